@@ -1,0 +1,20 @@
+package com.valnovio.impp;
+
+class ClassifyShowResultsRunnable implements Runnable {
+
+	final ClassifyActivity activity;
+
+	ClassifyShowResultsRunnable(ClassifyActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		// Switches to the second child only when it is not already selected, so the loading view
+		// is not reset twice.
+		if (!this.activity.recommendSwitcher.getChildAt(1).isSelected()) {
+			this.activity.recommendSwitcher.setDisplayedChild(1);
+			this.activity.resetLoadingView();
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.valnovio.impp.business.game;
+
+import android.view.View;
+
+class Amount50ClickListener implements android.view.View.OnClickListener {
+
+  final GameRechargeActivity activity;
+
+  Amount50ClickListener(GameRechargeActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onClick(View v) {
+    // Highlights the tapped view, then records 50 as the chosen amount.
+    activity.selectAmountView(v);
+    activity.selectedAmount = 50;
+  }
+
+}

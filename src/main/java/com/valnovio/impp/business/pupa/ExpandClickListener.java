@@ -1,0 +1,18 @@
+package com.valnovio.impp.business.pupa;
+
+import android.view.View;
+
+/**
+ * Switches the activity to its expanded state.
+ */
+class ExpandClickListener implements View.OnClickListener {
+	final PupaMainActivity activity;
+
+	ExpandClickListener(PupaMainActivity activity) {
+		this.activity = activity;
+	}
+
+	public void onClick(View v) {
+		activity.setExpanded(true);
+	}
+}

@@ -1,0 +1,11 @@
+package com.valnovio.impp.business.pupa;
+
+import android.view.View;
+import android.widget.AbsListView;
+
+/**
+ * Scroll listener that is also told which view scrolled.
+ */
+public abstract interface ListScrollListener extends AbsListView.OnScrollListener {
+	public abstract void onListScrolled(View view);
+}

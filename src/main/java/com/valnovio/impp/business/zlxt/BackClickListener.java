@@ -1,0 +1,20 @@
+package com.valnovio.impp.business.zlxt;
+
+import android.view.View;
+
+import com.valnovio.impp.R;
+import com.valnovio.impp.framework.IMPP;
+
+class BackClickListener implements View.OnClickListener {
+
+	final ZlxtActivity activity;
+
+	BackClickListener(ZlxtActivity settingPaymentActivity) {
+		this.activity = settingPaymentActivity;
+	}
+
+	public void onClick(View v) {
+		IMPP.getInstance().getActivityTracker().finishCurrent(R.anim.hold, R.anim.zoom_exit);
+	}
+
+}

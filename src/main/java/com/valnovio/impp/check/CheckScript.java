@@ -1,0 +1,47 @@
+package com.valnovio.impp.check;
+
+import android.text.TextUtils;
+
+import com.dramenia.UnionPayLib.util.HexUtil;
+import com.dramenia.UnionPayLib.tlv.TlvException;
+import com.dramenia.UnionPayLib.tlv.TlvParser;
+
+import java.io.ByteArrayInputStream;
+import java.util.Vector;
+
+import org.json.JSONObject;
+
+/**
+ * 检查按照APDU脚本逐条执行后，最后一条命令的响应报文是否符合预期结果<br>
+ */
+
+public class CheckScript {
+
+	private Vector commands;
+	private String expectedResult;
+	
+	private CheckScript() {
+		
+	}
+	
+	protected static CheckScript fromJson(JSONObject script) throws TlvException {
+		CheckScript result = new CheckScript();
+		String script2 = script.optString("SCRIPT");
+		if (!TextUtils.isEmpty(script2)) {
+			ByteArrayInputStream scriptIs = new ByteArrayInputStream(HexUtil.hexToBytes(script2));
+			TlvParser parser = new TlvParser(scriptIs);
+			result.commands = parser.parseAll();
+		}
+		result.expectedResult = script.optString("EXPECTED_RESULT");
+		
+		return result;
+	}
+	
+	public Vector getCommands() {
+		return commands;
+	}
+	
+	public String getExpectedResult() {
+		return expectedResult;
+	}
+}

@@ -1,0 +1,5 @@
+package com.valnovio.impp.net;
+
+public interface ProgressListener {
+	public void onProgress(int percent);
+}

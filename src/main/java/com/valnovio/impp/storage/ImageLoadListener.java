@@ -1,0 +1,5 @@
+package com.valnovio.impp.storage;
+
+public interface ImageLoadListener {
+	void onImageLoaded(String imageUrl, Object catalog);
+}

@@ -1,0 +1,40 @@
+package com.valnovio.impp.storage;
+
+import android.os.Environment;
+
+import com.dramenia.UnionPayLib.sd.SmartCardDevice;
+
+import java.io.IOException;
+
+public class PathConfig {
+
+	public static String basePath = null;
+
+	static {
+		SmartCardDevice device = new SmartCardDevice();	
+		String RealPath = null;
+			try {
+				device.a();
+				RealPath = device.b();
+			} catch (Exception e) {
+				try {
+					device.c();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+			}
+		if(RealPath != null)
+			basePath = RealPath + "impp/";
+		else
+			basePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "impp/";
+	}
+	
+	protected static final String imageDir = basePath + "image";
+
+	protected static final String databaseDir = basePath + "database";
+
+	public static final String downloadDir = basePath + "download";
+
+	public static final String cacheDir = basePath + "cache";
+
+}

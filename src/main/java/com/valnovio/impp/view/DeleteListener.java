@@ -1,0 +1,10 @@
+package com.valnovio.impp.view;
+
+public interface DeleteListener {
+	/**
+	 * Receives the record index. RecordListAdapter calls it before removing that record.
+	 */
+	public void onDelete(int pos);
+	public void onCancel();
+	public void onConfirm();
+}
