@@ -1,8 +1,8 @@
 package com.dramenia.UnionPayLib;
 
-import com.dramenia.UnionPayLib.model.CardState;
-import com.dramenia.UnionPayLib.model.TransactionRequest;
-import com.dramenia.UnionPayLib.model.BankResponse;
+import com.dramenia.UnionPayLib.message.CardState;
+import com.dramenia.UnionPayLib.message.TransactionRequest;
+import com.dramenia.UnionPayLib.message.BankResponse;
 import com.dramenia.UnionPayLib.exception.SdCardException;
 import com.dramenia.UnionPayLib.util.HexUtil;
 

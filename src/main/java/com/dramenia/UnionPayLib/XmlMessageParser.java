@@ -2,7 +2,7 @@ package com.dramenia.UnionPayLib;
 
 import android.util.Xml;
 
-import com.dramenia.UnionPayLib.model.BankResponse;
+import com.dramenia.UnionPayLib.message.BankResponse;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;

@@ -43,7 +43,7 @@ public class BindPhoneActivity extends IMPPActivity implements View.OnClickListe
 		AppConfig.saveUserPassword("");
 		
 		Log.d("IMPP", "注销成功");
-		navigator.startActivity(LoginActivity.class, null, 412,
+		navigator.open(LoginActivity.class, null, 412,
 				R.anim.in_from_right, R.anim.out_to_left);
 	}
 	

@@ -26,13 +26,13 @@ import com.valnovio.impp.app.cache.CardStorageManager;
 import com.valnovio.impp.appstore.AppListListener;
 import com.valnovio.impp.appstore.AppResultListener;
 import com.valnovio.impp.appstore.CardAppManager;
-import com.valnovio.impp.appstore.model.CardInfo;
-import com.valnovio.impp.appstore.model.MerchantInfo;
-import com.valnovio.impp.appstore.model.PaymentOrder;
+import com.valnovio.impp.model.CardInfo;
+import com.valnovio.impp.model.MerchantInfo;
+import com.valnovio.impp.model.PaymentOrder;
 import com.valnovio.impp.framework.IMPP;
 import com.valnovio.impp.framework.IMPPActivity;
-import com.valnovio.impp.util.AmountFormat;
-import com.valnovio.impp.util.ButtonTouchListener;
+import com.valnovio.impp.helper.AmountFormat;
+import com.valnovio.impp.helper.ButtonTouchListener;
 import com.valnovio.impp.payment.PaywayActivity;
 import com.valnovio.impp.storage.ImageLoadListener;
 import com.valnovio.impp.storage.ImageManager;
@@ -103,7 +103,6 @@ public class CardDetailActivity extends IMPPActivity implements AppResultListene
 		// this line throws.
 		appId = this.getIntent().getExtras().getString("MarketCardDetailAppID");
 		
-		try {
 			// 从本地存储读取
 			CardStorageManager storage = CardStorageManager.getInstance();
 			CardInfo locCard = storage.getCard(appId);
@@ -121,31 +120,26 @@ public class CardDetailActivity extends IMPPActivity implements AppResultListene
 				// 否则从网络读取
 				cardService.requestCardDetail(appId);
 			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
 	}
 	
 	/**
 	 * 激活卡片
 	 * @param target
 	 */
-	private void activateCard(CardInfo target) {
+	void activateCard(CardInfo target) {
 		Log.d("[IMPP]", "开始激活卡片...");
 		// Types 1 and 2 go through a paid activation with the blocking dialog and end in the
 		// payment screen; type 3 is activated free with the progress bar; any other type does
 		// nothing.
-		if (target.getCardType() != 2 && target.getCardType() != 1) {
-			if (target.getCardType() == 3) {
+		if (target.getActivateWay() != 2 && target.getActivateWay() != 1) {
+			if (target.getActivateWay() == 3) {
 				downloadButton.setVisibility(View.GONE);
 				downloadProgress.setVisibility(View.VISIBLE);
-				cardService.activateFreeCard(target);
+				cardService.requestActiveFreeApp(target);
 			}
 		} else {
 			loadingDialog.show();
-			cardService.activateCard(target.getAppId());
+			cardService.requestActivateApp(target.getAppId());
 		}
 	}
 	
@@ -159,33 +153,33 @@ public class CardDetailActivity extends IMPPActivity implements AppResultListene
 		Log.d("[IMPP]", "ret:" + object.toString());
 		
 		card = (CardInfo) object;
-		purchased = card.isPurchased();
+		purchased = card.isActive();
 		
 		owned = CardStorageManager.getInstance().containsAppId(card.getAppId()); // 是否存在
 		
 		Log.d(
 			"[IMPP]", "isCardHave:" + owned + " " + purchased + " "
-					+ card.isOpenable() + " " + "state:" + card.getState()
+					+ card.isEnabled() + " " + "state:" + card.getStatus()
 					+ " " + "getRole:" + card.getRole() + " "
-					+ card.getCardType() + " " + card.getValidityType() + " "
-					+ card.getValidDate() + " " + card.getLocalVersion()
-					+ " AppCardID:" + card.getCardKey() + "|"
-					+ card.getLocalVersion());
+					+ card.getActivateWay() + " " + card.getValidityDateType() + " "
+					+ card.getValidityDate() + " " + card.getVersion()
+					+ " AppCardID:" + card.getAppCardId() + "|"
+					+ card.getVersion());
 		this.cardImage.setTag(card.getImageUrl());
 		
 		this.nameView.setText(card.getName());
 		this.descView.setText(card.getDescription());
 		
-		if (card.getValidityType().equals("DEADLINE")) {
+		if (card.getValidityDateType().equals("DEADLINE")) {
 
 			// A DEADLINE date is cut to its first 8 characters before formatting, so it must be at
 			// least that long.
-			this.expireView.setText("有效期:"+formatter.formatDate(card.getValidDate().substring(0, 8))+"止");
+			this.expireView.setText("有效期:"+formatter.formatDate(card.getValidityDate().substring(0, 8))+"止");
 			this.expireView.setVisibility(View.VISIBLE);
-		} else if (card.getValidityType().equals("PERIOD")) {
-			this.expireView.setText("有效期:"+card.getValidDate());
+		} else if (card.getValidityDateType().equals("PERIOD")) {
+			this.expireView.setText("有效期:"+card.getValidityDate());
 			this.expireView.setVisibility(View.VISIBLE);
-		} else if (card.getValidityType().equals("PERMANENT")) {
+		} else if (card.getValidityDateType().equals("PERMANENT")) {
 			this.expireView.setText("");
 			this.expireView.setVisibility(View.GONE);
 		} 
@@ -194,17 +188,17 @@ public class CardDetailActivity extends IMPPActivity implements AppResultListene
 		if (purchased) {
 			this.priceTipView.setVisibility(View.GONE);
 			this.priceView.setText("已购买");
-		} else if (card.getPrice() == 0) { // 免费的
+		} else if (card.getActivateFee() == 0) { // 免费的
 			this.priceTipView.setVisibility(View.GONE);
 			this.priceView.setText("免 费");
 		} else {
 			// For card type 1 the price is a top-up amount, so the label differs while the value
 			// is formatted the same way.
-			String priceLabel = (card.getCardType() == 1) ? "充值金额:" : "价格:";
+			String priceLabel = (card.getActivateWay() == 1) ? "充值金额:" : "价格:";
 			
 			this.priceTipView.setVisibility(View.VISIBLE);
 			this.priceTipView.setText(priceLabel);
-			this.priceView.setText(AmountFormat.formatPrice(String.valueOf(card.getPrice())));
+			this.priceView.setText(AmountFormat.formatPrice(String.valueOf(card.getActivateFee())));
 		}
 		
 		String keywords = card.getKeywords();
@@ -248,9 +242,9 @@ public class CardDetailActivity extends IMPPActivity implements AppResultListene
 		// State 1 means an update is offered; "open" needs the card to be stored, purchased and
 		// openable; every other case offers a download.
 		if (owned) {
-			if (card.getState() == 1) {
+			if (card.getStatus() == 1) {
 				downloadButton.setText("更 新");
-			} else if (purchased && card.isOpenable()) { // 如果已购买，则有打开按钮
+			} else if (purchased && card.isEnabled()) { // 如果已购买，则有打开按钮
 				downloadButton.setText("打 开");
 			} else {
 				downloadButton.setText("下 载");
@@ -261,14 +255,14 @@ public class CardDetailActivity extends IMPPActivity implements AppResultListene
 		
 		previewGallery = (Gallery) this.findViewById(R.id.gyDetailCardView);
 		
-		providerView.setText(card.getProvider());
-		versionDateView.setText(formatter.formatDate(card.getVersionDate()));
+		providerView.setText(card.getDeveloper());
+		versionDateView.setText(formatter.formatDate(card.getPublishTime()));
 		versionView.setText(card.getVersion());
 		versionDesView.setText(card.getVersionDescription());
 		
 		
 		// 更新样板图
-		previewUrls = card.getPreviewUrls();
+		previewUrls = card.getPreviewImages();
 		if (previewUrls.size() > 0) {
 			this.showPreviews(previewUrls);
 			previewGallery.setVisibility(View.VISIBLE);
@@ -461,7 +455,7 @@ public class CardDetailActivity extends IMPPActivity implements AppResultListene
 		Log.d("[IMPP]", "开始下载卡片...");
 		downloadButton.setVisibility(View.GONE);
 		downloadProgress.setVisibility(View.VISIBLE);
-		cardService.downloadCard(this.card);
+		cardService.requestDownloadApp(this.card);
 	}
 	
 	/**
@@ -487,7 +481,7 @@ public class CardDetailActivity extends IMPPActivity implements AppResultListene
 				bundle.putSerializable("PAYMENT_ORDER", paymentOrder);
 				bundle.putBoolean("PAYMENT_ISDEFINEDSUC", false);
 				IMPP.getInstance().getNavigator()
-						.startActivity(PaywayActivity.class, bundle, 500,
+						.open(PaywayActivity.class, bundle, 500,
 								R.anim.in_from_right, R.anim.out_to_left);
 				
 				if (this.loadingDialog != null) {

@@ -8,7 +8,7 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 
 import com.valnovio.impp.storage.ImageManager;
-import com.valnovio.impp.util.DensityUtil;
+import com.valnovio.impp.helper.DensityUtil;
 import com.valnovio.impp.view.ImageListAdapter;
 
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ class CardDetailGalleryAdapter extends ImageListAdapter {
 
 		// 214 by 320 dip, turned into pixels for the screen density.
 		holder.image.setLayoutParams(new Gallery.LayoutParams(DensityUtil
-				.dipToPx(activity, 214.0F), DensityUtil.dipToPx(activity, 320.0F)));
+				.dpToPx(activity, 214.0F), DensityUtil.dpToPx(activity, 320.0F)));
 
 		return convertView;
 	}

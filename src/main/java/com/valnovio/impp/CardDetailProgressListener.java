@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.valnovio.impp.appstore.AppListListener;
-import com.valnovio.impp.appstore.model.CardInfo;
+import com.valnovio.impp.model.CardInfo;
 
 import java.util.Vector;
 
@@ -21,7 +21,7 @@ class CardDetailProgressListener implements AppListListener {
 		Log.d("[IMPP]", "degree:" + degree);
 		// Only events for the card this detail screen shows are handled; other cards' progress is
 		// ignored.
-		if (this.activity.card.getId().equals(card.getId())) {
+		if (this.activity.card.getAppId().equals(card.getAppId())) {
 			// At 100 or more the card counts as owned and purchased, and the button is shown again
 			// relabelled to open.
 			if (degree >= 100) {

@@ -22,8 +22,8 @@ import com.valnovio.impp.appstore.AppResultListener;
 import com.valnovio.impp.appstore.CardAppManager;
 import com.valnovio.impp.framework.IMPP;
 import com.valnovio.impp.framework.IMPPTabItemActivity;
-import com.valnovio.impp.util.ButtonTouchListener;
-import com.valnovio.impp.util.InputHelper;
+import com.valnovio.impp.helper.ButtonTouchListener;
+import com.valnovio.impp.helper.InputHelper;
 
 import java.util.ArrayList;
 
@@ -79,10 +79,10 @@ public class ClassifyActivity extends IMPPTabItemActivity implements TextView.On
 		cart.setOnTouchListener(new ButtonTouchListener());
 		cart.setOnClickListener(new ClassifyTransitionClickListener(this));
 
-		EditText searchInput = (EditText) this.findViewById(R.id.etSearchBox);
-		searchInput.setOnEditorActionListener(this);
+		searchBox = (EditText) this.findViewById(R.id.etSearchBox);
+		searchBox.setOnEditorActionListener(this);
 
-		new Handler().postDelayed(new ClassifyCartHintUpdater(this, searchInput), 1000);
+		new Handler().postDelayed(new ClassifyCartHintUpdater(this, searchBox), 1000);
 	}
 
 	private void loadCategories() {
@@ -120,7 +120,7 @@ public class ClassifyActivity extends IMPPTabItemActivity implements TextView.On
 	}
 
 	@Override
-	public void showLoading() {// 显示进度条
+	public void recoverResources() {// 显示进度条
 		this.setLoading(true);
 	}
 
@@ -130,7 +130,7 @@ public class ClassifyActivity extends IMPPTabItemActivity implements TextView.On
 	}
 
 	@Override
-	public void hideLoading() {// 隐藏进度条
+	public void loadResources() {// 隐藏进度条
 		this.setLoading(false);
 	}
 
@@ -169,7 +169,7 @@ public class ClassifyActivity extends IMPPTabItemActivity implements TextView.On
 		boolean handled = false;
 
 		// ~ 验证输入是否有效
-		if (InputHelper.isValidInput(this, view)) {
+		if (InputHelper.isInputLengthValid(this, view)) {
 
 			// 搜索框响应
 			if (EditorInfo.IME_ACTION_GO == i
@@ -183,7 +183,7 @@ public class ClassifyActivity extends IMPPTabItemActivity implements TextView.On
 				}
 
 				// Only the trimmed query is passed; the other four search fields are left empty.
-				validator.submitSearch(view.getText().toString().trim(), "", "", "", "");
+				validator.openMarketSearch(view.getText().toString().trim(), "", "", "", "");
 				handled = true;
 			}
 		}
@@ -207,9 +207,9 @@ public class ClassifyActivity extends IMPPTabItemActivity implements TextView.On
 		Log.d("[IMPP]", "ClassifyActivity onResume");
 
 		// 设置购物车数量
-		if (IMPP.getInstance().getGlobalData().get("MarketCartTotalNum") != null && searchBox != null
-				&& searchBox.getText().equals("")) {
-			String totalNum = IMPP.getInstance().getGlobalData().get("MarketCartTotalNum").toString();
+		if (IMPP.getInstance().getServiceManager().get("MarketCartTotalNum") != null && searchBox != null
+				&& searchBox.getText().toString().equals("")) {
+			String totalNum = IMPP.getInstance().getServiceManager().get("MarketCartTotalNum").toString();
 			searchBox.setHint("共计" + totalNum + "张卡");
 		}
 

@@ -18,8 +18,8 @@ class ClassifyCartHintUpdater implements Runnable {
 	public void run() {
 		// The hint only changes when a cart total is saved; otherwise the field keeps its current
 		// hint.
-		if(IMPP.getInstance().getSettings().get("MarketCartTotalNum")!=null){
-		String hint = IMPP.getInstance().getSettings().get("MarketCartTotalNum").toString();	
+		if(IMPP.getInstance().getServiceManager().get("MarketCartTotalNum")!=null){
+		String hint = IMPP.getInstance().getServiceManager().get("MarketCartTotalNum").toString();	
 			input.setHint("共计" + hint + "张卡");
 		}
 	}

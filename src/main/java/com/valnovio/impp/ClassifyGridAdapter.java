@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.valnovio.impp.appstore.model.AppType;
+import com.valnovio.impp.model.AppType;
 import com.valnovio.impp.storage.ImageManager;
 import com.valnovio.impp.view.ImageListAdapter;
 

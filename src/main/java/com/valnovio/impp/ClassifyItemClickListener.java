@@ -3,7 +3,7 @@ package com.valnovio.impp;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.valnovio.impp.appstore.model.AppType;
+import com.valnovio.impp.model.AppType;
 
 class ClassifyItemClickListener implements AdapterView.OnItemClickListener {
 	final ClassifyActivity activity;
@@ -18,7 +18,7 @@ class ClassifyItemClickListener implements AdapterView.OnItemClickListener {
 		
 		// Opens the category with the id and name of the tapped type; the other arguments are left
 		// empty.
-		this.activity.validator.openCategory("", ((AppType)activity.cards.get(position)).getId(), ((AppType)activity.cards.get(position)).getName(), "", "");
+		this.activity.validator.openMarketSearch("", ((AppType)activity.cards.get(position)).getSortId(), ((AppType)activity.cards.get(position)).getName(), "", "");
 
 		
 	}

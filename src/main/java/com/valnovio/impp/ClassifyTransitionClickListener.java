@@ -15,7 +15,7 @@ class ClassifyTransitionClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Closes the current activity using the switch animations instead of the default
 		// transition.
-		IMPP.getInstance().getActivityManager().finishActivity(R.anim.switch_in, R.anim.switch_out);
+		IMPP.getInstance().getNavigator().goBack(R.anim.switch_in, R.anim.switch_out);
 
 	}
 }

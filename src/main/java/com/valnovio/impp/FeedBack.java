@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.valnovio.impp.framework.IMPP;
 import com.valnovio.impp.framework.IMPPActivity;
-import com.valnovio.impp.util.DensityUtil;
+import com.valnovio.impp.helper.DensityUtil;
 import com.valnovio.impp.user.UserService;
 
 /**
@@ -54,7 +54,7 @@ public class FeedBack extends IMPPActivity implements View.OnClickListener {
 
 		switch (view.getId()) {
 		case R.id.headerLeftBtn: {
-			IMPP.getInstance().getActivityManager().back(R.anim.in_from_left, R.anim.out_to_right);
+			IMPP.getInstance().getNavigator().goBack(R.anim.in_from_left, R.anim.out_to_right);
 			break;
 		}
 		case R.id.submit: {			
@@ -89,7 +89,7 @@ public class FeedBack extends IMPPActivity implements View.OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			IMPP.getInstance().getActivityManager().back(R.anim.in_from_left, R.anim.out_to_right);
+			IMPP.getInstance().getNavigator().goBack(R.anim.in_from_left, R.anim.out_to_right);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -43,7 +43,7 @@ public class InqueryMerchantActivity extends IMPPActivity implements
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.headerLeftBtn: {
-			IMPP.getInstance().getActivityManager().back(R.anim.in_from_left, R.anim.out_to_right);
+			IMPP.getInstance().getNavigator().goBack(R.anim.in_from_left, R.anim.out_to_right);
 			break;
 		}
 		default: {
@@ -72,7 +72,7 @@ public class InqueryMerchantActivity extends IMPPActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			IMPP.getInstance().getActivityManager().back(R.anim.in_from_left, R.anim.out_to_right);
+			IMPP.getInstance().getNavigator().goBack(R.anim.in_from_left, R.anim.out_to_right);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -45,11 +45,11 @@ public class LoginActivity extends IMPPActivity implements View.OnClickListener 
 
 	private void loadTerminalSn() {
 		// The value read here is discarded, so this call has no visible effect on the activity.
-		IMPP.getInstance().getSharedData()
+		IMPP.getInstance().getServiceManager()
 				.getString("TERMINAL_SN");
 	}
 
-	private void showMessage(Object message) {
+	void showMessage(Object message) {
 		Toast.makeText(getApplicationContext(), message.toString(), 3000).show();
 	}
 

@@ -33,13 +33,13 @@ class LoginResultHandler extends Handler {
 			// 将用户的UID进行缓存
 			IMPP
 					.getInstance()
-					.getSettings()
+					.getServiceManager()
 					.putInt("USER_ID",
 							Integer.parseInt(msg.obj.toString()));
 
 			// A terminal serial number means login came from a terminal; only then are the saved
 			// phone and password cleared, not stored.
-			String sn = IMPP.getInstance().getSettings().getString(
+			String sn = IMPP.getInstance().getServiceManager().getString(
 					"TERMINAL_SN");
 			// 如果不是通过终端进入,则在登录成功后保存用户名及密码
 			if (sn == null || sn.equals("")) {
@@ -53,8 +53,8 @@ class LoginResultHandler extends Handler {
 			// -1 is the result code of Activity.RESULT_OK.
 			IMPP
 					.getInstance()
-					.getActivityManager()
-					.finishWithResult(-1, null,
+					.getNavigator()
+					.goBackWithResult(-1, null,
 							R.anim.appear,
 							R.anim.disappear);
 		} else if (msg.what == 300) {

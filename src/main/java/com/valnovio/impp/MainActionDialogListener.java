@@ -37,7 +37,7 @@ class MainActionDialogListener implements DialogInterface.OnClickListener {
 			break;
 		case DialogInterface.BUTTON_NEGATIVE:// 取消
 			// Cancelling exits the whole application.
-			IMPP.getInstance().exit();
+			IMPP.getInstance().exitApp();
 			break;
 		}
 	}

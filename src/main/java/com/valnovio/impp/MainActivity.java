@@ -16,9 +16,10 @@ import com.valnovio.impp.data.AppConfig;
 import com.valnovio.impp.data.DataStore;
 import com.valnovio.impp.framework.IMPP;
 import com.valnovio.impp.framework.IMPPTabActivity;
-import com.valnovio.impp.util.AmountFormat;
-import com.valnovio.impp.util.ConfigManager;
-import com.valnovio.impp.util.PasswordVerifier;
+import com.valnovio.impp.helper.AmountFormat;
+import com.valnovio.impp.helper.ConfigManager;
+import com.valnovio.impp.helper.PasswordVerifier;
+import com.valnovio.impp.user.UserService;
 import com.valnovio.impp.view.DialogHelper;
 import com.valnovio.impp.view.UpdateDialogs;
 
@@ -74,23 +75,23 @@ public class MainActivity extends IMPPTabActivity implements View.OnClickListene
 	 * loading.
 	 */
 	final void checkAutoLogin() {
-		if (IMPP.getInstance().getSharedData().getBoolean(AUTO_LOGIN_RESULT_KEY, false)) {
+		if (IMPP.getInstance().getServiceManager().getBoolean(AUTO_LOGIN_RESULT_KEY, false)) {
 			Log.i("IMPP", "自动登录完成");
-			boolean needLogin = IMPP.getInstance().getSharedData().getBoolean(
+			boolean needLogin = IMPP.getInstance().getServiceManager().getBoolean(
 					DataStore.needLoginKey, true);
 
 			if (needLogin) {
-				boolean shouldRetry = IMPP.getInstance().getSharedData().getBoolean(
+				boolean shouldRetry = IMPP.getInstance().getServiceManager().getBoolean(
 						"relogin", false);
 				// On a relogin request all three flags are reset before the retry dialog opens, so
 				// the next pass polls again from a clean state.
 				if (shouldRetry) {
 					this.loadingDialog.dismiss();
-					IMPP.getInstance().getSharedData().putBoolean(
+					IMPP.getInstance().getServiceManager().putBoolean(
 							AUTO_LOGIN_RESULT_KEY, false);
-					IMPP.getInstance().getSharedData().putBoolean(DataStore.needLoginKey,
+					IMPP.getInstance().getServiceManager().putBoolean(DataStore.needLoginKey,
 							true);
-					IMPP.getInstance().getSharedData().putBoolean("relogin", false);
+					IMPP.getInstance().getServiceManager().putBoolean("relogin", false);
 					MainActionDialogListener listener = new MainActionDialogListener(MainActivity.this, 0);
 					DialogHelper.createDialog(this, "", "嘿，您的网络有问题哦", "重试", "退出", listener, listener, false).show();
 					return;
@@ -114,7 +115,7 @@ public class MainActivity extends IMPPTabActivity implements View.OnClickListene
 	final void checkUserInit() {
 		// Completes only once USER_INIT_KEY is set; until then it keeps reposting itself with no
 		// limit.
-		if (IMPP.getInstance().getSharedData().getBoolean(USER_INIT_KEY, false)) {
+		if (IMPP.getInstance().getServiceManager().getBoolean(USER_INIT_KEY, false)) {
 			Log.i("IMPP", "用户数据初始化完成!");
 			this.handler.sendEmptyMessage(CHECK_MOBILE_APP_MSG);
 		} else {
@@ -146,7 +147,7 @@ public class MainActivity extends IMPPTabActivity implements View.OnClickListene
 	final void finishInit() {
 		Log.i("IMPP", "初始化完成");
 		ConfigManager.getInstance()
-				.init(IMPP.getInstance().getContext());
+				.init(IMPP.getInstance().getApplicationContext());
 		// The guide is shown when this returns true and is marked right after, so each guide
 		// appears once.
 		if (AppConfig.isPackageGuideShown()) {
@@ -171,10 +172,10 @@ public class MainActivity extends IMPPTabActivity implements View.OnClickListene
 	final void checkSecurityPassword() {
 		Log.i("IMPP", "检查用户安全密码");
 		// With a password set, startup pauses until UnlockActivity returns request code 2.
-		if (PasswordVerifier.isPasswordSet(this))
+		if (PasswordVerifier.hasAccount(this))
 			IMPP.getInstance()
-					.getActivityManager()
-					.startActivityForResult(UnlockActivity.class, null, 2, R.anim.appear, R.anim.disappear);
+					.getNavigator()
+					.open(UnlockActivity.class, null, 2, R.anim.appear, R.anim.disappear);
 		else
 			this.handler.sendEmptyMessage(CHECK_IS_NEED_PASSWORD_MSG);
 	}
@@ -280,7 +281,7 @@ public class MainActivity extends IMPPTabActivity implements View.OnClickListene
 					this.loadingDialog.show();
 				// Marks the app unlocked before moving on to the SD card step.
 				IMPP.getInstance().onUnlocked();
-				this.handler.sendEmptyMessage(CHECK_SD_CART_EXIST);
+				this.handler.sendEmptyMessage(CHECK_IS_NEED_PASSWORD_MSG);
 			}
 		}
 	}
@@ -315,6 +316,7 @@ public class MainActivity extends IMPPTabActivity implements View.OnClickListene
 		// The handler must exist before the first message is posted, and the loading dialog must
 		// exist before the checks that dismiss it.
 		this.handler = new MainMessageHandler(MainActivity.this);
+		UserService.getInstance().autoLogin();
 		this.handler.sendEmptyMessage(CHECK_AUTO_LOGIN_MSG);
 	}
 

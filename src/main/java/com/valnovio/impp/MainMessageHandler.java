@@ -23,7 +23,7 @@ class MainMessageHandler extends Handler {
 			break;
 		// 用户登录
 		case 2:
-			IMPP.getInstance().getActivityManager().startActivity(LoginActivity.class, null, 1,
+			IMPP.getInstance().getNavigator().open(LoginActivity.class, null, 1,
 					R.anim.appear, R.anim.disappear);
 			break;
 		// 加载应用

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.valnovio.impp.appstore.CardAppManager;
 import com.valnovio.impp.framework.IMPP;
-import com.valnovio.impp.security.CipherHelper;
+import com.valnovio.impp.crypto.CipherHelper;
 import com.valnovio.impp.storage.StorageManager;
 import com.valnovio.impp.user.UserStore;
 
@@ -20,7 +20,7 @@ class MainUserInitRunnable implements Runnable {
 	public void run() {
 		Log.i("IMPP", "初始化用户数据!");
 		// A missing user id gives 0, which is still passed to both stores.
-		int userId = IMPP.getInstance().getSettings().getInt("USER_ID", 0);
+		int userId = IMPP.getInstance().getServiceManager().getInt("USER_ID", 0);
 		CipherHelper.getInstance().setUserId(userId);
 		UserStore.getInstance().setUserId(userId);
 		
@@ -31,6 +31,6 @@ class MainUserInitRunnable implements Runnable {
 
 		StorageManager.getInstance().init();
 		// The flag is set last, so it marks init as done only after storage init has finished.
-		IMPP.getInstance().getSettings().putBoolean("user_init", true);
+		IMPP.getInstance().getServiceManager().putBoolean("user_init", true);
 	}
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.valnovio.impp.appstore.AppResultListener;
 import com.valnovio.impp.appstore.CardAppManager;
-import com.valnovio.impp.appstore.model.CardInfo;
+import com.valnovio.impp.model.CardInfo;
 import com.valnovio.impp.app.cache.CardStorageManager;
 import com.valnovio.impp.data.AppConfig;
 import com.valnovio.impp.exception.ImppException;
@@ -99,9 +99,9 @@ public class MarketActivity extends IMPPTabActivity implements
 		refreshUpdateBadge();
 
 		// A null or empty stored total means no count has arrived yet, so it is requested again.
-		if ((IMPP.getInstance().getSharedData().get(
+		if ((IMPP.getInstance().getServiceManager().get(
 				"MarketCartTotalNum") == null)
-				|| (IMPP.getInstance().getSharedData()
+				|| (IMPP.getInstance().getServiceManager()
 						.get("MarketCartTotalNum").toString()
 						.equals(""))) {
 			Log.d("[IMPP]", "changeState 未检测到卡总数量");
@@ -155,7 +155,7 @@ public class MarketActivity extends IMPPTabActivity implements
 		// Stores the total under the key that switchTab and onResume check, which stops further
 		// requests.
 		this.cartTotalNum = messageContent.toString();
-		IMPP.getInstance().getSharedData()
+		IMPP.getInstance().getServiceManager()
 				.putString("MarketCartTotalNum", this.cartTotalNum);
 	}
 
@@ -209,9 +209,9 @@ public class MarketActivity extends IMPPTabActivity implements
 			AppConfig.markKabaoGuideShown();
 		}
 
-		if ((IMPP.getInstance().getSharedData().get(
+		if ((IMPP.getInstance().getServiceManager().get(
 				"MarketCartTotalNum") == null)
-				|| (IMPP.getInstance().getSharedData()
+				|| (IMPP.getInstance().getServiceManager()
 						.get("MarketCartTotalNum").toString()
 						.equals(""))) {
 			Log.d("[IMPP]", "onResume 未检测到卡总数量");

@@ -23,12 +23,12 @@ import android.widget.ViewSwitcher;
 
 import com.valnovio.impp.appstore.AppResultListener;
 import com.valnovio.impp.appstore.CardAppManager;
-import com.valnovio.impp.appstore.model.AppInfo;
-import com.valnovio.impp.appstore.model.AppListResult;
-import com.valnovio.impp.appstore.model.SpecialApp;
+import com.valnovio.impp.model.AppInfo;
+import com.valnovio.impp.model.AppListResult;
+import com.valnovio.impp.model.SpecialApp;
 import com.valnovio.impp.framework.IMPP;
 import com.valnovio.impp.framework.IMPPActivity;
-import com.valnovio.impp.util.InputHelper;
+import com.valnovio.impp.helper.InputHelper;
 import com.valnovio.impp.view.CardListAdapter;
 
 import java.util.ArrayList;
@@ -114,16 +114,16 @@ public class MarketSearchActivity extends IMPPActivity implements OnEditorAction
 		if (!this.subjectId.equals("")) {
 			this.searchMode = 2;
 			Log.d("[IMPP]", "getSpecialApp()...");
-			searchManager.getSpecialApp(this.subjectId); // 获取专题检索内容
+			searchManager.requestSpecialApp(this.subjectId); // 获取专题检索内容
 		} else if (!this.sortId.equals("")) {
 			this.searchMode = 1;
 			Log.d("[IMPP]", "getSortApp()...");
 			// Page "1" with size "10000" asks for the whole list in a single request.
-			searchManager.getSortApp(this.sortId, "1", "10000"); // 获取分类检索内容
+			searchManager.requestSortApp(this.sortId, "1", "10000"); // 获取分类检索内容
 		} else {
 			this.searchMode = 0;
 			Log.d("[IMPP]", "searchApp()...");
-			searchManager.searchApp(keyword, "1", "10000"); // 获取关键字检索内容
+			searchManager.requestSearchApp(keyword, "1", "10000"); // 获取关键字检索内容
 		}
 	}
 
@@ -150,7 +150,7 @@ public class MarketSearchActivity extends IMPPActivity implements OnEditorAction
 		// later searches.
 		if (this.searchMode == 2) {
 			this.subjectResult = (SpecialApp) result;
-			this.resultTitle = subjectResult.getTitle();
+			this.resultTitle = subjectResult.getName();
 			this.results = subjectResult.getApps();
 		} else {
 			AppListResult appListResult = (AppListResult) result;
@@ -182,10 +182,10 @@ public class MarketSearchActivity extends IMPPActivity implements OnEditorAction
 			// The position indexes the same list that was handed to the adapter.
 			AppInfo card = (AppInfo) results.get(position);
 			Bundle bundel = new Bundle();
-			bundel.putSerializable("CardAppInfo", card);
-			Log.d(LogTags.GLOBAL, "Launch CardAppViewActivity with "
-					+ card.getAppName());
-			IMPP.getInstance().getNavigator().launchActivity(CardAppViewActivity.class, bundel, -1,R.anim.in_from_right, R.anim.out_to_left);
+			bundel.putString("MarketCardDetailAppID", card.getAppId());
+			Log.d(LogTags.GLOBAL, "Launch CardDetailActivity with "
+					+ card.getName());
+			IMPP.getInstance().getNavigator().open(CardDetailActivity.class, bundel, -1,R.anim.in_from_right, R.anim.out_to_left);
 		}
 	};
 
@@ -207,7 +207,7 @@ public class MarketSearchActivity extends IMPPActivity implements OnEditorAction
 		this.searchBox.setOnEditorActionListener(this);
 
 		searchManager = new CardAppManager();
-		searchManager.setResultListener(this);
+		searchManager.setListener(this);
 		resultAdapter = new CardListAdapter(this);
 		handler = new Handler();
 		loadSearch(0);
@@ -270,7 +270,7 @@ public class MarketSearchActivity extends IMPPActivity implements OnEditorAction
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		if (InputHelper.checkInput(this, v)) {
+		if (InputHelper.isInputLengthValid(this, v)) {
 			// Action id 2 is EditorInfo.IME_ACTION_GO. A hardware Enter key-down also submits.
 			if ((2 == actionId)||(event != null
 					&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER

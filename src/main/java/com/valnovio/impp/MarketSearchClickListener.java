@@ -17,7 +17,7 @@ class MarketSearchClickListener implements View.OnClickListener {
 		switch (v.getId()) {
 		// Only the back button is handled; it closes the search with a slide to the right.
 		case R.id.btSearchBack:
-			IMPP.getInstance().getActivityManager().finishActivity(R.anim.in_from_left,
+			IMPP.getInstance().getNavigator().goBack(R.anim.in_from_left,
 					R.anim.out_to_right);
 			break;
 		}

@@ -17,8 +17,8 @@ import com.valnovio.impp.bankcard.BankCardManager;
 import com.valnovio.impp.framework.ActivityNavigator;
 import com.valnovio.impp.framework.IMPP;
 import com.valnovio.impp.framework.IMPPTabItemActivity;
-import com.valnovio.impp.util.ConfigManager;
-import com.valnovio.impp.util.DensityUtil;
+import com.valnovio.impp.helper.ConfigManager;
+import com.valnovio.impp.helper.DensityUtil;
 
 /**
  * The "More" tab. It lists settings entries as rounded groups, each row with its own icon,
@@ -91,41 +91,41 @@ public class MoreActivity extends IMPPTabItemActivity implements OnClickListener
 		// 添加旋转动画
 		rotateAnimation = AnimationUtils.loadAnimation(context,R.anim.rotate_repeat);// 获取旋转动画参数
 
-		Drawable roundTopDrawable = DensityUtil.createStateDrawable(context,R.drawable.more_li_top_arrows,R.drawable.more_li_top_arrows_);
-		Drawable roundMiddleDrawable = DensityUtil.createStateDrawable(context,R.drawable.more_li_middle, R.drawable.more_li_middle_);
+		Drawable roundTopDrawable = DensityUtil.createPressedDrawable(context,R.drawable.more_li_top_arrows,R.drawable.more_li_top_arrows_);
+		Drawable roundMiddleDrawable = DensityUtil.createPressedDrawable(context,R.drawable.more_li_middle, R.drawable.more_li_middle_);
 		// A second instance is created so that each row keeps its own pressed state, rather than
 		// sharing one drawable.
-		Drawable roundMiddleDrawable2 = DensityUtil.createStateDrawable(context,R.drawable.more_li_middle, R.drawable.more_li_middle_);
-		Drawable roundBottomDrawable = DensityUtil.createStateDrawable(context,R.drawable.more_li_foot, R.drawable.more_li_foot_);
+		Drawable roundMiddleDrawable2 = DensityUtil.createPressedDrawable(context,R.drawable.more_li_middle, R.drawable.more_li_middle_);
+		Drawable roundBottomDrawable = DensityUtil.createPressedDrawable(context,R.drawable.more_li_foot, R.drawable.more_li_foot_);
 
-		Drawable passwordDrawable = DensityUtil.createStateDrawable(context, R.drawable.p2,R.drawable.p2_);
+		Drawable passwordDrawable = DensityUtil.createPressedDrawable(context, R.drawable.p2,R.drawable.p2_);
 		Drawable bindDrawable = DensityUtil
-				.createStateDrawable(context, R.drawable.p3, R.drawable.p3_);
-		Drawable helpDrawable = DensityUtil.createStateDrawable(context, R.drawable.p4,R.drawable.p4_);
-		Drawable questionDrawable = DensityUtil.createStateDrawable(context, R.drawable.p5,
+				.createPressedDrawable(context, R.drawable.p3, R.drawable.p3_);
+		Drawable helpDrawable = DensityUtil.createPressedDrawable(context, R.drawable.p4,R.drawable.p4_);
+		Drawable questionDrawable = DensityUtil.createPressedDrawable(context, R.drawable.p5,
 				R.drawable.p5_);
-		Drawable ideaDrawable = DensityUtil.createStateDrawable(context, R.drawable.p6,R.drawable.p6_);
-		Drawable aboutDrawable = DensityUtil.createStateDrawable(context, R.drawable.p8,
+		Drawable ideaDrawable = DensityUtil.createPressedDrawable(context, R.drawable.p6,R.drawable.p6_);
+		Drawable aboutDrawable = DensityUtil.createPressedDrawable(context, R.drawable.p8,
 				R.drawable.p8_);
 
 		// The 20 dp left padding is converted to pixels for the current screen density.
-		int paddingLeftTopRight = DensityUtil.dip2px(context, 20);
+		int paddingLeftTopRight = DensityUtil.dpToPx(context, 20);
 
 		// With the entry hidden, the password row stands alone. It gets a single-piece rounded
 		// background and a 15 dp top margin. Otherwise, bind and password form a two-row group.
 		if (bindPhoneNeeded) {
-			Drawable roundTopBottomDrawable = DensityUtil.createStateDrawable(context,R.drawable.more_li_one,R.drawable.more_li_one_);
+			Drawable roundTopBottomDrawable = DensityUtil.createPressedDrawable(context,R.drawable.more_li_one,R.drawable.more_li_one_);
 			bindView.setVisibility(View.GONE);
 			passwordView.setBackgroundDrawable(roundTopBottomDrawable);
 			passwordView.setCompoundDrawablesWithIntrinsicBounds(passwordDrawable,null, null, null);
 			passwordView.setPadding(paddingLeftTopRight, 0, 0, 0);
 
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) passwordView.getLayoutParams();
-			lp.topMargin = DensityUtil.dip2px(context, 15);
+			lp.topMargin = DensityUtil.dpToPx(context, 15);
 			passwordView.setLayoutParams(lp);
 		} else {
-			Drawable roundTopDrawableInstance = DensityUtil.createStateDrawable(context,R.drawable.more_li_foot, R.drawable.more_li_foot_);
-			Drawable roundBottomDrawableInstance = DensityUtil.createStateDrawable(context,R.drawable.more_li_top_arrows,R.drawable.more_li_top_arrows_);
+			Drawable roundTopDrawableInstance = DensityUtil.createPressedDrawable(context,R.drawable.more_li_foot, R.drawable.more_li_foot_);
+			Drawable roundBottomDrawableInstance = DensityUtil.createPressedDrawable(context,R.drawable.more_li_top_arrows,R.drawable.more_li_top_arrows_);
 			bindView.setVisibility(View.VISIBLE);
 			bindView.setBackgroundDrawable(roundBottomDrawableInstance);
 			bindView.setCompoundDrawablesWithIntrinsicBounds(bindDrawable, null,null, null);
@@ -153,37 +153,37 @@ public class MoreActivity extends IMPPTabItemActivity implements OnClickListener
 	}
 
 	@Override
-	public void clearBackground() {
+	public void recoverResources() {
 		backgroundView.setBackgroundDrawable(null);
 	}
 
 	@Override
-	public void restoreBackground() {
+	public void loadResources() {
 		backgroundView.setBackgroundResource(R.drawable.background);
 	}
 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.question:
-			navigator.launchActivity(QuestionActivity.class, null, -1,R.anim.in_from_right, R.anim.out_to_left);
+			navigator.open(QuestionActivity.class, null, -1,R.anim.in_from_right, R.anim.out_to_left);
 			break;
 		case R.id.bind:
-			navigator.launchActivity(BindPhoneActivity.class, null, -1,R.anim.in_from_right, R.anim.out_to_left);
+			navigator.open(BindPhoneActivity.class, null, -1,R.anim.in_from_right, R.anim.out_to_left);
 			break;
 		case R.id.password:
-			navigator.launchActivity(PasswordProtectionActivity.class, null, -1,R.anim.in_from_right, R.anim.out_to_left);
+			navigator.open(PasswordProtectionActivity.class, null, -1,R.anim.in_from_right, R.anim.out_to_left);
 			break;
 		case R.id.help:
-			navigator.launchActivity(UserGuideActivity.class, null, -1, R.anim.in_from_right,R.anim.out_to_left);
+			navigator.open(UserGuideActivity.class, null, -1, R.anim.in_from_right,R.anim.out_to_left);
 			break;
 		case R.id.idea:
-			navigator.launchActivity(FeedBack.class, null, -1, R.anim.in_from_right,R.anim.out_to_left);
+			navigator.open(FeedBack.class, null, -1, R.anim.in_from_right,R.anim.out_to_left);
 			break;
 		case R.id.update:
 			checkUpdate();
 			break;
 		case R.id.about:
-			navigator.launchActivity(AboutActivity.class, null, -1, R.anim.in_from_right,R.anim.out_to_left);
+			navigator.open(AboutActivity.class, null, -1, R.anim.in_from_right,R.anim.out_to_left);
 			break;
 		}
 	}

@@ -176,14 +176,11 @@ public class MyMapActivity extends MapActivity implements OnClickListener, OnEdi
 	 * request. The refresh button spins while that request runs.
 	 */
 	private void refreshMapArea() {
-		int left = mapView.getLeft();
-		int top = mapView.getTop();
-
 		int width = mapView.getWidth();
 		int height = mapView.getHeight();
 
-		GeoPoint lefttop = mapView.getProjection().fromPixels(left, top);
-		GeoPoint rightbottom = mapView.getProjection().fromPixels(left + width, top + height);
+		GeoPoint lefttop = mapView.getProjection().fromPixels(0, 0);
+		GeoPoint rightbottom = mapView.getProjection().fromPixels(width, height);
 
 		String leftlng = String.valueOf(lefttop.getLongitudeE6() / 1E6);
 		String leftlat = String.valueOf(lefttop.getLatitudeE6() / 1E6);

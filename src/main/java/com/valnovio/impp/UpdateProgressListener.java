@@ -3,7 +3,7 @@ package com.valnovio.impp;
 import android.widget.HeaderViewListAdapter;
 
 import com.valnovio.impp.appstore.AppListListener;
-import com.valnovio.impp.appstore.model.CardInfo;
+import com.valnovio.impp.model.CardInfo;
 
 import java.util.Vector;
 
@@ -25,7 +25,7 @@ class UpdateProgressListener implements AppListListener {
 			CardInfo item = (CardInfo)adapter.getItem(i);
 			
 			// No break, so every row whose id matches the card is updated, not only the first.
-			if(item.getId().equals(card.getId()))
+			if(item.getAppId().equals(card.getAppId()))
 				this.activity.updateItemView(card,state,i);
 		}
 	}

@@ -7,8 +7,6 @@ import java.util.Calendar;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import lombok.SneakyThrows;
-
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
@@ -52,8 +50,7 @@ public class HttpSender {
         httpClient = new DefaultHttpClient(cm, httpParams);
     }
 
-    @SneakyThrows
-    private HttpResponse executePost(final HttpEntity entity, final String url, final Hashtable header) {
+    private HttpResponse executePost(final HttpEntity entity, final String url, final Hashtable header) throws SdCardException, IOException {
         if (url == null || "".equals(url)) {
             throw new SdCardException(2);
         }
@@ -90,13 +87,11 @@ public class HttpSender {
         return response;
     }
 
-    @SneakyThrows
-    public String postForString(final String requestContext, final String url) {
+    public String postForString(final String requestContext, final String url) throws SdCardException, IOException {
         return EntityUtils.toString(postForResponse(requestContext, url, null).getEntity());
     }
 
-    @SneakyThrows
-    public HttpResponse postForResponse(final String aRequestContext, final String url, final Hashtable header) {
+    public HttpResponse postForResponse(final String aRequestContext, final String url, final Hashtable header) throws SdCardException, IOException {
         HttpEntity entity = null;
         if (aRequestContext != null && !"".equals(aRequestContext)) {
             entity = new StringEntity(aRequestContext, "UTF-8");

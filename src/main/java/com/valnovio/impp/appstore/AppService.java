@@ -2,14 +2,14 @@ package com.valnovio.impp.appstore;
 
 import android.text.TextUtils;
 
-import com.valnovio.impp.appstore.model.AdvertList;
-import com.valnovio.impp.appstore.model.AppInfo;
-import com.valnovio.impp.appstore.model.AppListResult;
-import com.valnovio.impp.appstore.model.AppType;
-import com.valnovio.impp.appstore.model.CardInfo;
-import com.valnovio.impp.appstore.model.PaymentOrder;
-import com.valnovio.impp.appstore.model.PurchasedAppList;
-import com.valnovio.impp.appstore.model.SpecialApp;
+import com.valnovio.impp.model.AdvertList;
+import com.valnovio.impp.model.AppInfo;
+import com.valnovio.impp.model.AppListResult;
+import com.valnovio.impp.model.AppType;
+import com.valnovio.impp.model.CardInfo;
+import com.valnovio.impp.model.PaymentOrder;
+import com.valnovio.impp.model.PurchasedAppList;
+import com.valnovio.impp.model.SpecialApp;
 import com.valnovio.impp.data.CardItem;
 import com.valnovio.impp.exception.ImppException;
 import com.valnovio.impp.net.ApiClient;
@@ -60,7 +60,7 @@ public class AppService {
         json.put("IMAGE_SIZE", imageSize);
         // The reply's data object is handed whole to SpecialApp, which does its own field parsing.
         ApiResponse rsp = client.request("GET_SPECIAL_APP", "APS", json);
-        return new SpecialApp(rsp.getData());
+        return new SpecialApp(rsp.getActionInfo());
     }
 
     // 获取支付脚本
@@ -76,7 +76,7 @@ public class AppService {
         json.put("ORDER_ID", orderId);
         ApiResponse rsp = client.request("GET_PAY_DATA", "PAYMENT", json);
         // Only the PAY_SCRIPT string is returned; the rest of the reply is dropped.
-        return rsp.getString("PAY_SCRIPT");
+        return rsp.getActionInfoString("PAY_SCRIPT");
     }
 
     // 取得推荐应用
@@ -88,7 +88,7 @@ public class AppService {
         json.put("IMAGE_SIZE", imageSize);
         ApiResponse rsp = client.request("GET_RECOMMEND_APP", "APS", json);
         // A reply without APP_LIST throws JSONException here; an empty array gives an empty list.
-        JSONArray array = (rsp.getData()).getJSONArray("APP_LIST");
+        JSONArray array = (rsp.getActionInfo()).getJSONArray("APP_LIST");
         ArrayList recommendApps = new ArrayList();
         for (int i = 0; i < array.length(); i++) {
             recommendApps.add(new AppInfo(array.getJSONObject(i)));
@@ -106,7 +106,7 @@ public class AppService {
         json.put("PID", pid);
         json.put("APP_ID", appId);
         ApiResponse rsp = client.request("GET_PAYMENT_TYPES", "PAYMENT", json);
-        JSONObject rspMsg = rsp.getData();
+        JSONObject rspMsg = rsp.getActionInfo();
         JSONArray array = rspMsg.getJSONArray("LIST");
         ArrayList pays = new ArrayList();
         for (int i = 0; i < array.length(); i++) {
@@ -141,7 +141,7 @@ public class AppService {
         JSONObject json = new JSONObject();
         json.put("CLIENT_APP_LIST", jsonArray);
         ApiResponse rsp = client.request("GET_APP_STATUS", "APS", json);
-        JSONObject rspMsg = rsp.getData();
+        JSONObject rspMsg = rsp.getActionInfo();
         JSONArray array = rspMsg.getJSONArray("APP_LIST");
         for (int i = 0; i < array.length(); i++) {
             JSONObject appJson = array.getJSONObject(i);
@@ -189,20 +189,20 @@ public class AppService {
                     app.setAdText(adText);
                     app.setValidDays(validDays);
 
-                    app.setActivated(isActivated);
+                    app.setActive(isActivated);
                     app.setActivateFee(activateFee);
                     app.setUpgradeApp(upgrade);
                     // 已激活时, 以服务端返回的 APPCARD_ID / ACSN 为准
                     if (isActivated) {
-                        // The local getAppcardId and getAcsn values must not be null here, or
+                        // The local getAppCardId and getServiceNumber values must not be null here, or
                         // equalsIgnoreCase throws NullPointerException.
                         if (!TextUtils.isEmpty(appcardId)
-                                && !app.getAppcardId().equalsIgnoreCase(appcardId)) {
-                            app.setAppcardId(appcardId);
+                                && !app.getAppCardId().equalsIgnoreCase(appcardId)) {
+                            app.setAppCardId(appcardId);
                             needUpdate = true;
                         }
-                        if (!TextUtils.isEmpty(acsn) && !app.getAcsn().equalsIgnoreCase(acsn)) {
-                            app.setAcsn(acsn);
+                        if (!TextUtils.isEmpty(acsn) && !app.getServiceNumber().equalsIgnoreCase(acsn)) {
+                            app.setServiceNumber(acsn);
                             needUpdate = true;
                         }
                     }
@@ -230,13 +230,13 @@ public class AppService {
         ApiResponse rsp = client.request("APP_DOWNLOAD", "APS", json);
         // APPCARD_ID, ACSN, VERSION, URL and DES are all required; a missing one throws partway
         // through and leaves cardInfo partly filled.
-        cardInfo.setAppcardId(rsp.getString("APPCARD_ID"));
-        cardInfo.setAcsn(rsp.getString("ACSN"));
-        cardInfo.setVersion(rsp.getString("VERSION"));
-        cardInfo.setUrl(rsp.getString("URL"));
-        cardInfo.setDescription(rsp.getString("DES"));
+        cardInfo.setAppCardId(rsp.getActionInfoString("APPCARD_ID"));
+        cardInfo.setServiceNumber(rsp.getActionInfoString("ACSN"));
+        cardInfo.setVersion(rsp.getActionInfoString("VERSION"));
+        cardInfo.setUrl(rsp.getActionInfoString("URL"));
+        cardInfo.setDescription(rsp.getActionInfoString("DES"));
         // IMAGE_URL is optional; when it is absent or empty, the existing image URL is kept.
-        String imageUrl = rsp.getData().optString("IMAGE_URL");
+        String imageUrl = rsp.getActionInfo().optString("IMAGE_URL");
         if (!TextUtils.isEmpty(imageUrl)) {
             cardInfo.setImageUrl(imageUrl);
         }
@@ -252,14 +252,14 @@ public class AppService {
         json.put("UID", uid);
         json.put("PID", pid);
         ApiResponse rsp = client.request("FREE_APP_ACTIVATION", "APS", json);
-        // The same required fields as fillAppDetails, and setActivated runs only if every read
+        // The same required fields as fillAppDetails, and setActive runs only if every read
         // succeeds.
-        cardInfo.setAppcardId(rsp.getString("APPCARD_ID"));
-        cardInfo.setAcsn(rsp.getString("ACSN"));
-        cardInfo.setVersion(rsp.getString("VERSION"));
-        cardInfo.setUrl(rsp.getString("URL"));
-        cardInfo.setDescription(rsp.getString("DES"));
-        cardInfo.setActivated(true);
+        cardInfo.setAppCardId(rsp.getActionInfoString("APPCARD_ID"));
+        cardInfo.setServiceNumber(rsp.getActionInfoString("ACSN"));
+        cardInfo.setVersion(rsp.getActionInfoString("VERSION"));
+        cardInfo.setUrl(rsp.getActionInfoString("URL"));
+        cardInfo.setDescription(rsp.getActionInfoString("DES"));
+        cardInfo.setActive(true);
     }
 
     // 获取应用总量
@@ -269,7 +269,7 @@ public class AppService {
             JSONException {
         // This request sends no parameters, so null is passed as the body.
         ApiResponse rsp = client.request("GET_APP_AMOUNT", "APS", null);
-        return (rsp.getData()).getInt("APP_AMOUNT");
+        return (rsp.getActionInfo()).getInt("APP_AMOUNT");
     }
 
     // 获取应用信息
@@ -285,7 +285,7 @@ public class AppService {
             json.put("VERSION", version);
         json.put("SDK", sdk);
         ApiResponse rsp = client.request("GET_CARD_APP", "APS", json);
-        return new CardInfo(rsp.getData());
+        return new CardInfo(rsp.getActionInfo());
     }
 
     // 获取购买过的应用列表
@@ -299,7 +299,7 @@ public class AppService {
         json.put("PAGE_NO", pageNo);
         json.put("PAGE_SIZE", pageSize);
         ApiResponse rsp = client.request("GET_PURCHASED_APP", "APS", json);
-        return new PurchasedAppList(rsp.getData());
+        return new PurchasedAppList(rsp.getActionInfo());
     }
 
     // 获取应用分类
@@ -310,7 +310,7 @@ public class AppService {
         JSONObject json = new JSONObject();
         json.put("IMAGE_SIZE", imageSize);
         ApiResponse rsp = client.request("GET_APP_TYPES", "APS", json);
-        JSONArray array = (rsp.getData()).getJSONArray("TYPE_LIST");
+        JSONArray array = (rsp.getActionInfo()).getJSONArray("TYPE_LIST");
         ArrayList appTypes = new ArrayList();
         for (int i = 0; i < array.length(); i++) {
             appTypes.add(new AppType(array.getJSONObject(i)));
@@ -327,7 +327,7 @@ public class AppService {
         json.put("IMAGE_SIZE", imageSize);
         json.put("SORT", sort);
         ApiResponse rsp = client.request("GET_CHARTS_APP", "APS", json);
-        JSONArray jsons = (rsp.getData()).getJSONArray("APP_LIST");
+        JSONArray jsons = (rsp.getActionInfo()).getJSONArray("APP_LIST");
         ArrayList chartsApps = new ArrayList();
         for (int i = 0; i < jsons.length(); i++) {
             chartsApps.add(new AppInfo(jsons.getJSONObject(i)));
@@ -344,7 +344,7 @@ public class AppService {
         json.put("FULL_SIZE", fullSize);
         json.put("SPECIAL_SIZE", specialSize);
         ApiResponse rsp = client.request("GET_ADVERT_LIST", "APS", json);
-        return new AdvertList(rsp.getData());
+        return new AdvertList(rsp.getActionInfo());
     }
 
     // 按 SORT_ID 分页获取应用列表
@@ -359,7 +359,7 @@ public class AppService {
         json.put("PAGE_NO", pageNo);
         json.put("PAGE_SIZE", pageSize);
         ApiResponse rsp = client.request("GET_SORT_APP", "APS", json);
-        return new AppListResult(rsp.getData());
+        return new AppListResult(rsp.getActionInfo());
     }
 
     // 激活应用
@@ -374,7 +374,7 @@ public class AppService {
         ApiResponse rsp = client.request("APP_ACTIVATION", "APS", json);
         // Paid activation returns an order to pay rather than changing any CardInfo, unlike
         // activateFreeApp.
-        return new PaymentOrder(rsp.getData());
+        return new PaymentOrder(rsp.getActionInfo());
     }
 
     // 查找应用
@@ -389,7 +389,7 @@ public class AppService {
         json.put("PAGE_NO", pageNo);
         json.put("PAGE_SIZE", pageSize);
         ApiResponse rsp = client.request("SEARCH_APP", "APS", json);
-        return new AppListResult(rsp.getData());
+        return new AppListResult(rsp.getActionInfo());
     }
 
 }

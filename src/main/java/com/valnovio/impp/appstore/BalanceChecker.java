@@ -3,7 +3,7 @@ package com.valnovio.impp.appstore;
 import android.util.Log;
 
 import com.valnovio.impp.app.cache.CardStorageManager;
-import com.valnovio.impp.appstore.model.CardInfo;
+import com.valnovio.impp.model.CardInfo;
 import com.valnovio.impp.bankcard.BankCardManager;
 import com.valnovio.impp.exception.ImppException;
 

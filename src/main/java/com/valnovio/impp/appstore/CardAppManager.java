@@ -9,12 +9,12 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.valnovio.impp.app.cache.CardStorageManager;
-import com.valnovio.impp.appstore.model.AdvertList;
-import com.valnovio.impp.appstore.model.AppListResult;
-import com.valnovio.impp.appstore.model.CardInfo;
-import com.valnovio.impp.appstore.model.PaymentOrder;
-import com.valnovio.impp.appstore.model.PurchasedAppList;
-import com.valnovio.impp.appstore.model.SpecialApp;
+import com.valnovio.impp.model.AdvertList;
+import com.valnovio.impp.model.AppListResult;
+import com.valnovio.impp.model.CardInfo;
+import com.valnovio.impp.model.PaymentOrder;
+import com.valnovio.impp.model.PurchasedAppList;
+import com.valnovio.impp.model.SpecialApp;
 import com.valnovio.impp.bankcard.BankCardManager;
 import com.valnovio.impp.data.AppConfig;
 import com.valnovio.impp.exception.ImppException;
@@ -121,7 +121,7 @@ public class CardAppManager extends CardServerBase {
 
 		FileDownloader downloader = new FileDownloader();
 
-		downloader.setProgressListener(new DownloadProgressListener(this, theCard));
+		downloader.setListener(new DownloadProgressListener(this, theCard));
 
 		downloader.download(theCard.getDownloadUrl(), saveZipPath);
 
@@ -176,11 +176,11 @@ public class CardAppManager extends CardServerBase {
 			throw new ImppException("您下载的应用数据有问题！");
 		}
 
-		notifyCardChanged(theCard, true);
+		updateCardAppValues(theCard, true);
 
 		// Assumes the card is still in the store after the refresh; a null from getCard here would
 		// throw a NullPointerException.
-		cardStore.getCard(theCard.getAppId()).setRunningStatus(0);
+		cardStore.getCard(theCard.getAppId()).setStatus(0);
 
 		theCard.setInstalled(true);
 
@@ -397,8 +397,8 @@ public class CardAppManager extends CardServerBase {
 				
 				// The total count becomes the filtered size, but the page index and count still
 				// describe the unfiltered server page.
-				ret = new PurchasedAppList(list.size(), ret.getPageIndex(),
-						ret.getPageCount(), list);
+				ret = new PurchasedAppList(list.size(), ret.getPageTotal(),
+						ret.getAppTotal(), list);
 			}
 		} catch (ImppException e) {
 			throw e;
@@ -451,7 +451,7 @@ public class CardAppManager extends CardServerBase {
 				// Install reporting is best effort; its failure never stops the download.
 				com.valnovio.impp.appstore.report.InstallReporter.getInstance().report(
 						appCard.getAppId(),
-						IMPP.getInstance().getSettings().getInt("USER_ID", 0) + "",
+						IMPP.getInstance().getServiceManager().getInt("USER_ID", 0) + "",
 						AppConfig.getProductId());
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -460,7 +460,7 @@ public class CardAppManager extends CardServerBase {
 			CardInfo theCard = null;
 			try {
 				theCard = appCard;
-				theCard.setPurchased(true);
+				theCard.setActive(true);
 
 				prepareCard(theCard);
 
@@ -505,7 +505,7 @@ public class CardAppManager extends CardServerBase {
 				// Each lookup fails on its own without stopping the sync.
 				card = CardStorageManager.getInstance().getCard("1");
 				if (card != null) {
-					card.setBalance(BankCardManager.getInstance().getCardBalance());
+					card.setBalance(BankCardManager.getInstance().readCardBalance());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -513,7 +513,7 @@ public class CardAppManager extends CardServerBase {
 			try {
 				card = CardStorageManager.getInstance().getCard("4");
 				if (card != null) {
-					card.setBalance(BankCardManager.getInstance().getAccountBalance());
+					card.setBalance(BankCardManager.getInstance().getCardInfo());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -540,12 +540,13 @@ public class CardAppManager extends CardServerBase {
 				e.printStackTrace();
 			}
 
-			// The checker is created only once and is told whether the status fetch failed. It is
-			// not started here.
-			if (workerThread == null) {
-				workerThread = new Thread(new BalanceChecker(this, !statusFetched));
+			// The checker is created and started only once and is told whether the status fetch
+			// failed.
+			if (worker == null) {
+				worker = new Thread(new BalanceChecker(this, !statusFetched));
 
-				workerThread.setDaemon(true);
+				worker.setDaemon(true);
+				worker.start();
 			}
 		}
 	}
@@ -621,7 +622,7 @@ public class CardAppManager extends CardServerBase {
 			try {
 				com.valnovio.impp.appstore.report.InstallReporter.getInstance().report(
 						card.getAppId(),
-						IMPP.getInstance().getSettings().getInt("USER_ID", 0) + "",
+						IMPP.getInstance().getServiceManager().getInt("USER_ID", 0) + "",
 						AppConfig.getProductId());
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -632,7 +633,7 @@ public class CardAppManager extends CardServerBase {
 				theCard = card;
 
 				cardService.activateFreeApp(theCard,
-						IMPP.getInstance().getSettings().getInt("USER_ID", 0) + "",
+						IMPP.getInstance().getServiceManager().getInt("USER_ID", 0) + "",
 						AppConfig.getProductId());
 
 				prepareCard(theCard);
@@ -677,7 +678,7 @@ public class CardAppManager extends CardServerBase {
 			for (int index = 0; index < allCards.size(); index++) {
 				CardInfo card = allCards.get(index);
 				if (card.getAppId().equalsIgnoreCase(appId)) {
-					String id = card.getMagicId();
+					String id = card.getVersion();
 
 					if (!TextUtils.isEmpty(id)) {
 						magicId = id;
@@ -728,7 +729,7 @@ public class CardAppManager extends CardServerBase {
 
 		try {
 			ret = cardService.activateApp(appId,
-					IMPP.getInstance().getSettings().getInt("USER_ID", 0) + "",
+					IMPP.getInstance().getServiceManager().getInt("USER_ID", 0) + "",
 					AppConfig.getProductId());
 
 		} catch (ImppException e) {

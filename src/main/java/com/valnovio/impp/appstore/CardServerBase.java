@@ -5,18 +5,18 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.valnovio.impp.app.cache.CardStorageManager;
-import com.valnovio.impp.appstore.model.AdvertList;
-import com.valnovio.impp.appstore.model.AppListResult;
-import com.valnovio.impp.appstore.model.CardInfo;
-import com.valnovio.impp.appstore.model.PaymentOrder;
-import com.valnovio.impp.appstore.model.PurchasedAppList;
-import com.valnovio.impp.appstore.model.SpecialApp;
+import com.valnovio.impp.model.AdvertList;
+import com.valnovio.impp.model.AppListResult;
+import com.valnovio.impp.model.CardInfo;
+import com.valnovio.impp.model.PaymentOrder;
+import com.valnovio.impp.model.PurchasedAppList;
+import com.valnovio.impp.model.SpecialApp;
 import com.valnovio.impp.crypto.CipherHelper;
 import com.valnovio.impp.data.AppConfig;
 import com.valnovio.impp.exception.ImppException;
 import com.valnovio.impp.framework.IMPP;
 import com.valnovio.impp.usage.AppUsageRecorder;
-import com.dramenia.UnionPayLib.util.HexUtil;
+import com.dramenia.UnionPayLib.tlv.TlvUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public abstract class CardServerBase {
 	protected static CardStorageManager cardStore=CardStorageManager.getInstance();
 
 	AppResultListener listener=null;
-	protected Thread worker=null;
+	protected static Thread worker=null;
 
 	Object lock=new Object();
 
@@ -71,7 +71,7 @@ public abstract class CardServerBase {
 
 	protected abstract void downloadApp(CardInfo card) throws ImppException;
 
-    protected abstract void updateAppStatus(Vector myCards) throws ImppException;
+    protected abstract void updateAppStatus(Vector<CardInfo> myCards) throws ImppException;
 
 	public static void removeListener(AppListListener listener) {
 		listeners.remove(listener);
@@ -128,7 +128,6 @@ public abstract class CardServerBase {
 			return;
 		}
 		CardInfo storedCard=null;
-		try {
 			storedCard=cardStore.getCard(card.getAppId());
 			if(storedCard==null)
 				throw new ImppException("本应用还未下载！");
@@ -136,13 +135,13 @@ public abstract class CardServerBase {
 				throw new ImppException("本应用正在下载，不能打开！");
 			if(!storedCard.isDownloaded())
 				throw new ImppException("本应用未下载成功，不能打开！");
-			if(!storedCard.isPurchased())
+			if(!storedCard.isActive())
 				throw new ImppException("本应用未购买，不能打开！");
 			if(storedCard.getValidity()==0)
 				throw new ImppException("您的应用已过期，无法继续使用");
 			// State 0 is cleared to 6 on first launch; 1, 5 and 6 launch as they are; 2 to 4
 			// refuse; any other value returns without launching or throwing.
-			switch(storedCard.getState()){
+			switch(storedCard.getStatus()){
 			case 0:
 				updateCardAppValues(storedCard, false);
 				break;
@@ -157,18 +156,13 @@ public abstract class CardServerBase {
 			case 4:
 				throw new ImppException("本应用已下架，请联系应用提供方，如有疑问请联系4000-000-000");
 			default:
-				Log.d("IMPP", "[CardServerBase]runCardApp "+storedCard.getAppId()+" invalid state:"+storedCard.getState());
+				Log.d("IMPP", "[CardServerBase]runCardApp "+storedCard.getAppId()+" invalid state:"+storedCard.getStatus());
 				return;
 			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
 		// Uses the caller's appId, not the stored card's, so the files checked are those the store
 		// holds under that id.
 		if(!verifyAppCertificate(card.getAppId())){
-			throw new ImppException("验证应用证书失败，请删除\""+card.getAppName()+"\"应用并重新下载！");
+			throw new ImppException("验证应用证书失败，请删除\""+card.getName()+"\"应用并重新下载！");
 		}
 		String launchType=null;
 		try {
@@ -184,7 +178,8 @@ public abstract class CardServerBase {
 				return;
 			}
 			Class launchClass=Class.forName(className);
-			IMPP.getInstance().getActivityStarter().startActivity(launchClass, null, -1, requestCode, launchFlags);
+			com.valnovio.impp.storage.StorageManager.getInstance().setCurrentCard(storedCard);
+			IMPP.getInstance().getNavigator().open(launchClass, null, -1, requestCode, launchFlags);
 		} catch (ClassNotFoundException e) {
 			Log.w("IMPP", "class "+className+" not found");
 			e.printStackTrace();
@@ -201,11 +196,11 @@ public abstract class CardServerBase {
 		if(card!=null){
 			try {
 				if(isNew){
-					card.setState(0);
+					card.setStatus(0);
 				}else{
-					card.setState(6);
+					card.setStatus(6);
 				}
-				cardStore.setCardProperty(card, "IS_NEW", isNew);
+				cardStore.saveCardStatus(card, "IS_NEW", isNew);
 				notifyAppStatus(cardStore.getAllCards());
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -217,27 +212,27 @@ public abstract class CardServerBase {
 		}
 	}
 
-	protected abstract ArrayList getRecommendedApps();
+	protected abstract ArrayList getRecommendedApps() throws ImppException;
 
-	protected abstract AppListResult getSortedApps(String appType, String orderType,String curPage);
+	protected abstract AppListResult getSortedApps(String appType, String orderType,String curPage) throws ImppException;
 
-	protected abstract int getAppCount();
+	protected abstract int getAppCount() throws ImppException;
 
-	protected abstract AdvertList getAdvert();
+	protected abstract AdvertList getAdvert() throws ImppException;
 
-	protected abstract SpecialApp getSpecialApp(String appid);
+	protected abstract SpecialApp getSpecialApp(String appid) throws ImppException;
 
-	protected abstract PurchasedAppList getPurchasedApp(String appType, String orderType, boolean showHidden);
+	protected abstract PurchasedAppList getPurchasedApp(String appType, String orderType, boolean showHidden) throws ImppException;
 
-	protected  abstract AppListResult searchApp(String keyword, String appType, String orderType);
+	protected  abstract AppListResult searchApp(String keyword, String appType, String orderType) throws ImppException;
 
-	protected abstract CardInfo getCard(String appid);
+	protected abstract CardInfo getCard(String appid) throws ImppException;
 
-	protected abstract PaymentOrder activateApp(String appId);
+	protected abstract PaymentOrder activateApp(String appId) throws ImppException;
 
-	protected abstract ArrayList getChartsApp(String appType);
+	protected abstract ArrayList getChartsApp(String appType) throws ImppException;
 
-	protected abstract ArrayList getAppTypes();
+	protected abstract ArrayList getAppTypes() throws ImppException;
 
 	protected abstract void activeFreeApp(CardInfo card) throws ImppException;
 
@@ -322,7 +317,7 @@ public abstract class CardServerBase {
 			
 			byte[] signatureBytes = CipherHelper.decryptSignature(path, rsaList);
 			if(signatureBytes!=null){
-				String signature=HexUtil.bytesToHex(signatureBytes);
+				String signature=TlvUtils.bytesToHex(signatureBytes);
 				String expectSignature = CipherHelper.crypt(pfx, CipherHelper.createRsaKey("111082895529213736007829288995130349591084207254477470405758301863541375742065871838599698095541047971059090135794332464093865769642508194220312840599998903988674848124021631814877192738086835789288175273852618580788369039694165074253788601563795531947542960438873157855783431489278942140390263574994356687073", "65537"), "RSA/ECB/PKCS1Padding");
 				// Hex comparison is case-sensitive, so both sides must use the same hex letter
 				// case.

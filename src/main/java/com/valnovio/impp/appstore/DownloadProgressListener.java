@@ -1,6 +1,6 @@
 package com.valnovio.impp.appstore;
 
-import com.valnovio.impp.appstore.model.CardInfo;
+import com.valnovio.impp.model.CardInfo;
 import com.valnovio.impp.net.ProgressListener;
 
 /**

@@ -2,7 +2,7 @@ package com.valnovio.impp.appstore;
 
 import android.util.Log;
 
-import com.valnovio.impp.appstore.model.CardInfo;
+import com.valnovio.impp.model.CardInfo;
 
 class ProgressTask implements Runnable {
 	private final CardInfo card;
@@ -18,7 +18,7 @@ class ProgressTask implements Runnable {
 	 * flag after listeners are told.
 	 */
 	public void run() {
-		Log.d("IMPP", "[CardServerBase]onProgress Card "+card.getAppName()+" degree " + degree);
+		Log.d("IMPP", "[CardServerBase]onProgress Card "+card.getName()+" degree " + degree);
 		for(int i=0;i<CardServerBase.listeners.size();i++){
 			AppListListener listener=(AppListListener) CardServerBase.listeners.elementAt(i);
 			if(degree == 100){

@@ -2,7 +2,7 @@ package com.valnovio.impp.appstore;
 
 import android.util.Log;
 
-import com.valnovio.impp.appstore.model.CardInfo;
+import com.valnovio.impp.model.CardInfo;
 import com.valnovio.impp.exception.ImppException;
 
 import java.util.ArrayList;

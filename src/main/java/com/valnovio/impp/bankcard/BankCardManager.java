@@ -9,13 +9,13 @@ import com.valnovio.impp.data.CardItem;
 import com.valnovio.impp.exception.ImppException;
 import com.valnovio.impp.framework.IMPP;
 import com.dramenia.UnionPayLib.CardReader;
-import com.dramenia.UnionPayLib.RequestBuilder;
-import com.dramenia.UnionPayLib.ResponseParser;
+import com.dramenia.UnionPayLib.UnionPayService;
+import com.dramenia.UnionPayLib.XmlMessageParser;
 import com.dramenia.UnionPayLib.exception.SdCardException;
 import com.dramenia.UnionPayLib.exception.ServerResponseException;
 import com.dramenia.UnionPayLib.http.HttpSender;
 import com.dramenia.UnionPayLib.sd.CryptoEngine;
-import com.dramenia.UnionPayLib.util.HexUtil;
+import com.dramenia.UnionPayLib.tlv.TlvUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class BankCardManager {
     private static BankCardManager instance = new BankCardManager();
-    private RequestBuilder cardService = RequestBuilder.getInstance();
+    private UnionPayService cardService = UnionPayService.getInstance();
     private Lock cardLock;
 
     private BankCardManager() {
@@ -50,7 +50,7 @@ public class BankCardManager {
             String password = (String) list.get(2);
             try {
                 this.cardLock.lock();
-                request = this.cardService.buildBalanceRequest(slotIndex, cardNo, password);
+                request = this.cardService.enquireBalance(slotIndex, cardNo, password);
             } finally {
                 this.cardLock.unlock();
             }
@@ -73,7 +73,7 @@ public class BankCardManager {
     }
 
     private Hashtable postToGateway(Handler handler, String packet) throws SdCardException {
-        return postWithRetry(handler, packet, "http://203.0.113.10:8080/Gateway/MobilePayment");
+        return postWithRetry(handler, packet, System.getProperty("impp.gateway.url", "http://203.0.113.10:8080/Gateway/MobilePayment"));
     }
 
     void notifyResult(Handler handler, Object result) {
@@ -119,10 +119,10 @@ public class BankCardManager {
         String responseCode = null;
         while (i < 1) {
             try {
-                exceptionReason = httpSender.post(packet, url);
+                exceptionReason = httpSender.postForString(packet, url);
                 if (exceptionReason != null) {
                     notifyMessage(handler, "");
-                    hashtable = ResponseParser.parse(exceptionReason);
+                    hashtable = XmlMessageParser.parseXml(exceptionReason);
                     exceptionReason = (String) hashtable.get("responseCode");
                     if (exceptionReason != null) {
                         responseCode = exceptionReason;
@@ -165,7 +165,7 @@ public class BankCardManager {
             String request;
             try {
                 this.cardLock.lock();
-                request = this.cardService.buildRepayRequest(slotIndex, cardNo, password, creditCardNo, amount, extra1, extra2, extra3);
+                request = this.cardService.purchase(slotIndex, cardNo, password, creditCardNo, amount, extra1, extra2, extra3);
             } finally {
                 this.cardLock.unlock();
             }
@@ -199,7 +199,7 @@ public class BankCardManager {
             if (len <= 0) {
                 return cardNo;
             }
-            String newCardNo = "" + cardNo;
+            String newCardNo = "0" + cardNo;
             cardNo = newCardNo;
             len = len2;
         }
@@ -222,7 +222,7 @@ public class BankCardManager {
             String request;
             try {
                 this.cardLock.lock();
-                request = this.cardService.buildPurchaseRequest(slotIndex, cardNo, password, payScript, payData);
+                request = this.cardService.payWithResponse(slotIndex, cardNo, password, payScript, payData);
             } finally {
                 this.cardLock.unlock();
             }
@@ -254,7 +254,7 @@ public class BankCardManager {
         try {
             String orderInfo = (String) list.get(0);
             String memNo = (String) list.get(1);
-            String userId = "" + IMPP.getInstance().getPreferences().getInt("USER_ID", 0);
+            String userId = "" + IMPP.getInstance().getServiceManager().getInt("USER_ID", 0);
             CardItem card = (CardItem) list.get(2);
             return AppService.getInstance().getPayScript(userId, orderInfo, card.getName(), memNo);
         } catch (ImppException e) {
@@ -274,7 +274,7 @@ public class BankCardManager {
             String fieldSix = (String) list.get(3);
             String sixtyTwo = (String) list.get(4);
             cardNo = padCardNumber(cardNo);
-            String request = this.cardService.buildLoadRequest(slotIndex, cardNo, password, fieldSix, sixtyTwo);
+            String request = this.cardService.load(slotIndex, cardNo, password, fieldSix, sixtyTwo);
             Hashtable response = postToGateway(handler, request);
             String dcData = (String) response.get("DCData");
             String settleDate = (String) response.get("settleDate");
@@ -284,14 +284,14 @@ public class BankCardManager {
             }
             try {
                 CardReader.getInstance().activate(dcData);
-                notifyResult(handler, this.cardService.buildLoadConfirm(settleDate, serialNumber, "0009"));
+                postToGateway(handler, this.cardService.sendResultAdvice(settleDate, serialNumber, "0009"));
             } catch (Exception e) {
                 e.printStackTrace();
-                // Writing the card failed: hand the reversal request to the handler
+                // Writing the card failed: send the reversal to the gateway
                 int i = 0;
                 while (i < 1) {
                     try {
-                        notifyResult(handler, this.cardService.buildLoadReversal(settleDate, serialNumber, "0009"));
+                        postToGateway(handler, this.cardService.reverseLoad(settleDate, serialNumber, "0009"));
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
@@ -303,7 +303,7 @@ public class BankCardManager {
                 throw new SdCardException("");
             }
             try {
-                CardAppManager.reportCardStatus("4", getCardInfo());
+                CardAppManager.updateCardValue("4", getCardInfo());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -451,7 +451,7 @@ public class BankCardManager {
             this.cardLock.unlock();
         }
         try {
-            CardAppManager.reportCardStatus("1", readCardBalance());
+            CardAppManager.updateCardValue("1", readCardBalance());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -511,9 +511,9 @@ public class BankCardManager {
         try {
             this.cardLock.lock();
             reader.powerOn();
-            reader.transmitApdu("");
-            balance = reader.transmitApdu("");
-            byte[] hexStringToByteArray = HexUtil.hexToBytes(balance);
+            reader.transmitApdu("00A40000023F00");
+            balance = reader.transmitApdu("00B0000104");
+            byte[] hexStringToByteArray = TlvUtils.hexToBytes(balance);
             // The balance is stored as four little-endian bytes
             int i = hexStringToByteArray[0] >= (byte) 0 ? hexStringToByteArray[0] : hexStringToByteArray[0] + 256;
             int i2 = hexStringToByteArray[1] >= (byte) 0 ? hexStringToByteArray[1] : hexStringToByteArray[1] + 256;
@@ -534,6 +534,15 @@ public class BankCardManager {
 
     public void unlockCard() {
         this.cardLock.unlock();
+    }
+
+    /**
+     * True when the session came from the card's serial number (TERMINAL_SN): the account is bound
+     * to the card and no phone is stored, so the More tab hides its bound-phone entry.
+     */
+    public boolean isPhoneBound() {
+        String sn = IMPP.getInstance().getServiceManager().getString("TERMINAL_SN");
+        return sn != null && !sn.equals("");
     }
 
     public String getCardCsnChecked() throws ImppException {

@@ -21,7 +21,7 @@ class AmountClickListener implements View.OnClickListener {
 	public void onClick(final View v) {
 		switch (v.getId()) {
 		case R.id.btnBackCCharge: // 返回
-			IMPP.getInstance().getPresenter().goBack(R.anim.in_from_left, R.anim.out_to_right);
+			IMPP.getInstance().getNavigator().goBack(R.anim.in_from_left, R.anim.out_to_right);
 			break;
 		case R.id.btnCTen: // 十元
 			this.activity.OTHERMODE = 0;

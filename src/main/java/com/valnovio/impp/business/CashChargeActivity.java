@@ -16,8 +16,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valnovio.impp.R;
-import com.valnovio.impp.appstore.model.CardInfo;
-import com.valnovio.impp.appstore.model.PaymentOrder;
+import com.valnovio.impp.model.CardInfo;
+import com.valnovio.impp.model.PaymentOrder;
 import com.valnovio.impp.framework.IMPP;
 import com.valnovio.impp.framework.IMPPActivity;
 import com.valnovio.impp.framework.IMPPViewManager;
@@ -25,7 +25,7 @@ import com.valnovio.impp.payment.PaymentActivity;
 import com.valnovio.impp.payment.PaywayActivity;
 import com.valnovio.impp.payment.WalletProcessor;
 import com.valnovio.impp.storage.StorageManager;
-import com.valnovio.impp.util.ButtonTouchListener;
+import com.valnovio.impp.helper.ButtonTouchListener;
 import com.valnovio.impp.view.DialogHelper;
 
 /**
@@ -193,7 +193,7 @@ public class CashChargeActivity extends IMPPActivity {
 		} else if (this.payType == 3) {
 			// Throws NumberFormatException if the card type is not numeric.
 			this.ecashPM.createTopUpBill(this.chargeAmount, Integer
-					.parseInt(this.account.getCardType()), payToPayServeHandler);
+					.parseInt(this.account.getAppCardId()), payToPayServeHandler);
 		}
 	}
 
@@ -272,7 +272,7 @@ public class CashChargeActivity extends IMPPActivity {
 				b.putSerializable("PAYMENT_ORDER", this.order);
 				b.putInt("PAYMENT_PAYTYPE", this.payType);
 				b.putBoolean("PAYMENT_ISDEFINEDSUC", false);
-				IMPP.getInstance().getPresenter().present(PaymentActivity.class, b, 500, R.anim.in_from_right,
+				IMPP.getInstance().getNavigator().open(PaymentActivity.class, b, 500, R.anim.in_from_right,
 						R.anim.out_to_left);
 			} else if (this.payType == 3) {
 				Bundle b = new Bundle();
@@ -280,7 +280,7 @@ public class CashChargeActivity extends IMPPActivity {
 						.getInstance().getCurrentCard().getAppId());
 				b.putSerializable("PAYMENT_ORDER", this.order);
 				b.putBoolean("PAYMENT_ISDEFINEDSUC", false);
-				IMPP.getInstance().getPresenter().present(PaywayActivity.class, b, 500,
+				IMPP.getInstance().getNavigator().open(PaywayActivity.class, b, 500,
 						R.anim.in_from_right, R.anim.out_to_left);
 			}
 		}
@@ -391,7 +391,7 @@ public class CashChargeActivity extends IMPPActivity {
 					mViewFlipper.setDisplayedChild(0);
 				}
 			} else {
-				IMPP.getInstance().getPresenter().goBack(R.anim.in_from_left, R.anim.out_to_right);
+				IMPP.getInstance().getNavigator().goBack(R.anim.in_from_left, R.anim.out_to_right);
 			}
 			break;
 		default:

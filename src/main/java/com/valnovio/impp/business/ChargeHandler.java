@@ -5,7 +5,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.valnovio.impp.util.AmountFormat;
+import com.valnovio.impp.helper.AmountFormat;
 
 /**
  * Handles the balance query result: what 0 is success with obj as the raw balance, 1 is failure

@@ -16,7 +16,7 @@ class DelayedRetryTask implements Runnable {
 	 */
 	public void run() {
 		Log.d("[IMPP]", "开始下载脚本");
-		this.activity.ecashPM.payOrder(this.activity.order.getAmount(),
+		this.activity.ecashPM.payOrder(this.activity.order.getOrderId(),
 				this.activity.balance, this.activity.retryPayHandler);
 	}
 }

@@ -3,7 +3,7 @@ package com.valnovio.impp.business;
 import android.os.Handler;
 import android.os.Message;
 
-import com.valnovio.impp.util.AmountFormat;
+import com.valnovio.impp.helper.AmountFormat;
 
 /**
  * Overrides dispatchMessage, so handleMessage and any Message callback are bypassed. what 0

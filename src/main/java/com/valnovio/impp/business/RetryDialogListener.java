@@ -25,7 +25,7 @@ class RetryDialogListener implements DialogInterface.OnClickListener {
 				}
 			}
 
-			this.activity.ecashPM.payOrder(this.activity.order.getAmount(),
+			this.activity.ecashPM.payOrder(this.activity.order.getOrderId(),
 					this.activity.balance, this.activity.retryPayHandler);
 
 			dialog.dismiss();

@@ -1,6 +1,6 @@
 package com.valnovio.impp.business;
 
-import com.valnovio.impp.appstore.model.PaymentOrder;
+import com.valnovio.impp.model.PaymentOrder;
 
 /**
  * Builds a local order for payType 2 with the amount in fen, for example "30" becomes "3000", an

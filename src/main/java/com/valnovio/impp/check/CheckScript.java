@@ -2,7 +2,7 @@ package com.valnovio.impp.check;
 
 import android.text.TextUtils;
 
-import com.dramenia.UnionPayLib.util.HexUtil;
+import com.dramenia.UnionPayLib.tlv.TlvUtils;
 import com.dramenia.UnionPayLib.tlv.TlvException;
 import com.dramenia.UnionPayLib.tlv.TlvParser;
 
@@ -28,7 +28,7 @@ public class CheckScript {
 		CheckScript result = new CheckScript();
 		String script2 = script.optString("SCRIPT");
 		if (!TextUtils.isEmpty(script2)) {
-			ByteArrayInputStream scriptIs = new ByteArrayInputStream(HexUtil.hexToBytes(script2));
+			ByteArrayInputStream scriptIs = new ByteArrayInputStream(TlvUtils.hexToBytes(script2));
 			TlvParser parser = new TlvParser(scriptIs);
 			result.commands = parser.parseAll();
 		}

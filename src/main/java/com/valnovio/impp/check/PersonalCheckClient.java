@@ -32,7 +32,7 @@ public class PersonalCheckClient {
 		jsonData.put("UID", uid);
 		jsonData.put("PID", pid);
 		
-		JSONObject result = http.request("CHECK_PERSONAL", "TSM", jsonData).getData();
+		JSONObject result = http.request("CHECK_PERSONAL", "TSM", jsonData).getActionInfo();
 		
 		return CheckScript.fromJson(result);
 	}

@@ -7,7 +7,7 @@ import com.valnovio.impp.bankcard.BankCardManager;
 import com.valnovio.impp.exception.ImppException;
 import com.valnovio.impp.framework.IMPP;
 import com.dramenia.UnionPayLib.CardReader;
-import com.dramenia.UnionPayLib.util.HexUtil;
+import com.dramenia.UnionPayLib.tlv.TlvUtils;
 import com.dramenia.UnionPayLib.tlv.TlvNode;
 
 import java.util.Vector;
@@ -61,7 +61,7 @@ public class PersonalCheckManager {
 					
 					for (int i = 0; i < commands.size(); i ++) {
 						TlvNode tn = (TlvNode) commands.elementAt(i);
-						String apdu = HexUtil.bytesToHex(tn.getValue());
+						String apdu = TlvUtils.bytesToHex(tn.getValue());
 						String response;
 						response = reader.transmitApdu(apdu);
 						JSONObject item = new JSONObject();

@@ -14,8 +14,8 @@ public class Merchant {
 	public Merchant(JSONObject json) {
 		this.name = json.optString("NAME");
 		this.phone = json.optString("PHONE");
-		this.longitude = json.optDouble("LONGITUDE");
-		this.latitude = json.optDouble("LATITUDE");
+		this.longitude = json.optDouble("LONGITUDE", 0);
+		this.latitude = json.optDouble("LATITUDE", 0);
 		this.appName = json.optString("APP_NAME");
 	}
 

@@ -6,8 +6,10 @@ import android.os.Handler;
 import android.os.Process;
 
 import com.baidu.mapapi.BMapManager;
+import com.valnovio.impp.data.AppConfig;
 import com.valnovio.impp.data.DataStore;
 import com.valnovio.impp.map.MapErrorListener;
+import com.valnovio.impp.net.ApiClient;
 
 import java.util.ArrayList;
 
@@ -87,6 +89,11 @@ public class IMPP extends Application {
 		}
 	}
 
+	/** After a successful unlock the 5-minute lock is armed again. */
+	public void onUnlocked() {
+		startIdleTimer();
+	}
+
 	public void stopIdleTimer() {
 		if (idleTimerActive) {
 			handler.removeCallbacks(idleTask);
@@ -103,6 +110,8 @@ public class IMPP extends Application {
 		super.onCreate();
 
 		instance = this;
+		AppConfig.init();
+		ApiClient.getInstance().init(this);
 
 		handler = new UpgradeHandler();
 

@@ -1,6 +1,8 @@
 package com.valnovio.impp.helper;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -130,6 +132,14 @@ public class ConfigManager {
 	}
 
 	/**
+	 * 启动时：建好下载目录，并检查服务器更新（结果由应用的 UpgradeHandler 处理）
+	 */
+	public void init(Context context) {
+		new File(PathConfig.downloadDir).mkdirs();
+		checkUpdate(IMPP.getInstance().getHandler());
+	}
+
+	/**
 	 * 检查服务器更新
 	 */
 	public void checkUpdate(Handler handler) {
@@ -142,6 +152,14 @@ public class ConfigManager {
 	public void startDownload(String url, ProgressDialog progressDialog,
 			Handler handler) {
 		new ApkDownloadThread(this, url, progressDialog, handler).start();
+	}
+
+	/**
+	 * 下载更新，进度与结果交给应用的UpgradeHandler
+	 */
+	public void downloadUpdate(String url, ProgressDialog progressDialog,
+			Activity activity) {
+		startDownload(url, progressDialog, IMPP.getInstance().getHandler());
 	}
 
 }

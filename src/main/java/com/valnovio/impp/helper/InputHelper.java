@@ -1,6 +1,8 @@
 package com.valnovio.impp.helper;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -38,7 +40,7 @@ public class InputHelper {
 		bundle.putString("MarketCardDetailAppID", appId);
 		IMPP.getInstance()
 				.getNavigator()
-				.openActivity(CardDetailActivity.class, bundle, -1, R.anim.in_from_right,
+				.open(CardDetailActivity.class, bundle, -1, R.anim.in_from_right,
 						R.anim.out_to_left);
 	}
 
@@ -54,8 +56,12 @@ public class InputHelper {
 		System.gc();
 		IMPP.getInstance()
 				.getNavigator()
-				.openActivity(MarketSearchActivity.class, bundle, -1, R.anim.in_from_right,
+				.open(MarketSearchActivity.class, bundle, -1, R.anim.in_from_right,
 						R.anim.out_to_left);
+	}
+
+	public void openUrl(String url) {
+		IMPP.getInstance().getCurrentActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
 
 }

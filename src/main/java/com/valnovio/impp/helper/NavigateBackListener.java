@@ -9,6 +9,6 @@ class NavigateBackListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		IMPP.getInstance().getNavigator()
-				.goBack(-1, null, R.anim.in_from_left, R.anim.out_to_right);
+				.goBackWithResult(-1, null, R.anim.in_from_left, R.anim.out_to_right);
 	}
 }

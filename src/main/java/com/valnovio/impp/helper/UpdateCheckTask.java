@@ -38,10 +38,10 @@ class UpdateCheckTask implements Runnable {
 			ApiResponse resp = ApiClient.getInstance().request(
 					"CLIENT_UPDATE_CHECK", "APS", json);
 
-			b.putInt("STATUS", resp.getData().getInt("STATUS"));
-			b.putString("DES", resp.getData().getString("DES"));
-			b.putString("VERSION", resp.getData().getString("VERSION"));
-			b.putString("URL", resp.getData().getString("URL"));
+			b.putInt("STATUS", resp.getActionInfo().getInt("STATUS"));
+			b.putString("DES", resp.getActionInfo().getString("DES"));
+			b.putString("VERSION", resp.getActionInfo().getString("VERSION"));
+			b.putString("URL", resp.getActionInfo().getString("URL"));
 		} catch (Exception e) {
 			b.putInt("STATUS", 4); // 检查出错
 			Log.e("AppUpdate", "Exception:" + e.getMessage() + " at "

@@ -85,6 +85,14 @@ public class BubbleOverlay extends ItemizedOverlay {
 	}
 
 	/**
+	 * 重新显示现有的Items
+	 */
+	public void reloadBubbles() {
+		populate();
+		mapView.invalidate();
+	}
+
+	/**
 	 * 设置显示的Items并移动至第一个Item位置
 	 * 
 	 * @param items

@@ -108,6 +108,28 @@ public class CardInfo extends AppInfo implements Serializable {
 	 * 预览图片地址
 	 */
 	private ArrayList previewImages;
+	/** 应用包下载地址 */
+	private String url = "";
+	private String size = "";
+	private String issuer = "";
+	/** 余额（分），卡 "1" 与 "4" 的实时余额 */
+	private String balance;
+	/** 有效天数，-1 为不限 */
+	private int validDays = -1;
+	/** 广告语 */
+	private String adText = "";
+	/** 下载进度 */
+	private int progress;
+	private boolean downloading = false;
+	/** 是否已安装：app.des 完整载入时为 true */
+	private boolean installed = false;
+	private int userState;
+	private String extraInfo = "";
+	private String cardData = "";
+	/** 续费地址 */
+	private String renewUrl = "";
+	/** 会员卡号 */
+	private String cardNumber = "";
 
 	public CardInfo() {
 		super();
@@ -173,6 +195,7 @@ public class CardInfo extends AppInfo implements Serializable {
 		this.icCardApp = readString(json, "ICCARDAPP", false);
 		// APP_CARD启动方式
 		this.launchType = readString(json, "LAUNCHTYPE", false);
+		this.renewUrl = readString(json, "RENEW_URL", false);
 	}
 
 	/**
@@ -371,5 +394,106 @@ public class CardInfo extends AppInfo implements Serializable {
 
 	public String getIcCardApp() {
 		return icCardApp;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+	public void setDownloadUrl(String url) {
+		this.url = url;
+	}
+	public String getDownloadUrl() {
+		return url;
+	}
+	public void setSize(String size) {
+		this.size = size;
+	}
+	public String getSize() {
+		return size;
+	}
+	public void setIssuer(String issuer) {
+		this.issuer = issuer;
+	}
+	public String getIssuer() {
+		return issuer;
+	}
+	public void setBalance(String balance) {
+		this.balance = balance;
+	}
+	public String getBalance() {
+		return balance;
+	}
+	public void setValue(String value) {
+		this.balance = value;
+	}
+	public String getValue() {
+		return balance;
+	}
+	public void setValidDays(int validDays) {
+		this.validDays = validDays;
+	}
+	public int getValidDays() {
+		return validDays;
+	}
+	public int getValidity() {
+		return validDays;
+	}
+	public void setAdText(String adText) {
+		this.adText = adText;
+	}
+	public String getAdvertisement() {
+		return adText;
+	}
+	public void setProgress(int progress) {
+		this.progress = progress;
+	}
+	public int getProgress() {
+		return progress;
+	}
+	public void setDownloading(boolean downloading) {
+		this.downloading = downloading;
+	}
+	public boolean isDownloading() {
+		return downloading;
+	}
+	public void setInstalled(boolean installed) {
+		this.installed = installed;
+	}
+	/** 由完整的 app.des 载入的卡即为已安装 */
+	public void setMain(boolean main) {
+		this.installed = main;
+	}
+	public boolean isInstalled() {
+		return installed;
+	}
+	public boolean isDownloaded() {
+		return installed;
+	}
+	public void setUserState(int userState) {
+		this.userState = userState;
+	}
+	public int getUserState() {
+		return userState;
+	}
+	public void setExtraInfo(String extraInfo) {
+		this.extraInfo = extraInfo;
+	}
+	public String getExtraInfo() {
+		return extraInfo;
+	}
+	public void setCardData(String cardData) {
+		this.cardData = cardData;
+	}
+	public String getCardData() {
+		return cardData;
+	}
+	public String getRenewUrl() {
+		return renewUrl;
+	}
+	public void setCardNumber(String cardNumber) {
+		this.cardNumber = cardNumber;
+	}
+	public String getCardNumber() {
+		return cardNumber;
 	}
 }

@@ -25,6 +25,10 @@ public class PaymentOrder implements Serializable {
 	/** 交易名称 */
 	private String transName;
 	private HashMap additions;
+	/** 商户名称，订单未给出时为空 */
+	private String merchantName = "";
+	private String orderNo;
+	private int status;
 
 	public PaymentOrder() {
 	}
@@ -108,5 +112,24 @@ public class PaymentOrder implements Serializable {
 	}
 	public String getTransName() {
 		return transName;
+	}
+	/** 终端号，取自订单附加信息 terminal_id */
+	public String getTerminalId() {
+		return additions == null || additions.get("terminal_id") == null ? "" : additions.get("terminal_id").toString();
+	}
+	public String getTerminal() {
+		return getTerminalId();
+	}
+	public String getMerchantName() {
+		return merchantName;
+	}
+	public void setMerchantName(String merchantName) {
+		this.merchantName = merchantName;
+	}
+	public void setOrderNo(String orderNo) {
+		this.orderNo = orderNo;
+	}
+	public void setStatus(int status) {
+		this.status = status;
 	}
 }

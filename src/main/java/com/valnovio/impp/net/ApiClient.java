@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 import com.valnovio.impp.exception.ImppException;
 import com.dramenia.UnionPayLib.util.CryptoUtil;
-import com.dramenia.UnionPayLib.util.HexUtil;
+import com.dramenia.UnionPayLib.tlv.TlvUtils;
 import com.dramenia.UnionPayLib.exception.SdCardException;
 import com.dramenia.UnionPayLib.http.HttpSender;
 
@@ -99,7 +99,7 @@ public class ApiClient {
 			throw new ImppException("嘿，您的网络有问题哦！", 1);
 		}
 
-		final String METHOD_URL = "http://203.0.113.10:80/SES/MainServer";
+		final String METHOD_URL = System.getProperty("impp.server.url", "http://203.0.113.10:80/SES/MainServer");
 
 		log("向服务器请求数据...");
 		Hashtable<String, String> headers = null;
@@ -196,7 +196,7 @@ public class ApiClient {
 		if (sessionKey == null) {
 			throw new ImppException("无会话密钥！");
 		}
-		byte[] sourceData = HexUtil.toBytes(data);
+		byte[] sourceData = TlvUtils.hexToBytes(data);
 		if (sourceData.length % 8 != 0) {
 			throw new ImppException("密文长度不正确！");
 		}
@@ -246,7 +246,7 @@ public class ApiClient {
 		byte encrytData[] = CryptoUtil.encrypt(
 				request.toRequestString().getBytes("UTF-8"), sessionKey,
 				"DES/ECB/PKCS5Padding");
-		return HexUtil.toHex(encrytData);
+		return TlvUtils.bytesToHex(encrytData);
 	}
 
 	// 生成8个字节的会话密钥
@@ -261,10 +261,10 @@ public class ApiClient {
 			NoSuchPaddingException, JSONException {
 		sessionKey = null;
 		byte randomKey[] = CryptoUtil.randomBytes(8);
-		String hexKey = HexUtil.toHex(randomKey);
+		String hexKey = TlvUtils.bytesToHex(randomKey);
 		byte sessionKeyCryData[] = CryptoUtil.rsaEncrypt(hexKey, modulus,
 				publicKey, "RSA/ECB/PKCS1Padding");
-		String publicKeyCryHex = HexUtil.toHex(sessionKeyCryData);
+		String publicKeyCryHex = TlvUtils.bytesToHex(sessionKeyCryData);
 		JSONObject info = new JSONObject();
 		info.put("SESSION_KEY", publicKeyCryHex);
 		sendRaw("UPLOAD_SESSION_KEY", "SES", info);

@@ -5,6 +5,8 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.Transformation;
 import android.widget.RelativeLayout;
 
+import com.valnovio.impp.helper.DensityUtil;
+
 class ExpandAnimation extends Animation {
 	
 	final PaymentActivity activity;
@@ -25,12 +27,12 @@ class ExpandAnimation extends Animation {
 		// dp, each step 70 dp times progress.
 		if(mode == 0){
 			params = new RelativeLayout.LayoutParams(
-					RelativeLayout.LayoutParams.MATCH_PARENT, activity.util.dip2px(activity, 120.0F)
-							+ activity.util.dip2px(activity, 70.0F * interpolatedTime));
+					RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(activity, 120.0F)
+							+ DensityUtil.dpToPx(activity, 70.0F * interpolatedTime));
 		}else{
 			params = new RelativeLayout.LayoutParams(
-					RelativeLayout.LayoutParams.MATCH_PARENT, activity.util.dip2px(activity, 190.0F)
-							- activity.util.dip2px(activity, 70.0F * interpolatedTime));
+					RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(activity, 190.0F)
+							- DensityUtil.dpToPx(activity, 70.0F * interpolatedTime));
 		}
 		// New params drop any rules of the old ones; only the four margins are carried over.
 		params.setMargins(tmpParams.leftMargin,tmpParams.topMargin,

@@ -15,12 +15,12 @@ import android.widget.Toast;
 import android.widget.ViewAnimator;
 
 import com.valnovio.impp.R;
-import com.valnovio.impp.appstore.model.PaymentOrder;
+import com.valnovio.impp.model.PaymentOrder;
 import com.valnovio.impp.framework.IMPP;
 import com.valnovio.impp.framework.IMPPActivity;
 import com.valnovio.impp.framework.IMPPViewManager;
-import com.valnovio.impp.util.AmountFormat;
-import com.valnovio.impp.util.ButtonTouchListener;
+import com.valnovio.impp.helper.AmountFormat;
+import com.valnovio.impp.helper.ButtonTouchListener;
 import com.valnovio.impp.view.DialogHelper;
 import com.valnovio.impp.view.PasswordKeyboard;
 import com.dramenia.UnionPayLib.message.DisplayItem;
@@ -117,7 +117,7 @@ public class PaymentActivity extends IMPPActivity {
 	 * 
 	 * @param obj
 	 */
-	private void handleCardResult(Object obj) {
+	void handleCardResult(Object obj) {
 		// 显示内容
 		Vector _vector = (Vector) obj;
 		// 列出详细项目
@@ -186,9 +186,9 @@ public class PaymentActivity extends IMPPActivity {
 					amountText.setText(amountText.getText()
 							+ AmountFormat.formatAmount(paymentOrder.getAmount().toString()));
 					billIdText.setText(billIdText.getText()
-							+ String.valueOf(paymentOrder.getBillId()));
+							+ String.valueOf(paymentOrder.getOrderId()));
 					createDateText.setText(createDateText.getText()
-							+ util.formatDate(paymentOrder.getCreateDate()));
+							+ util.formatDate(paymentOrder.getCreateTime()));
 					topInfoLayout.setVisibility(View.VISIBLE);
 					dropText.setVisibility(View.VISIBLE);
 					topInfoSpLayout.setVisibility(View.GONE);
@@ -380,8 +380,8 @@ public class PaymentActivity extends IMPPActivity {
 				Log.d("[IMPP]", "退出支付");
 				// 执行关闭
 				IMPP.getInstance()
-						.getActivityManager()
-						.finishWithResult(2, null,
+						.getNavigator()
+						.goBackWithResult(2, null,
 								R.anim.in_from_left, R.anim.out_to_right);
 			}
 			// Back is always consumed here, so the default finish never runs.

@@ -21,8 +21,8 @@ class PaymentClickListener implements View.OnClickListener {
 		// result handler, so the work lives there.
 		switch (v.getId()) {
 		case R.id.btnBack:
-			IMPP.getInstance().getActivityManager()
-					.switchView(2, null,
+			IMPP.getInstance().getNavigator()
+					.goBackWithResult(2, null,
 							R.anim.in_from_left, R.anim.out_to_right);
 			break;
 		case R.id.tvPayPassword:

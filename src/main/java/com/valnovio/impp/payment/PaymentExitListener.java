@@ -16,8 +16,8 @@ class PaymentExitListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Whichever button was pressed, the payment finishes with result 5.
-		IMPP.getInstance().getActivityManager()
-				.finishWithResult(5, null,
+		IMPP.getInstance().getNavigator()
+				.goBackWithResult(5, null,
 						R.anim.in_from_left, R.anim.out_to_right);
 	}
 

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.valnovio.impp.R;
 import com.valnovio.impp.framework.IMPP;
-import com.valnovio.impp.util.AmountFormat;
+import com.valnovio.impp.helper.AmountFormat;
 
 class PaymentHandler extends Handler {
 	final PaymentActivity activity;
@@ -26,8 +26,8 @@ class PaymentHandler extends Handler {
 			// With definedSuccess the caller shows its own success view, so the built-in result
 			// page is skipped.
 			if (activity.definedSuccess) {
-				IMPP.getInstance().getActivityManager()
-						.switchView(0, null,
+				IMPP.getInstance().getNavigator()
+						.goBackWithResult(0, null,
 								R.anim.in_from_right,
 								R.anim.out_to_left);
 			} else {
@@ -42,14 +42,14 @@ class PaymentHandler extends Handler {
 				// values.
 				activity.sucBillIdText.setText(activity.sucBillIdText
 						.getText()
-						+ String.valueOf(activity.paymentOrder.getBillId()));
+						+ String.valueOf(activity.paymentOrder.getOrderId()));
 				activity.sucTerminalText.setText(activity.sucTerminalText
 						.getText() + activity.paymentOrder.getTerminal());
 				activity.sucCreateDateText
 						.setText(activity.sucCreateDateText.getText()
 								+ activity.util
 										.formatDate(activity.paymentOrder
-												.getCreateDate()));
+												.getCreateTime()));
 
 				activity.sucAmountText.setText(activity.sucAmountText
 						.getText()
@@ -75,8 +75,8 @@ class PaymentHandler extends Handler {
 			break;
 
 		case 2:
-			IMPP.getInstance().getActivityManager()
-					.switchView(2, null,
+			IMPP.getInstance().getNavigator()
+					.goBackWithResult(2, null,
 							R.anim.in_from_left,
 							R.anim.out_to_right);
 			break;
@@ -91,8 +91,8 @@ class PaymentHandler extends Handler {
 			break;
 
 		case 3:
-			IMPP.getInstance().getActivityManager()
-					.switchView(3, null,
+			IMPP.getInstance().getNavigator()
+					.goBackWithResult(3, null,
 							R.anim.in_from_right,
 							R.anim.out_to_left);
 			break;

@@ -8,12 +8,11 @@ import android.os.Message;
 import android.util.Log;
 
 import com.valnovio.impp.R;
-import com.valnovio.impp.appstore.model.PaymentOrder;
+import com.valnovio.impp.model.PaymentOrder;
 import com.valnovio.impp.bankcard.BankCardManager;
 import com.valnovio.impp.framework.IMPP;
-import com.valnovio.impp.util.AmountFormat;
+import com.valnovio.impp.helper.AmountFormat;
 import com.valnovio.impp.storage.StorageManager;
-import com.dramenia.UnionPayLib.exception.SdCardException;
 import com.dramenia.UnionPayLib.message.DisplayItem;
 
 import java.util.Vector;
@@ -56,8 +55,8 @@ public class PaymentProcessor {
 			Log.d("[IMPP]", "showQueryBalanceView ing...");
 			Bundle data = new Bundle();
 			data.putString("toQueryProtectCardNo", protectCardNo.toString());
-			IMPP.getInstance().getActivityManager()
-					.startActivityForResult(QueryBalanceActivity.class, data, 600,
+			IMPP.getInstance().getNavigator()
+					.open(QueryBalanceActivity.class, data, 600,
 							R.anim.in_from_right, R.anim.out_to_left);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -147,7 +146,7 @@ public class PaymentProcessor {
 			Log.d("[IMPP]", "getBankList ing...");
 			callbackHandler = handler;
 			requestType = 1;
-			BankCardManager.getInstance().requestBankCardList(purchaseHandler);
+			BankCardManager.getInstance().refreshCard(purchaseHandler);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -175,8 +174,8 @@ public class PaymentProcessor {
 		bundle.putString("PAYMENT_URL", vendorCode);
 		bundle.putInt("PAYMENT_PAYTYPE", 0);
 		bundle.putBoolean("PAYMENT_ISDEFINEDSUC", definedSuccess);
-		IMPP.getInstance().getActivityManager()
-				.startActivityForResult(PaymentActivity.class, bundle, 500,
+		IMPP.getInstance().getNavigator()
+				.open(PaymentActivity.class, bundle, 500,
 						R.anim.in_from_right, R.anim.out_to_left);
 	}
 
@@ -189,8 +188,6 @@ public class PaymentProcessor {
 			requestType = 6;
 			BankCardManager.getInstance().requestLoadSimple(purchaseHandler,
 					11, d_prodId, fromAcctId);
-		} catch (SdCardException e) {
-			Log.d("[IMPP]", "chargeCash e:" + e.getMessage());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -220,7 +217,7 @@ public class PaymentProcessor {
 							+ handler
 							+ " "
 							+ StorageManager.getInstance()
-									.getCurrentCard().getCardNo());
+									.getCurrentCard().getCardNumber());
 			purchaseOnServer(pwd, purtype, proBackTitle, handler);
 		}
 	}
@@ -241,7 +238,7 @@ public class PaymentProcessor {
 		callbackHandler = handler;
 		requestType = 3;
 		BankCardManager.getInstance().requestPayTypeList(purchaseHandler,
-				String.valueOf(paymentOrder.getProductId()), mProtectCardNo);
+				String.valueOf(paymentOrder.getTransId()), mProtectCardNo);
 	}
 
 	/**
@@ -257,9 +254,6 @@ public class PaymentProcessor {
 			if (!purtype.equals(""))
 				BankCardManager.getInstance().requestPurchase(purchaseHandler,
 						purchaseCode, pwd, purtype, proBackTitle);
-		} catch (SdCardException e) {
-			Log.d("[IMPP]", "toPurchaseServer e:" + e.getMessage());
-			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

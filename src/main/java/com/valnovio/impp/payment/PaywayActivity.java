@@ -14,25 +14,25 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.valnovio.impp.R;
-import com.valnovio.impp.alipay.AlipayHelper;
-import com.valnovio.impp.alipay.PayResultListener;
-import com.valnovio.impp.appstore.model.PaymentOrder;
+import com.valnovio.impp.alipay.AlipayPayer;
+import com.valnovio.impp.alipay.PayCallback;
+import com.valnovio.impp.model.PaymentOrder;
 import com.valnovio.impp.bankcard.BankCardManager;
 import com.valnovio.impp.data.AppConfig;
 import com.valnovio.impp.data.CardItem;
 import com.valnovio.impp.framework.IMPP;
 import com.valnovio.impp.framework.IMPPActivity;
-import com.valnovio.impp.util.AmountFormat;
+import com.valnovio.impp.helper.AmountFormat;
 import com.valnovio.impp.view.DialogHelper;
-import com.valnovio.impp.view.PaywayAdapter;
+import com.valnovio.impp.view.PayWayAdapter;
 
 import java.util.ArrayList;
 
 /**
  * Lets the user pick a channel that is both returned by the server and listed in AppConfig, then
- * starts it; every exit path ends in finishWithResult with a status code.
+ * starts it; every exit path ends in goBackWithResult with a status code.
  */
-public class PaywayActivity extends IMPPActivity implements PayResultListener {
+public class PaywayActivity extends IMPPActivity implements PayCallback {
 	// 全体布局
 	private LinearLayout parentLayout = null;
 	// 支付方式布局容器
@@ -46,7 +46,7 @@ public class PaywayActivity extends IMPPActivity implements PayResultListener {
 	// 确定按钮
 	Button nextButton = null;
 	// 适配器
-	PaywayAdapter adapter = null;
+	PayWayAdapter adapter = null;
 	// 当前选中支付方式
 	private CardItem selectedPayway = null;
 	private String appId = "";
@@ -75,8 +75,8 @@ public class PaywayActivity extends IMPPActivity implements PayResultListener {
 			loadingDialog.dismiss();
 		if (!desc.equals("") && !desc.equals(null))
 			Toast.makeText(getApplicationContext(), desc, 0).show();
-		IMPP.getInstance().getActivityManager()
-				.finishWithResult(status, null, R.anim.in_from_left, R.anim.out_to_right);
+		IMPP.getInstance().getNavigator()
+				.goBackWithResult(status, null, R.anim.in_from_left, R.anim.out_to_right);
 	}
 
 	/**
@@ -107,7 +107,7 @@ public class PaywayActivity extends IMPPActivity implements PayResultListener {
 	 * 
 	 * @param obj
 	 */
-	private void loadPaywayList(Object obj) {
+	void loadPaywayList(Object obj) {
 		// 支付方式列表
 		ArrayList _payways = (ArrayList) obj;
 		// The outer loop runs over allowedTypes, so the list follows the configured order, not the
@@ -128,14 +128,14 @@ public class PaywayActivity extends IMPPActivity implements PayResultListener {
 			AmountFormat.showToast(this, "没有可支付的方式",
 					1);
 		} else {
-			adapter = new PaywayAdapter(
+			adapter = new PayWayAdapter(
 					this, availableList);
 			paywayList.setAdapter(adapter);
 			paywayList.setOnItemClickListener(itemClickListener);
 			// The first item is checked in both the ListView and the adapter, so confirmSelection
 			// finds a valid position without a tap.
 			paywayList.setItemChecked(0, true);
-			adapter.setSelectedIndex(0);
+			adapter.setCheckedPosition(0);
 			adapter.notifyDataSetChanged();
 			setLayoutVisible(1, true);
 			adjustListHeight();
@@ -149,7 +149,7 @@ public class PaywayActivity extends IMPPActivity implements PayResultListener {
 	 * 
 	 * @param obj
 	 */
-	private void startPay(Object obj) {
+	void startPay(Object obj) {
 		if (selectedPayway != null) {
 			String _paywayName = selectedPayway.getName();
 			// allowedTypes[0] pays through PaymentProcessor with the item's channel id,
@@ -157,7 +157,7 @@ public class PaywayActivity extends IMPPActivity implements PayResultListener {
 			if (_paywayName.equals(allowedTypes[0].toString())) {
 				PaymentProcessor payMgr = new PaymentProcessor(this, payOrder);
 				payMgr.setDefinedSuccess(false);
-				payMgr.payWithChannel(obj.toString(), selectedPayway.getChannelId());
+				payMgr.startPaymentActivity(obj.toString(), selectedPayway.getCode());
 				// 加载提示
 				if (loadingDialog != null)
 					loadingDialog.dismiss();
@@ -165,8 +165,8 @@ public class PaywayActivity extends IMPPActivity implements PayResultListener {
 				// 判断支付参数
 				if (obj != null) {
 					// 调用支付宝,支付
-					AlipayHelper alipay = new AlipayHelper(this);
-					alipay.setResultListener(this);
+					AlipayPayer alipay = new AlipayPayer(this);
+					alipay.setCallback(this);
 					alipay.pay(obj.toString());
 					// 加载提示
 					if (loadingDialog != null) {
@@ -195,8 +195,8 @@ public class PaywayActivity extends IMPPActivity implements PayResultListener {
 			loadingDialog.dismiss();
 		if (!_message.equals("") && !_message.equals(null))
 			Toast.makeText(getApplicationContext(), _message, 0).show();
-		IMPP.getInstance().getActivityManager()
-				.finishWithResult(1, null, R.anim.in_from_left,
+		IMPP.getInstance().getNavigator()
+				.goBackWithResult(1, null, R.anim.in_from_left,
 						R.anim.out_to_right);
 	}
 
@@ -255,7 +255,7 @@ public class PaywayActivity extends IMPPActivity implements PayResultListener {
 	// 获取支持的方式
 	private void queryPayways() {
 		if (payOrder != null) {
-			new PaymentProcessor(this, payOrder).queryPayTypes(appId, new PayTypesHandler(this));
+			new PaymentProcessor(this, payOrder).queryPayTypes(appId, new PayTypeHandler(this));
 		} else
 			finishWithMessage("必需参数缺失");
 	}
@@ -297,13 +297,13 @@ public class PaywayActivity extends IMPPActivity implements PayResultListener {
 	}
 
 	@Override
-	public void onPayComplete() {
+	public void onSuccess() {
 		// Alipay outcomes map to status 0 or 1 with no toast; the error text is not shown.
 		showPayResult(0, "");
 	}
 
 	@Override
-	public void onPayFailed(String error) {
+	public void onFailure(String error) {
 		showPayResult(1, "");
 	}
 
@@ -315,7 +315,7 @@ public class PaywayActivity extends IMPPActivity implements PayResultListener {
 			if (_paywayName.equals(allowedTypes[0].toString())
 					|| _paywayName.equals(allowedTypes[1].toString())) {
 				BankCardManager.getInstance().requestPayData(new PayDataHandler(this),
-						appId, String.valueOf(payOrder.getBillId()), selectedPayway);
+						appId, String.valueOf(payOrder.getOrderId()), selectedPayway);
 			} else {
 				Toast.makeText(getApplicationContext(), "暂不支持此支付方式", 0).show();
 			}

@@ -17,7 +17,7 @@ class PaywayClickListener implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.btnPayway_Back:
 			// Back is treated as a failure with an empty reason.
-			activity.onPayFailed("");
+			activity.onFailure("");
 			break;
 		case R.id.btnNextPayment:
 			activity.confirmSelection();

@@ -17,10 +17,10 @@ class PaywayItemClickListener implements AdapterView.OnItemClickListener {
 		// Marks the row checked in both the list and the adapter, then redraws.
 		if (activity.adapter != null) {
 			activity.paywayList.setItemChecked(position, true);
-			activity.adapter.setSelectedPosition(position);
+			activity.adapter.setCheckedPosition(position);
 			activity.adapter.notifyDataSetChanged();
 		} else {
-			activity.onPayFailed("列表适配器对象为空");
+			activity.onFailure("列表适配器对象为空");
 		}
 	}
 }

@@ -12,13 +12,13 @@ import android.widget.Toast;
 import android.widget.ViewAnimator;
 
 import com.valnovio.impp.R;
-import com.valnovio.impp.appstore.model.CardInfo;
+import com.valnovio.impp.model.CardInfo;
 import com.valnovio.impp.framework.IMPP;
 import com.valnovio.impp.framework.IMPPActivity;
 import com.valnovio.impp.framework.IMPPViewManager;
 import com.valnovio.impp.storage.StorageManager;
-import com.valnovio.impp.util.AmountFormat;
-import com.valnovio.impp.util.ButtonTouchListener;
+import com.valnovio.impp.helper.AmountFormat;
+import com.valnovio.impp.helper.ButtonTouchListener;
 import com.valnovio.impp.view.DialogHelper;
 import com.valnovio.impp.view.PasswordKeyboard;
 import com.dramenia.UnionPayLib.message.DisplayItem;
@@ -53,8 +53,8 @@ public class QueryBalanceActivity extends IMPPActivity {
 	// 当前使用的银行卡
 	private CardInfo currentCard = null;
 	String cardNo = "";
-	RecordAdapter resultHandler = null;
-	private RecordItem keyHandler = null;
+	QueryBalanceResultHandler resultHandler = null;
+	private QueryBalanceKeyHandler keyHandler = null;
 	PasswordKeyboard keyboard = null;
 	private AmountFormat util = null;
 	Dialog loadingDialog = null;
@@ -69,7 +69,7 @@ public class QueryBalanceActivity extends IMPPActivity {
 		// is written.
 		currentCard = StorageManager.getInstance().getCurrentCard();
 		// 判断卡类型
-		if (currentCard.getCardType().equals("4")) {
+		if (currentCard.getAppId().equals("4")) {
 			// 加载卡信息
 			queryManager.queryBankList(handler);
 		} else {
@@ -157,7 +157,7 @@ public class QueryBalanceActivity extends IMPPActivity {
 		cancelButton.setOnClickListener(clickListener);
 		backToQueryButton.setOnClickListener(clickListener);
 		// 初始化按钮处理句柄
-		keyHandler = new RecordItem(this);
+		keyHandler = new QueryBalanceKeyHandler(this);
 		// 初始化软键盘
 		if (keyboard == null)
 			keyboard = new PasswordKeyboard(this, pinText, keyboardArea,
@@ -168,9 +168,9 @@ public class QueryBalanceActivity extends IMPPActivity {
 	 * Field initializers run before onCreate, so handler already exists when startQuery passes it
 	 * on.
 	 */
-	View.OnClickListener clickListener = new ConfirmQueryBalanceListener(
+	View.OnClickListener clickListener = new QueryBalanceClickListener(
 			this);
-	Handler handler = new QueryCardHandler(this);
+	Handler handler = new QueryBalanceHandler(this);
 	/**
 	 * 提交查询
 	 */
@@ -193,7 +193,7 @@ public class QueryBalanceActivity extends IMPPActivity {
 				// 执行查询
 				String cardTag = pinText.getTag().toString();
 				// 结果处理
-				resultHandler = new RecordAdapter(this);
+				resultHandler = new QueryBalanceResultHandler(this);
 				Log.d("[IMPP]", "sureToQueryBalance...");
 				// The balance query reuses the payment call with an empty parameter and URL.
 				queryManager.startPayment(cardTag, "", "", resultHandler);
@@ -233,7 +233,7 @@ public class QueryBalanceActivity extends IMPPActivity {
 				resultHandler
 						.sendEmptyMessage(3);
 			} else {
-				IMPP.getInstance().getActivityManager()
+				IMPP.getInstance().getNavigator()
 						.goBack(R.anim.in_from_left, R.anim.out_to_right);
 			}
 			result = true;

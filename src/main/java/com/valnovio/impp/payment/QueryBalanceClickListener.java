@@ -29,7 +29,7 @@ class QueryBalanceClickListener implements View.OnClickListener {
         switch (v.getId()) {
         case R.id.btnQueryBalanceBack:
             IMPP.getInstance().getNavigator()
-                    .finishWithResult(Activity.RESULT_OK, null,
+                    .goBackWithResult(Activity.RESULT_OK, null,
                             R.anim.in_from_left, R.anim.out_to_right);
             break;
         case R.id.tvQueryBalancePassword:

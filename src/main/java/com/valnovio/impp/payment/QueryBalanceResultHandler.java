@@ -48,14 +48,14 @@ class QueryBalanceResultHandler extends Handler {
 		case 2:
 			IMPP.getInstance()
 					.getNavigator()
-					.finishWithResult(
+					.goBackWithResult(
 							2,
 							null, R.anim.in_from_left, R.anim.out_to_right);
 			break;
 		case 3:
 			IMPP.getInstance()
 					.getNavigator()
-					.finishWithResult(
+					.goBackWithResult(
 							3,
 							null, R.anim.in_from_right, R.anim.out_to_left);
 			break;

@@ -1,5 +1,7 @@
 package com.valnovio.impp.payment;
 
+import com.valnovio.impp.helper.DensityUtil;
+
 class ScrollToInputTask implements Runnable {
 
 	final PaymentClickListener clickListener;
@@ -16,7 +18,7 @@ class ScrollToInputTask implements Runnable {
 				- clickListener.activity.scrollView.getHeight();
 		int scolledHeight = clickListener.activity.surePaymentButton
 				.getHeight()
-				+ clickListener.activity.util.dip2px(clickListener.activity,
+				+ DensityUtil.dpToPx(clickListener.activity,
 						20.0F);
 		// Scroll by button height plus 20 dp only if the content overflows further than that, else
 		// stay at the top.

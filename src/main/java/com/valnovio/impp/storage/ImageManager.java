@@ -11,8 +11,9 @@ import android.view.WindowManager;
 
 import com.valnovio.impp.R;
 import com.valnovio.impp.net.FileDownloader;
-import com.valnovio.impp.util.AmountFormat;
-import com.dramenia.UnionPayLib.util.HexUtil;
+import com.valnovio.impp.helper.AmountFormat;
+import com.valnovio.impp.helper.DensityUtil;
+import com.dramenia.UnionPayLib.tlv.TlvUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -69,7 +70,7 @@ public class ImageManager {
     }
 
     //有外存时下载到磁盘再放入内存，否则直接请求网络.
-    private Bitmap loadBitmap(String url, int maxWidth) {
+    Bitmap loadBitmap(String url, int maxWidth) {
         Bitmap bitmap = null;
         try {
             if (AmountFormat.hasExternalStorage()) {
@@ -83,7 +84,7 @@ public class ImageManager {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                downloader.download(url, PathConfig.imagePath + "/" + result);
+                downloader.download(url, PathConfig.imageDir + "/" + result);
                 bitmap = loadFromDisk(url, result, maxWidth);
             } else {
                 android.util.Log.d("IMPP", url + "get from network!");
@@ -108,7 +109,7 @@ public class ImageManager {
         if (AmountFormat.hasExternalStorage()) {
             android.util.Log.d("IMPP", url + " decodeFromFile!");
             try {
-                String dest = PathConfig.imagePath + "/" + filename;
+                String dest = PathConfig.imageDir + "/" + filename;
                 if (new File(dest).exists()) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // First pass reads only the image bounds, so the sample size can be chosen
@@ -197,10 +198,10 @@ public class ImageManager {
         CachedBitmap bh = (CachedBitmap) memCache.get(url);
         Bitmap bitmap = null;
         if (null != bh) {
-            android.util.Log.d("IMPP", url + " width " + bh.width + " max:" + bh.maxWidth + " in memory cache!");
+            android.util.Log.d("IMPP", url + " width " + bh.width + " max:" + bh.height + " in memory cache!");
             // A cached bitmap is returned if it is at least as wide as requested, or if it already
             // holds the full original width.
-            if (maxWidth <= bh.width || bh.width >= bh.maxWidth) {
+            if (maxWidth <= bh.width || bh.width >= bh.height) {
                 //原始图片
                 bitmap = bh.getBitmap();
                 android.util.Log.d("IMPP", url + "get in memory cache!");
@@ -225,7 +226,7 @@ public class ImageManager {
         digest.reset();
         digest.update(url.getBytes("UTF-8"));
 
-        String result = HexUtil.toHexString(digest.digest());
+        String result = TlvUtils.bytesToHex(digest.digest());
         if (extension.length() > 0) {
             result += "." + extension;
         }
@@ -306,10 +307,9 @@ public class ImageManager {
             displayWidth = wm.getDefaultDisplay().getWidth();
             screenWidth = displayWidth;
 
-            AmountFormat format = new AmountFormat();
-            thumbWidth = format.dip2px(context, 147);
-            thumbHeight = format.dip2px(context, 92);
-            largeHeight = format.dip2px(context, 214);
+            thumbWidth = DensityUtil.dpToPx(context, 147);
+            thumbHeight = DensityUtil.dpToPx(context, 92);
+            largeHeight = DensityUtil.dpToPx(context, 214);
 
             final float percent = 0.25f;//图片缓存占程序的可用内存
             // maxMemory() is in bytes, so dividing by 1024 gives the cache capacity in KB,
@@ -321,7 +321,7 @@ public class ImageManager {
 
             //图片目录文件过多时清空
             if (AmountFormat.hasExternalStorage()) {
-                File file = new File(PathConfig.imagePath);
+                File file = new File(PathConfig.imageDir);
                 if (file.exists()) {
                     String[] files = file.list();
                     if (null != files) {

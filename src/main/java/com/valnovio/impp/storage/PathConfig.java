@@ -37,4 +37,6 @@ public class PathConfig {
 
 	public static final String cacheDir = basePath + "cache";
 
+	protected static final String cardPath = basePath + "card";
+
 }

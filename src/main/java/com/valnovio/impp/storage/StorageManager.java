@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 
-import com.valnovio.impp.appstore.model.CardInfo;
+import com.valnovio.impp.model.CardInfo;
 import com.valnovio.impp.business.phonecharge.ContactItem;
 import com.valnovio.impp.framework.IMPP;
 
@@ -92,7 +92,7 @@ public class StorageManager {
 
     public void setCurrentCard(CardInfo c) {
         // Dereferences c for logging, so a null card throws here before anything is stored.
-        android.util.Log.d("IMPP", "setCurrentCard" + c.getCardId() + "appid:" + c.getAppId() + " appCardId:" + c.getAppCardId());
+        android.util.Log.d("IMPP", "setCurrentCard" + c.getAppId() + "appid:" + c.getAppId() + " appCardId:" + c.getAppCardId());
         currentCard = c;
     }
 
@@ -101,7 +101,7 @@ public class StorageManager {
         // null until this call.
         prefs = IMPP.getInstance().getApplicationContext().getSharedPreferences("storage", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
-        File f = new File(PathConfig.dataPath);
+        File f = new File(PathConfig.databaseDir);
         if (!f.exists()) {
             f.mkdirs();
         }
@@ -109,18 +109,18 @@ public class StorageManager {
         if (!f.exists()) {
             f.mkdirs();
         }
-        f = new File(PathConfig.tempPath);
+        f = new File(PathConfig.cacheDir);
         if (!f.exists()) {
             f.mkdirs();
         }
-        f = new File(PathConfig.imagePath);
+        f = new File(PathConfig.imageDir);
         if (!f.exists()) {
             f.mkdirs();
         }
 
-        // An empty .nomedia file under rootPath keeps the media scanner from listing these images
+        // An empty .nomedia file under basePath keeps the media scanner from listing these images
         // in galleries. A failure to create it is only logged.
-        f = new File(PathConfig.rootPath + ".nomedia");
+        f = new File(PathConfig.basePath + ".nomedia");
         if (!f.exists()) {
             try {
                 f.createNewFile();
@@ -129,7 +129,7 @@ public class StorageManager {
             }
         }
         //kvstore builder
-        historyStore = new HistoryStore(PathConfig.dataPath, "recentbanknum", 6);
+        historyStore = new HistoryStore(PathConfig.databaseDir, "recentbanknum", 6);
     }
 
     public CardInfo getCurrentCard() {

@@ -27,7 +27,7 @@ class AutoLoginTask implements Runnable {
                     .getCardCsnChecked();
 
             // 存储cardCsn
-            IMPP.getInstance().getPreferences().putString("TERMINAL_SN", cardCsn);
+            IMPP.getInstance().getServiceManager().putString("TERMINAL_SN", cardCsn);
 
             JSONObject params = new JSONObject();
 
@@ -35,22 +35,22 @@ class AutoLoginTask implements Runnable {
                 params.put("TERMINAL_SN", cardCsn);
                 params.put("PID", AppConfig.getProductId());
                 params.put("SDK_VERSION", AppConfig.getVersionType());
-                params.put("PRE_APPCARD_LIST", CardAppManager.getPreAppCardList());
+                params.put("PRE_APPCARD_LIST", CardAppManager.getAppIdsJson());
 
                 ApiResponse response = ApiClient.getInstance().request(
                         "TERMINAL_SN_LOGIN", "USER", params);
 
-                int userId = response.getData().getInt("USER_ID");
+                int userId = response.getActionInfo().getInt("USER_ID");
 
-                CardAppManager.saveCardList(response.getData().getJSONArray(
+                CardAppManager.applyAppList(response.getActionInfo().getJSONArray(
                         "CARD_LIST"));
 
                 // 存储用户id
-                IMPP.getInstance().getPreferences().putInt("USER_ID", userId);
+                IMPP.getInstance().getServiceManager().putInt("USER_ID", userId);
 
-                IMPP.getInstance().getPreferences().putBoolean(DataStore.needLoginKey, false);
+                IMPP.getInstance().getServiceManager().putBoolean(DataStore.needLoginKey, false);
 
-                IMPP.getInstance().getPreferences().putBoolean("auto_login", true);
+                IMPP.getInstance().getServiceManager().putBoolean("auto_login", true);
 
             } catch (ImppException e) {
                 // 错误码 2 或 1 时需要重新登录
@@ -58,15 +58,15 @@ class AutoLoginTask implements Runnable {
                         .getErrorCode()
                         || 1 == e
                         .getErrorCode()) {
-                    IMPP.getInstance().getPreferences().putBoolean("relogin", true);
+                    IMPP.getInstance().getServiceManager().putBoolean("relogin", true);
                 }
-                IMPP.getInstance().getPreferences().putBoolean(DataStore.needLoginKey, true);
-                IMPP.getInstance().getPreferences().putBoolean("auto_login", true);
+                IMPP.getInstance().getServiceManager().putBoolean(DataStore.needLoginKey, true);
+                IMPP.getInstance().getServiceManager().putBoolean("auto_login", true);
             } catch (Exception e) {
                 Log.w("IMPP", "sdcard auto Login has exception:"
                         + e.getMessage());
-                IMPP.getInstance().getPreferences().putBoolean(DataStore.needLoginKey, true);
-                IMPP.getInstance().getPreferences().putBoolean("auto_login", true);
+                IMPP.getInstance().getServiceManager().putBoolean(DataStore.needLoginKey, true);
+                IMPP.getInstance().getServiceManager().putBoolean("auto_login", true);
             }
 
         } catch (Exception e) {
@@ -82,23 +82,23 @@ class AutoLoginTask implements Runnable {
                     params.put("SDK_VERSION",
                             AppConfig.getVersionType());
                     params.put("PRE_APPCARD_LIST",
-                            CardAppManager.getPreAppCardList());
+                            CardAppManager.getAppIdsJson());
 
                     ApiResponse response = ApiClient.getInstance().request("LOGIN", "USER",
                             params);
 
-                    int userId = response.getData().getInt("USER_ID");
+                    int userId = response.getActionInfo().getInt("USER_ID");
 
-                    CardAppManager.saveCardList(response.getData()
+                    CardAppManager.applyAppList(response.getActionInfo()
                             .getJSONArray("CARD_LIST"));
 
                     // 存储用户id
-                    IMPP.getInstance().getPreferences().putInt("USER_ID", userId);
+                    IMPP.getInstance().getServiceManager().putInt("USER_ID", userId);
 
-                    IMPP.getInstance().getPreferences().putBoolean(DataStore.needLoginKey,
+                    IMPP.getInstance().getServiceManager().putBoolean(DataStore.needLoginKey,
                             false);
 
-                    IMPP.getInstance().getPreferences().putBoolean("auto_login", true);
+                    IMPP.getInstance().getServiceManager().putBoolean("auto_login", true);
 
                 } catch (ImppException ime) {
                     if (2 == ime
@@ -106,23 +106,23 @@ class AutoLoginTask implements Runnable {
                             || 1 == ime
                             .getErrorCode()) {
 
-                        IMPP.getInstance().getPreferences().putBoolean("relogin", true);
+                        IMPP.getInstance().getServiceManager().putBoolean("relogin", true);
                     }
 
-                    IMPP.getInstance().getPreferences().putBoolean(DataStore.needLoginKey, true);
+                    IMPP.getInstance().getServiceManager().putBoolean(DataStore.needLoginKey, true);
 
-                    IMPP.getInstance().getPreferences().putBoolean("auto_login", true);
+                    IMPP.getInstance().getServiceManager().putBoolean("auto_login", true);
                 } catch (Exception ex) {
-                    IMPP.getInstance().getPreferences().putBoolean(DataStore.needLoginKey, true);
+                    IMPP.getInstance().getServiceManager().putBoolean(DataStore.needLoginKey, true);
 
-                    IMPP.getInstance().getPreferences().putBoolean("auto_login", true);
+                    IMPP.getInstance().getServiceManager().putBoolean("auto_login", true);
                 }
 
             } else {
                 Log.w("IMPP", "auto Login has exception:" + e.getMessage());
-                IMPP.getInstance().getPreferences().putBoolean(DataStore.needLoginKey, true);
+                IMPP.getInstance().getServiceManager().putBoolean(DataStore.needLoginKey, true);
 
-                IMPP.getInstance().getPreferences().putBoolean("auto_login", true);
+                IMPP.getInstance().getServiceManager().putBoolean("auto_login", true);
             }
 
         }

@@ -22,7 +22,7 @@ class FeedbackTask implements Runnable {
   public void run() {
     JSONObject params = new JSONObject();
     try {
-      params.put("USER_ID", IMPP.getInstance().getPreferences().getInt("USER_ID", 0));
+      params.put("USER_ID", IMPP.getInstance().getServiceManager().getInt("USER_ID", 0));
       params.put("MSG", message);
       ApiClient.getInstance().request("FEED_BACK", "USER",
           params);

@@ -62,7 +62,7 @@ class RequestTask implements Runnable {
 			} else if (requestType.equals("LOGIN")) {
 
 				Object obj = service.parseUserId(response);
-				CardAppManager.saveCardList(response.getData()
+				CardAppManager.applyAppList(response.getActionInfo()
 						.getJSONArray("CARD_LIST"));
 
 				message.obj = obj;

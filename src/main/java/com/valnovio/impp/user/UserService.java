@@ -43,7 +43,7 @@ public class UserService {
     protected List parseMerchants(ApiResponse response) throws JSONException {
         List merchants = new ArrayList();
 
-        JSONArray array = response.getData().getJSONArray("MERCHANT_LIST");
+        JSONArray array = response.getActionInfo().getJSONArray("MERCHANT_LIST");
         for (int i = 0; i < array.length(); i++) {
             JSONObject merchantJson = array.getJSONObject(i);
             Merchant merchant = new Merchant(merchantJson);
@@ -97,7 +97,7 @@ public class UserService {
     }
 
     protected int parseUserId(ApiResponse response) throws JSONException {
-        return response.getData().getInt("USER_ID");
+        return response.getActionInfo().getInt("USER_ID");
     }
 
     /**
@@ -109,7 +109,7 @@ public class UserService {
      */
     public void login(String PHONE_NUMBER, String PASSWORD, Handler sendHandler) {
         JSONObject params = new JSONObject();
-        String TERMINALSN = IMPP.getInstance().getPreferences().getString("TERMINAL_SN");
+        String TERMINALSN = IMPP.getInstance().getServiceManager().getString("TERMINAL_SN");
         try {
             params.put("PHONE_NUMBER", PHONE_NUMBER);
             params.put("PASSWORD", PASSWORD);
@@ -117,7 +117,7 @@ public class UserService {
             params.put("PID", AppConfig.getProductId());
             params.put("SDK_VERSION", AppConfig.getVersionType());
 
-            params.put("PRE_APPCARD_LIST", CardAppManager.getPreAppCardList());
+            params.put("PRE_APPCARD_LIST", CardAppManager.getAppIdsJson());
             new Thread(new RequestTask(this, sendHandler, params,
                     "LOGIN")).start();
         } catch (Exception e) {
@@ -127,7 +127,7 @@ public class UserService {
 
     protected String parseDetailTotal(ApiResponse response)
             throws JSONException {
-        return response.getData().getString("TOTAL_EXPEND");
+        return response.getActionInfo().getString("TOTAL_EXPEND");
     }
 
     public void getExpendDetailTotal(int appCardId, String startDate, String endDate, Handler sendHandler) {
@@ -147,7 +147,7 @@ public class UserService {
     protected JSONObject parseExpendDetails(ApiResponse response)
             throws JSONException {
         List transactions = new ArrayList();
-        JSONArray array = response.getData().getJSONArray("EXPEND_LIST");
+        JSONArray array = response.getActionInfo().getJSONArray("EXPEND_LIST");
         for (int i = 0; i < array.length(); i++) {
             JSONObject transactionJson = array.getJSONObject(i);
             Transaction transaction = new Transaction(transactionJson);
@@ -155,7 +155,7 @@ public class UserService {
         }
 
         JSONObject json = new JSONObject();
-        json.put("TOTAL", response.getData().getInt("TOTAL"));
+        json.put("TOTAL", response.getActionInfo().getInt("TOTAL"));
         json.put("LIST", transactions);
 
         return json;
@@ -188,13 +188,13 @@ public class UserService {
     }
 
     protected String parseRecordTotal(ApiResponse response) throws JSONException {
-        return response.getData().getString("TOTAL_EXPEND");
+        return response.getActionInfo().getString("TOTAL_EXPEND");
     }
 
     public void getExpendTotal(String START_DATE, String END_DATE, Handler sendHandler) {
         JSONObject params = new JSONObject();
         try {
-            params.put("USER_ID", IMPP.getInstance().getPreferences().getInt("USER_ID", 0));
+            params.put("USER_ID", IMPP.getInstance().getServiceManager().getInt("USER_ID", 0));
             params.put("START_DATE", START_DATE);
             params.put("END_DATE", END_DATE);
             new Thread(new RequestTask(this, sendHandler, params,
@@ -207,7 +207,7 @@ public class UserService {
 
     protected JSONObject parseExpendRecords(ApiResponse response) throws JSONException {
         List appCards = new ArrayList();
-        JSONArray array = response.getData().getJSONArray("RECORD_LIST");
+        JSONArray array = response.getActionInfo().getJSONArray("RECORD_LIST");
         for (int i = 0; i < array.length(); i++) {
             JSONObject cardAppJson = array.getJSONObject(i);
             AppCard cardApp = new AppCard(cardAppJson);
@@ -215,7 +215,7 @@ public class UserService {
         }
 
         JSONObject json = new JSONObject();
-        json.put("TOTAL", response.getData().getInt("TOTAL"));
+        json.put("TOTAL", response.getActionInfo().getInt("TOTAL"));
         json.put("LIST", appCards);
 
         return json;
@@ -231,7 +231,7 @@ public class UserService {
     public void getExpendRecords(int PAGE_SIZE, int PAGE_NUMBER, Handler sendHandler) {
         JSONObject params = new JSONObject();
         try {
-            params.put("USER_ID", IMPP.getInstance().getPreferences().getInt("USER_ID", 0));
+            params.put("USER_ID", IMPP.getInstance().getServiceManager().getInt("USER_ID", 0));
             params.put("PAGE_SIZE", PAGE_SIZE);
             params.put("PAGE_POS", PAGE_NUMBER);
             new Thread(new RequestTask(this, sendHandler, params,

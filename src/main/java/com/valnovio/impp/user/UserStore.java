@@ -76,7 +76,7 @@ public class UserStore {
 
         userId = id;
 
-        String userRoot = PathConfig.rootPath + id;
+        String userRoot = PathConfig.basePath + id;
         userDir = userRoot + "/user.bin";
 
         File dir = new File(userRoot);
@@ -112,7 +112,7 @@ public class UserStore {
             throw new RuntimeException("还没有获取到用户ID！");
         }
 
-        return PathConfig.rootPath + userId + "/";
+        return PathConfig.basePath + userId + "/";
     }
 
     public String getPassword() {

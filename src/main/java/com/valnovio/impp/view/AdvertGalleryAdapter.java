@@ -63,7 +63,7 @@ public class AdvertGalleryAdapter extends ImageListAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return items.get(position);
+		return items.get(position % items.size());
 	}
 
 	@Override

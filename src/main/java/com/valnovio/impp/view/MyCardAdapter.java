@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valnovio.impp.R;
-import com.valnovio.impp.appstore.model.CardInfo;
+import com.valnovio.impp.model.CardInfo;
 import com.valnovio.impp.app.cache.CardStorageManager;
 
 import java.io.IOException;
@@ -112,7 +112,7 @@ public class MyCardAdapter extends BaseAdapter {
 		try {
 			holder.cardImage
 					.setImageBitmap(CardStorageManager.getInstance().getMainImage(
-							((CardInfo) cards.get(position)).getCardId()));
+							((CardInfo) cards.get(position)).getAppId()));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -126,11 +126,11 @@ public class MyCardAdapter extends BaseAdapter {
 			holder.updateButton.setVisibility(View.VISIBLE);
 			holder.progressBar.setVisibility(View.GONE);
 		}
-		holder.forText.setText(((CardInfo) cards.get(position)).getOwner());
+		holder.forText.setText(((CardInfo) cards.get(position)).getDeveloper());
 		holder.nameText.setText(((CardInfo) cards.get(position)).getName());
 		holder.versionText.setText(versionPrefix
 				+ ((CardInfo) cards.get(position)).getVersion());
-		holder.timeText.setText(((CardInfo) cards.get(position)).getFormattedTime("yyyy-MM-dd"));
+		holder.timeText.setText(((CardInfo) cards.get(position)).formatPublishTime("yyyy-MM-dd"));
 
 		// 设置按钮响应事件
 		final CardInfo card = (CardInfo) cards.get(position);

@@ -2,7 +2,7 @@ package com.valnovio.impp.view;
 
 import android.view.View;
 
-import com.valnovio.impp.appstore.model.CardInfo;
+import com.valnovio.impp.model.CardInfo;
 
 /**
  * Passes the card of the clicked row to the adapter's CardAppManager for update.
@@ -19,6 +19,6 @@ class MyCardButtonListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		adapter.cardManager.updateCard(card);
+		adapter.cardManager.requestDownloadApp(card);
 	}
 }

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valnovio.impp.R;
-import com.valnovio.impp.appstore.model.CardInfo;
+import com.valnovio.impp.model.CardInfo;
 import com.valnovio.impp.app.cache.CardStorageManager;
 
 import java.io.IOException;
@@ -30,7 +30,7 @@ public class MyCardItem implements ViewProvider {
 	public MyCardItem(CardInfo card, Context context) {// 创建卡
 		try {
 			layout = (RelativeLayout) View.inflate(context, R.layout.my_card_item, null);
-			BitmapDrawable bmpd = new BitmapDrawable(CardStorageManager.getInstance().getMainImage(card.getCardId()));
+			BitmapDrawable bmpd = new BitmapDrawable(CardStorageManager.getInstance().getMainImage(card.getAppId()));
 			backgroundImage = (ImageView) layout.findViewById(R.id.cardItem);
 			backgroundImage.setBackgroundDrawable(bmpd);
 			nameText = (TextView) layout.findViewById(R.id.cardName);
@@ -39,7 +39,7 @@ public class MyCardItem implements ViewProvider {
 			stateIcon = (ImageView) layout.findViewById(R.id.cardState);
 			// The install state picks an icon: 0 means new, 1 and 2 mean update, 3 and 4 mean
 			// dismount. Any other value keeps the layout's default icon.
-			switch (card.getInstallState()) {
+			switch (card.getStatus()) {
 				case 0:
 					stateIcon.setImageResource(R.drawable.card_state_new);
 					break;
@@ -58,12 +58,12 @@ public class MyCardItem implements ViewProvider {
 			}
 			// The left-hand test is true for every state, so the onload icon depends only on the
 			// install and activation checks.
-			if ((card.getInstallState() != 3 || card.getInstallState() != 4)
-					&& (!card.isInstalled() || !card.isActivated() && card.getCardMode() != 0)) {
+			if ((card.getStatus() != 3 || card.getStatus() != 4)
+					&& (!card.isInstalled() || !card.isActive() && card.getActivateWay() != 0)) {
 				stateIcon.setImageResource(R.drawable.card_state_onload);
 			}
 
-			String type = card.getCardId();
+			String type = card.getAppId();
 			if (type.length() > 0) {
 				LinearLayout infoBar = (LinearLayout) layout.findViewById(R.id.infoBar);
 				TextView infoNameText = (TextView) layout.findViewById(R.id.cardInfoName);
@@ -87,7 +87,7 @@ public class MyCardItem implements ViewProvider {
 					default:
 						// A card that is inactive, not installed, or has validDays of -1 shows its
 						// advertisement instead of the info bar.
-						if (!card.isActivated() || !card.isInstalled() || card.getValidDays() == -1) {
+						if (!card.isActive() || !card.isInstalled() || card.getValidDays() == -1) {
 							LinearLayout advertiseBar = (LinearLayout) layout.findViewById(R.id.advertiseBar);
 							TextView adv = (TextView)advertiseBar.findViewById(R.id.advertiseInfo);
 							adv.setText(card.getAdvertisement());

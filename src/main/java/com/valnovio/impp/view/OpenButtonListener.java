@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.valnovio.impp.R;
 import com.valnovio.impp.appstore.CardAppManager;
-import com.valnovio.impp.appstore.model.CardInfo;
+import com.valnovio.impp.model.CardInfo;
 import com.valnovio.impp.exception.ImppException;
 
 /**

@@ -38,7 +38,7 @@ public class ScrollDragController {
 	 * @param listener 滚动视图拖拽状态改变时的监听接口
 	 */
 	public void setItems(ArrayList itemList, ScrollDragListener listener) {
-		scrollView.setItems(itemList, listener);
+		scrollView.updateItems(itemList, listener);
 	}
 	
 	/**
@@ -48,6 +48,6 @@ public class ScrollDragController {
 	 */
 	public void setItemsInColumns(ArrayList itemList, ScrollDragListener listener, int columns) {
 		// The context is passed through so that the view can build the containers for each column.
-		scrollView.setItemsInColumns(itemList, listener, context, columns);
+		scrollView.setup(itemList, listener, context, columns);
 	}
 }

@@ -22,20 +22,20 @@ class ScrollDragHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1: {
-			scrollView.dragTo((int)scrollView.touchX, (int)scrollView.touchY);
+			scrollView.beginDragAt((int)scrollView.touchX, (int)scrollView.touchY);
 			break;
 		}
 		
 		case 2: {
-			scrollView.updateItemPositions();
+			scrollView.assignIds();
 			// The item positions are refreshed before dragging is set, so the drag starts from an
 			// up-to-date layout.
-			scrollView.dragging = true;
+			scrollView.canMove = true;
 			break;
 		}
 		
 		case 3: {
-			scrollView.autoScroll((int)scrollView.touchX, (int)scrollView.touchY, msg.getWhen());
+			scrollView.handleDragMove((int)scrollView.touchX, (int)scrollView.touchY, msg.getWhen());
 			// Reposts itself 200 ms after its own scheduled time. It keeps repeating until some
 			// other code removes message 3.
 			scrollView.handler.sendEmptyMessageAtTime(3, msg.getWhen() + 200l);
@@ -46,7 +46,7 @@ class ScrollDragHandler extends Handler {
 			// msg.obj must be the FrameLayout that wraps the item's view as child 0.
 			FrameLayout containerView = (FrameLayout)msg.obj;
 			ViewProvider itemContainer = null;
-			Iterator iterator = scrollView.itemList.iterator();
+			Iterator iterator = scrollView.items.iterator();
 			while(iterator.hasNext()) {
 				ViewProvider itemItem = (ViewProvider)iterator.next();
 				if(itemItem.getItemView() == containerView.getChildAt(0)) {
@@ -57,13 +57,13 @@ class ScrollDragHandler extends Handler {
 	
 			// If no item matches, itemContainer is null; the remove call then changes nothing, but
 			// the container is still taken out.
-			scrollView.itemList.remove(itemContainer);
-			scrollView.containerList.remove(containerView);
-			scrollView.contentLayout.removeView(containerView);
-			scrollView.updateItemPositions();
-			scrollView.updateLayoutSize();
+			scrollView.items.remove(itemContainer);
+			scrollView.frames.remove(containerView);
+			scrollView.container.removeView(containerView);
+			scrollView.assignIds();
+			scrollView.layoutItems();
 	
-			scrollView.contentLayout.requestLayout();
+			scrollView.container.requestLayout();
 			break;
 		}
 		default:

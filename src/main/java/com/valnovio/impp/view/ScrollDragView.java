@@ -117,7 +117,7 @@ public class ScrollDragView extends ScrollView implements View.OnClickListener, 
 		for (ViewProvider provide : items) {
 			View item = provide.getItemView();
 			if (item == frame.getChildAt(0)) {
-				if (!((MyCardItem) provide).getCard().isUndeletable()) {
+				if (!((MyCardItem) provide).getCard().isWhitelisted()) {
 					ImageView deleteButton = ((ImageView) frame.findViewById(R.id.base_delete_image));					
 					deleteButton.layout(5, 5, deleteButton.getWidth(), deleteButton.getHeight());
 					deleteButton.setVisibility(View.VISIBLE);					
@@ -353,11 +353,11 @@ public class ScrollDragView extends ScrollView implements View.OnClickListener, 
 	 * The first child of this ScrollView must be a RelativeLayout. It is emptied and refilled
 	 * here.
 	 */
-	public void setup(ArrayList<ViewProvider> item, ScrollDragListener listener, Context context, int areaWidth) {
+	public void setup(ArrayList<ViewProvider> items1, ScrollDragListener listener, Context context, int areaWidth) {
 		container = (RelativeLayout) this.getChildAt(0);
 		container.removeAllViews();
 
-		items = item;
+		items = items1;
 		this.listener = listener;
 		itemAreaWidth = areaWidth;
 
@@ -445,6 +445,15 @@ public class ScrollDragView extends ScrollView implements View.OnClickListener, 
 		container.requestLayout();
 
 		return;
+	}
+
+	public void refresh() {
+		layoutItems();
+		container.requestLayout();
+	}
+
+	public void addItemView(View v) {
+		container.addView(v);
 	}
 
 	/**

@@ -2,7 +2,7 @@ package com.valnovio.impp.view;
 
 import android.view.View;
 
-import com.valnovio.impp.appstore.model.CardInfo;
+import com.valnovio.impp.model.CardInfo;
 
 /**
  * Handles the update or download button of one row in the update list by passing that row's card
@@ -20,6 +20,6 @@ class UpdateButtonListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		adapter.cardManager.updateCard(card);
+		adapter.cardManager.requestDownloadApp(card);
 	}
 }

@@ -10,6 +10,6 @@ import com.valnovio.impp.framework.IMPP;
 class UpdateCancelListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		IMPP.getInstance().exit();
+		IMPP.getInstance().exitApp();
 	}
 }

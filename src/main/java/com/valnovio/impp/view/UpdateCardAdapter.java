@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.valnovio.impp.R;
 import com.valnovio.impp.appstore.CardAppManager;
-import com.valnovio.impp.appstore.model.CardInfo;
+import com.valnovio.impp.model.CardInfo;
 import com.valnovio.impp.app.cache.CardStorageManager;
 import com.valnovio.impp.storage.ImageManager;
 
@@ -121,10 +121,10 @@ public class UpdateCardAdapter extends ImageListAdapter {
         } else {
            holder.itemLayout.setBackgroundResource(R.drawable.market_card_list_odd_select);
         }
-        holder.forText.setText(card.getOwner());
+        holder.forText.setText(card.getDeveloper());
         holder.nameText.setText(card.getName());
         holder.versionText.setText(versionPrefix + card.getVersion());
-        holder.timeText.setText(card.getFormattedTime("yyyy-MM-dd"));
+        holder.timeText.setText(card.formatPublishTime("yyyy-MM-dd"));
         // A new listener is bound each time the row is rendered, so a recycled button always acts
         // on the card now shown.
         holder.updateButton.setOnClickListener(new UpdateButtonListener(this, card));
@@ -135,19 +135,13 @@ public class UpdateCardAdapter extends ImageListAdapter {
 		// If the stored card cannot be read, installedCard stays null and the row falls through to
 		// the download branch.
 		CardInfo installedCard = null;
-		try {
-			installedCard = manager.getCard(card.getCardId());
-		} catch (IOException e1) {
-			e1.printStackTrace();
-		} catch (JSONException e1) {
-			e1.printStackTrace();
-		}
+			installedCard = manager.getCard(card.getAppId());
 		// An installed card shows its stored main image. A card that is not installed shows a
 		// thumbnail, loaded asynchronously.
 		if(installedCard != null && installedCard.isInstalled()) {
 			
 			try {
-				holder.cardImage.setImageBitmap(manager.getMainImage(card.getCardId()));
+				holder.cardImage.setImageBitmap(manager.getMainImage(card.getAppId()));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -161,7 +155,7 @@ public class UpdateCardAdapter extends ImageListAdapter {
 		        	holder.progressBar.setVisibility(View.GONE);
 		        	// An install state of 1 or 2 offers the update button; any other state offers
 		        	// the open button instead.
-		        	if(1 == card.getInstallState() || 2 == card.getInstallState()) {
+		        	if(1 == card.getStatus() || 2 == card.getStatus()) {
 		        		holder.updateButton.setText(updateLabel);
 		        		holder.updateButton.setVisibility(View.VISIBLE);
 		        		holder.openButton.setVisibility(View.GONE);
@@ -171,7 +165,7 @@ public class UpdateCardAdapter extends ImageListAdapter {
 		        	}
 		        }
 		} else {
-			String fileName = ((CardInfo)cards.get(position)).getImageName();
+			String fileName = ((CardInfo)cards.get(position)).getImageUrl();
 			Bitmap bitmap = null;
 			// While the adapter is paused, or the card has no image name, no load is started and
 			// the default bitmap is shown. The adapter is passed in as the callback target for the

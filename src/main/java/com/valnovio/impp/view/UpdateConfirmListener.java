@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.valnovio.impp.config.ConfigManager;
+import com.valnovio.impp.helper.ConfigManager;
 import com.valnovio.impp.framework.IMPP;
 
 /**

@@ -13,7 +13,7 @@ class XListViewLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
 	public void onGlobalLayout() {
 		// Records the header height once the first layout has run, then unregisters itself, so the
 		// height is measured only once.
-		listView.headerViewHeight = listView.headerViewContent.getHeight();
+		listView.refreshThreshold = listView.mHeaderContent.getHeight();
 		listView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 	}
 

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import com.valnovio.impp.app.model.CardInfo;
+import com.valnovio.impp.model.CardInfo;
 import com.valnovio.impp.exception.ImppException;
 import com.valnovio.impp.storage.FileUtils;
 import com.valnovio.impp.storage.ZipUtils;
@@ -65,7 +65,7 @@ public class AppStorage {
 	 * catch.
 	 */
 	private JSONObject readJson(String path,boolean encryption) throws ImppException, IOException {
-		String str = FileUtils.readString(path, encryption);
+		String str = FileUtils.readText(path, encryption);
 		JSONObject jobj = null;
 		if (!TextUtils.isEmpty(str)) {
 			try {
@@ -88,7 +88,7 @@ public class AppStorage {
 			jsonObj = readJson(desFile, true);
 			if (jsonObj != null) {
 				if (jsonObj.has("ACSN")) {
-					info.setAcsn(jsonObj.getString("ACSN"));
+					info.setServiceNumber(jsonObj.getString("ACSN"));
 				}
 
 				if (jsonObj.has("APPCARD_ID")) {
@@ -112,7 +112,7 @@ public class AppStorage {
 			String desFile = appDir + "/" + "app.des";
 			JSONObject jsonObj;
 			// app.des wins over temp.des; temp.des is read only when app.des is absent.
-			if (FileUtils.exists(desFile, true)) {
+			if (FileUtils.ensureFile(desFile, false)) {
 				jsonObj = readJson(desFile,false);
 				if (jsonObj != null) {
 					info = new CardInfo(jsonObj);
@@ -169,21 +169,21 @@ public class AppStorage {
 		info = card;
 		String desFile = appDir + "/" + "card.des";
 		JSONObject jsonObj = new JSONObject();
-		String acsn = card.getAcsn();
+		String acsn = card.getServiceNumber();
 		String acid = card.getAppCardId();
 		// card.des is written only if at least one of the two values is non-empty, so an all-empty
 		// card leaves any older file untouched.
 		if (!TextUtils.isEmpty(acsn) || !TextUtils.isEmpty(acid)) {
 			jsonObj.put("ACSN", acsn);
 			jsonObj.put("APPCARD_ID", acid);
-			FileUtils.writeString(desFile, jsonObj.toString(), true);
+			FileUtils.writeText(desFile, jsonObj.toString(), true);
 		}
 	}
 
 	protected void saveTempCardDes(final CardInfo card) throws ImppException, IOException, JSONException {
 		info = card;
 		String desFile = appDir + "/" + "temp.des";
-		FileUtils.writeString(desFile, card.toJsonString(), false);
+		FileUtils.writeText(desFile, card.toJsonString(), false);
 	}
 
 	protected void saveStatus(String key, boolean v) throws ImppException, IOException, JSONException {
@@ -206,7 +206,7 @@ public class AppStorage {
 			}
 		}
 		statusJson.put(key, v);
-		FileUtils.writeString(desFile, statusJson.toString(), false);
+		FileUtils.writeText(desFile, statusJson.toString(), false);
 	}
 
 	/**
@@ -216,7 +216,7 @@ public class AppStorage {
 		try {
 			if (statusJson == null) {
 				String desFile = appDir + "/" + "status.des";
-				if (FileUtils.exists(desFile, false)) {
+				if (FileUtils.ensureFile(desFile, false)) {
 					statusJson = readJson(desFile,false);
 				}
 			}
@@ -278,7 +278,7 @@ public class AppStorage {
 		if (!isWithin(path, appDir + "/app")) {
 			return jsonObj;
 		}
-		if (FileUtils.exists(path, false)) {
+		if (FileUtils.ensureFile(path, false)) {
 			jsonObj = readJson(path,encryption);
 		}
 		return jsonObj;
@@ -287,7 +287,7 @@ public class AppStorage {
 	protected boolean clearIfInvalid() {
 		// Reserved ids are never deleted; nor is anything whose directory does not resolve
 		// strictly inside rootDir, such as an empty appId.
-		if (CardInfo.isReserved(appId)) {
+		if (CardInfo.matchesWhitelist(appId)) {
 			return false;
 		}
 		try {
@@ -298,7 +298,7 @@ public class AppStorage {
 			e.printStackTrace();
 			return false;
 		}
-		FileUtils.deleteFile(new File(appDir));
+		FileUtils.deleteRecursive(new File(appDir));
 		return true;
 	}
 
@@ -327,7 +327,7 @@ public class AppStorage {
 	protected String[] getAppFiles() throws ImppException, IOException, JSONException {
 		String[] appfiles;
 		String desFile = appDir + "/" + "app.des";
-		if (FileUtils.exists(desFile, false)) {
+		if (FileUtils.ensureFile(desFile, false)) {
 			JSONObject desJson = readJson(desFile,false);
 			if (desJson != null) {
 				JSONArray filesArray = desJson.getJSONArray("FILES");

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.valnovio.impp.app.model.CardInfo;
+import com.valnovio.impp.model.CardInfo;
 import com.valnovio.impp.exception.ImppException;
 import com.valnovio.impp.storage.ImageManager;
 
@@ -154,7 +154,7 @@ public class CardStorageManager {
 		// An app flagged IS_NEW is reported in state 0 whatever its stored state.
 		boolean isUpdating = store.getStatus("IS_NEW", false);
 		if (isUpdating) {
-			info.setState(0);
+			info.setStatus(0);
 		}
 
 		return info;
@@ -308,7 +308,7 @@ public class CardStorageManager {
 		writeIndex(appIds);
 	}
 
-	public synchronized Vector getAllCards() throws ImppException, IOException {
+	public synchronized Vector getAllCards() throws ImppException, IOException, JSONException {
 		if (cardsDir == null) {
 			throw new RuntimeException("卡应用存储还未初始化！");
 		}
@@ -344,12 +344,12 @@ public class CardStorageManager {
 			card.setDescription(temp.getDescription());
 			card.setAppId(temp.getAppId());
 			card.setVersion(temp.getVersion());
-			card.setProvider(temp.getProvider());
+			card.setDeveloper(temp.getDeveloper());
 			card.setCategory(temp.getCategory());
-			card.setState(temp.getState());
+			card.setStatus(temp.getStatus());
 			card.setDownloadUrl(temp.getDownloadUrl());
 			card.setSize(temp.getSize());
-			card.setUpdateTime(temp.getUpdateTime());
+			card.setPublishTime(temp.getPublishTime());
 			card.setIssuer(temp.getIssuer());
 			// Returns the enabled flag of the stored copy, not of card; false when the stored id
 			// differs.
@@ -422,7 +422,7 @@ public class CardStorageManager {
 		}
 		for (int i = 0; i < cards.size(); i++) {
 			CardInfo c = (CardInfo) cards.get(i);
-			String ciddString = c.getCid();
+			String ciddString = c.getUpgradeApp();
 			if (!TextUtils.isEmpty(ciddString)) {
 				if (ciddString.equalsIgnoreCase(key)) {
 					return c;

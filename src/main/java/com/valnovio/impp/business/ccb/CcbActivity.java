@@ -67,7 +67,7 @@ public class CcbActivity extends IMPPActivity {
 		}
 		cardName.setText(card.getName());
 		cardBalance.setText("电子现金余额：" + AmountFormat.format(card.getBalance()));
-		cardProvider.setText(card.getProviderName());
+		cardProvider.setText(card.getDeveloper());
 		cardDescription.setText(card.getDescription());
 	}
 
@@ -117,17 +117,11 @@ public class CcbActivity extends IMPPActivity {
 		super.onResume();
 		// 每当返回原来页面时，用最新的一卡通信息更新原页面，主要更新余额
 		if (card != null) {
-			try {
 				card = CardStorageManager.getInstance().getCard(
 						card.getAppId());
 				TextView cardBalance = (TextView) findViewById(R.id.cardBalance);
 				cardBalance.setText("电子现金余额："
 						+ AmountFormat.format(card.getBalance()));
-			} catch (IOException e) {
-				e.printStackTrace();
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
 		}
 	}
 

@@ -22,7 +22,7 @@ class CcbItemClickListener implements AdapterView.OnItemClickListener {
 		CardMenuItem selItem = (CardMenuItem) activity.appItems.get(position);
 		IMPP.getInstance()
 				.getNavigator()
-				.startActivity(selItem.getTarget(), null, -1, R.anim.in_from_right,
+				.open(selItem.getTarget(), null, -1, R.anim.in_from_right,
 						R.anim.out_to_left);
 	}
 }

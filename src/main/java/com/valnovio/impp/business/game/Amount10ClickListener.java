@@ -13,7 +13,7 @@ class Amount10ClickListener implements android.view.View.OnClickListener {
   @Override
   public void onClick(View v) {
     // Highlights the tapped view, then records 10 as the chosen amount.
-    activity.selectAmountView(v);
-    activity.selectedAmount = 10;
+    activity.selectAmount(v);
+    activity.rechargeAmount = 10;
   }
 }

@@ -13,7 +13,7 @@ class Amount18ClickListener implements android.view.View.OnClickListener {
   @Override
   public void onClick(View v) {
     // Highlights the tapped view, then records 18 as the chosen amount.
-    activity.selectAmountView(v);
-    activity.selectedAmount = 18;
+    activity.selectAmount(v);
+    activity.rechargeAmount = 18;
   }
 }

@@ -13,7 +13,7 @@ class Amount30ClickListener implements android.view.View.OnClickListener {
   @Override
   public void onClick(View v) {
     // Highlights the tapped view, then records 30 as the chosen amount.
-    activity.selectAmountView(v);
-    activity.selectedAmount = 30;
+    activity.selectAmount(v);
+    activity.rechargeAmount = 30;
   }
 }

@@ -13,8 +13,8 @@ class Amount50ClickListener implements android.view.View.OnClickListener {
   @Override
   public void onClick(View v) {
     // Highlights the tapped view, then records 50 as the chosen amount.
-    activity.selectAmountView(v);
-    activity.selectedAmount = 50;
+    activity.selectAmount(v);
+    activity.rechargeAmount = 50;
   }
 
 }

@@ -14,7 +14,7 @@ class Amount5ClickListener implements android.view.View.OnClickListener {
   public void onClick(View v) {
     // Highlights the tapped view first, then records the amount, so selection state and value
     // change together.
-    activity.selectAmountView(v);
-    activity.selectedAmount = 5;
+    activity.selectAmount(v);
+    activity.rechargeAmount = 5;
   }
 }

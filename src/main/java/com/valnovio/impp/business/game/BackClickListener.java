@@ -19,6 +19,6 @@ class BackClickListener implements android.view.View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    IMPP.getInstance().getNavigator().finishWithAnimation(R.anim.hold, R.anim.zoom_exit);
+    IMPP.getInstance().getNavigator().goBack(R.anim.hold, R.anim.zoom_exit);
   }
 }

@@ -10,7 +10,7 @@ import com.valnovio.impp.net.ApiResponse;
 /**
  * Execute actions.
  *
- * @see GameRechargeService#createBill(int, RechargeOrder, Handler)
+ * @see GameRechargeService#createBill(int, GameOrder, Handler)
  */
 class BillRequestTask implements Runnable {
 

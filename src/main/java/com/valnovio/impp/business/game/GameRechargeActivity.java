@@ -323,7 +323,7 @@ public class GameRechargeActivity extends IMPPActivity {
 
 		IMPP.getInstance()
 				.getNavigator()
-				.startActivity(PaywayActivity.class, bundle, 500,
+				.open(PaywayActivity.class, bundle, 500,
 						R.anim.in_from_right, R.anim.out_to_left);
 
 	}
@@ -357,6 +357,14 @@ public class GameRechargeActivity extends IMPPActivity {
 		viewManager.setOutAnimation(this, R.anim.out_to_left);
 		viewManager.setInAnimation(this, R.anim.in_from_right);
 		viewManager.showNext();
+	}
+
+	final void showGameSelector() {
+		viewManager.setDisplayedChild(0);
+	}
+
+	final void submitRecharge() {
+		("qq".equals(payType) ? new QqSubmitClickListener(this) : new MoshouSubmitClickListener(this)).onClick(null);
 	}
 
 	final void showPreviousPage() {

@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.valnovio.impp.app.model.PaymentOrder;
+import com.valnovio.impp.model.PaymentOrder;
 import com.valnovio.impp.net.ApiResponse;
 
 public class GameRechargeService {
@@ -43,10 +43,10 @@ public class GameRechargeService {
   protected List parseCategories(ApiResponse resp)
       throws JSONException {
     List categories = new ArrayList();
-    JSONArray categoriesObj = resp.getBody().getJSONArray(
+    JSONArray categoriesObj = resp.getActionInfo().getJSONArray(
         "CATEGORY_LIST");
     for (int i = 0; i < categoriesObj.length(); i++) {
-      categories.add(new Category(categoriesObj.getJSONObject(i)));
+      categories.add(new GameCategory(categoriesObj.getJSONObject(i)));
     }
     return categories;
   }
@@ -58,12 +58,12 @@ public class GameRechargeService {
   protected Map parseProductsAndRegions(ApiResponse resp)
       throws JSONException {
     List products = new ArrayList();
-    JSONArray productsObj = resp.getBody().getJSONArray("PRODUCT_LIST");
+    JSONArray productsObj = resp.getActionInfo().getJSONArray("PRODUCT_LIST");
     for (int i = 0; i < productsObj.length(); i++) {
-      products.add(new Product(productsObj.getJSONObject(i)));
+      products.add(new GameProduct(productsObj.getJSONObject(i)));
     }
     List regions = new ArrayList();
-    JSONArray regionObjs = resp.getBody().getJSONArray("REGION_LIST");
+    JSONArray regionObjs = resp.getActionInfo().getJSONArray("REGION_LIST");
     for (int i = 0; i < regionObjs.length(); i++) {
       regions.add(new Region(regionObjs.getJSONObject(i)));
     }
@@ -74,7 +74,7 @@ public class GameRechargeService {
   }
 
   protected PaymentOrder parseBill(ApiResponse resp) {
-    return new PaymentOrder(resp.getBody());
+    return new PaymentOrder(resp.getActionInfo());
   }
 
   /**
@@ -82,7 +82,7 @@ public class GameRechargeService {
    * through the handler as a 200 or 300 message.
    */
   public void createBill(int param,
-                         RechargeOrder order,
+                         GameOrder order,
                          Handler handler) {
     final String action = "CREATE_BILL";
 
@@ -91,18 +91,18 @@ public class GameRechargeService {
       params.put("APPCARD_ID", param);
       // Category, product, region and server must all be set on the order, otherwise building the
       // request fails before any thread starts.
-      params.put("CATEGORY_CODE", order.getCategory().getCategoryCode());
-      params.put("CATEGORY_NAME", order.getCategory().getCategoryName());
-      params.put("PRODUCT_CODE", order.getProduct().getProductCode());
-      params.put("PRODUCT_NAME", order.getProduct().getProductName());
-      params.put("REGION_CODE", order.getRegion().getRegionCode());
-      params.put("SERVER_CODE", order.getServer().getServerCode());
-      params.put("CHARGE_ACCOUNT", order.getChargeAccount());
+      params.put("CATEGORY_CODE", order.getCategory().getCode());
+      params.put("CATEGORY_NAME", order.getCategory().getName());
+      params.put("PRODUCT_CODE", order.getProduct().getCode());
+      params.put("PRODUCT_NAME", order.getProduct().getName());
+      params.put("REGION_CODE", order.getChannel().getRegionCode());
+      params.put("SERVER_CODE", order.getExtra().getServerCode());
+      params.put("CHARGE_ACCOUNT", order.getAccount());
       // The request field names are spelled "CHATGE_EXT"; whatever reads them must match this
       // spelling.
-      params.put("CHATGE_EXT1", order.getChargeExt1());
-      params.put("CHATGE_EXT2", order.getChargeExt2());
-      params.put("CHATGE_EXT3", order.getChargeExt3());
+      params.put("CHATGE_EXT1", order.getGameAccount());
+      params.put("CHATGE_EXT2", order.getContact());
+      params.put("CHATGE_EXT3", order.getRemark());
       new Thread(new BillRequestTask(this, handler, params, action))
           .start();
     } catch (JSONException e) {

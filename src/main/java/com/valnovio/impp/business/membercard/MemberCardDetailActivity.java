@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import com.valnovio.impp.R;
 import com.valnovio.impp.app.cache.CardStorageManager;
-import com.valnovio.impp.app.model.CardInfo;
+import com.valnovio.impp.model.CardInfo;
 import com.valnovio.impp.data.CardMenuItem;
 import com.valnovio.impp.framework.IMPP;
 import com.valnovio.impp.framework.IMPPActivity;
-import com.valnovio.impp.util.AmountFormat;
+import com.valnovio.impp.helper.AmountFormat;
 import com.valnovio.impp.storage.StorageManager;
 import com.valnovio.impp.view.DialogHelper;
 import com.valnovio.impp.view.MenuAdapter;
@@ -64,21 +64,21 @@ public class MemberCardDetailActivity extends IMPPActivity implements CardInfoCa
     //启动loading
     presenter = new MembershipCardManager();
     presenter.setCardInfoCallback(this);
-  	presenter.queryCardInfo(card.getCardId()); //loading
+  	presenter.queryCardInfo(card.getAppCardId()); //loading
     
     //card info pane
-    ((TextView)findViewById(R.id.pageTitle)).setText(card.getCardName());
+    ((TextView)findViewById(R.id.pageTitle)).setText(card.getName());
     ImageView cardTitleImage=(ImageView) findViewById(R.id.cardImage);
     TextView cardNameLabel=(TextView) findViewById(R.id.cardName);
     TextView cardProviderLabel=(TextView) findViewById(R.id.cardProvider);
     TextView cardDescLabel=(TextView) findViewById(R.id.tvDetailCardDes);
     
-    cardNameLabel.setText(card.getCardName());
-    cardProviderLabel.setText(card.getProviderName());
+    cardNameLabel.setText(card.getName());
+    cardProviderLabel.setText(card.getDeveloper());
     cardDescLabel.setText(card.getDescription());
     try {
       // If the image fails to load, the error is logged and the view keeps its default drawable.
-      cardTitleImage.setImageDrawable(new BitmapDrawable(CardStorageManager.getInstance().getMainImage(card.getResourcePath())));
+      cardTitleImage.setImageDrawable(new BitmapDrawable(CardStorageManager.getInstance().getMainImage(card.getAppId())));
     } catch (IOException e){
       e.printStackTrace();
     }
@@ -188,7 +188,7 @@ public class MemberCardDetailActivity extends IMPPActivity implements CardInfoCa
 
       if(loadingDialog!=null) loadingDialog.dismiss();
       IMPP.getInstance().getNavigator()
-              .finishWithAnimation(R.anim.hold, R.anim.zoom_exit);
+              .goBack(R.anim.hold, R.anim.zoom_exit);
 
       return true; // 已处理
     }

@@ -17,11 +17,11 @@ import android.widget.Toast;
 
 import com.valnovio.impp.R;
 import com.valnovio.impp.app.cache.CardStorageManager;
-import com.valnovio.impp.app.model.CardInfo;
+import com.valnovio.impp.model.CardInfo;
 import com.valnovio.impp.framework.IMPP;
 import com.valnovio.impp.framework.IMPPActivity;
-import com.valnovio.impp.util.DensityUtil;
-import com.valnovio.impp.util.InputHelper;
+import com.valnovio.impp.helper.DensityUtil;
+import com.valnovio.impp.helper.InputHelper;
 import com.valnovio.impp.storage.StorageManager;
 import com.valnovio.impp.view.DialogHelper;
 
@@ -94,7 +94,7 @@ public class MemberCardDetailActivity2 extends IMPPActivity implements
                 height));
         try {
             Bitmap b = CardStorageManager.getInstance().loadAppBitmap(
-                    card.getResourcePath(), "banner.jpg");
+                    card.getAppId(), "banner.jpg");
             if (b != null)
                 cardImage.setImageBitmap(b);
         } catch (IOException e) {
@@ -129,7 +129,7 @@ public class MemberCardDetailActivity2 extends IMPPActivity implements
     private void loadCardExtras() {
         try {
             JSONObject joCardExtras = CardStorageManager.getInstance()
-                    .loadAppJson(card.getResourcePath(), "extras.des", false);
+                    .loadAppJson(card.getAppId(), "extras.des", false);
             instructions = joCardExtras.optString("INSTRUCTIONS");
             // Numbers become text, so an absent key reads as "0", meaning no usage type.
             usageType = joCardExtras.optInt("USETYPE") + "";
@@ -153,16 +153,16 @@ public class MemberCardDetailActivity2 extends IMPPActivity implements
                 LinearLayout.LayoutParams resultParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.FILL_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-                resultParams.leftMargin = DensityUtil.dipToPx(this, 14f);
-                resultParams.rightMargin = DensityUtil.dipToPx(this, 14f);
-                resultParams.topMargin = DensityUtil.dipToPx(this, 11f);
+                resultParams.leftMargin = DensityUtil.dpToPx(this, 14f);
+                resultParams.rightMargin = DensityUtil.dpToPx(this, 14f);
+                resultParams.topMargin = DensityUtil.dpToPx(this, 11f);
                 ImageView im = new ImageView(this);
                 LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-                iconParams.rightMargin = DensityUtil.dipToPx(
+                iconParams.rightMargin = DensityUtil.dpToPx(
                         this, 15f);
-                iconParams.topMargin = DensityUtil.dipToPx(this, 6f);
+                iconParams.topMargin = DensityUtil.dpToPx(this, 6f);
                 im.setBackgroundResource(R.drawable.member_info_icon);
                 resultView.addView(im, iconParams);
 
@@ -172,7 +172,7 @@ public class MemberCardDetailActivity2 extends IMPPActivity implements
                         LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
                 text.setTextColor(0xff323232);
                 text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-                text.setLineSpacing(DensityUtil.dipToPx(this, 3f), 1f);
+                text.setLineSpacing(DensityUtil.dpToPx(this, 3f), 1f);
                 text.setText(instructString[i]);
                 resultView.addView(text, textParams);
 
@@ -250,14 +250,14 @@ public class MemberCardDetailActivity2 extends IMPPActivity implements
     private void loadBalance() {
         noticePresenter = new MembershipCardManager();
         noticePresenter.setCardInfoCallback(new CardInfoViewUpdater(this));
-        noticePresenter.queryCardInfo(card.getCardId());
+        noticePresenter.queryCardInfo(card.getAppCardId());
     }
 
     private void loadUsage() {
         usagePresenter = new MembershipCardManager();
         usagePresenter.setMerchantListCallback(new MerchantListUpdater(this));
 
-        usagePresenter.queryMerchantList(card.getCardId(), 1, 1);
+        usagePresenter.queryMerchantList(card.getAppCardId(), 1, 1);
     }
 
     /**
@@ -306,13 +306,13 @@ public class MemberCardDetailActivity2 extends IMPPActivity implements
         switch (v.getId()) {
             case R.id.headerLeftBtn: // 退出
                 IMPP.getInstance().getNavigator()
-                        .finishWithAnimation(R.anim.hold, R.anim.zoom_exit);
+                        .goBack(R.anim.hold, R.anim.zoom_exit);
                 break;
             case R.id.showCard:
                 if (canUse()) {
                     Bundle cardItemBundle = new Bundle();
                     cardItemBundle.putInt("CARD_ITEM", 0);
-                    IMPP.getInstance().getNavigator().startActivity(MerchantInfoActivity.class,
+                    IMPP.getInstance().getNavigator().open(MerchantInfoActivity.class,
                             cardItemBundle, -1, R.anim.in_from_right,
                             R.anim.out_to_left);
                 }
@@ -331,7 +331,7 @@ public class MemberCardDetailActivity2 extends IMPPActivity implements
             case R.id.merchantAddresLink:
                 Bundle cardItemBundle = new Bundle();
                 cardItemBundle.putInt("CARD_ITEM", 1);
-                IMPP.getInstance().getNavigator().startActivity(MerchantInfoActivity.class,
+                IMPP.getInstance().getNavigator().open(MerchantInfoActivity.class,
                         cardItemBundle, -1, R.anim.in_from_right,
                         R.anim.out_to_left);
                 break;
@@ -353,7 +353,7 @@ public class MemberCardDetailActivity2 extends IMPPActivity implements
         back.setOnClickListener(this);
 
         TextView title = (TextView) findViewById(R.id.title);
-        title.setText(card.getCardName());
+        title.setText(card.getName());
         scrollView = (ScrollView) findViewById(R.id.scrollView1);
         this.loadCardExtras();
 
@@ -400,7 +400,7 @@ public class MemberCardDetailActivity2 extends IMPPActivity implements
             if (loadingDialog != null)
                 loadingDialog.dismiss();
             IMPP.getInstance().getNavigator()
-                    .finishWithAnimation(R.anim.hold, R.anim.zoom_exit);
+                    .goBack(R.anim.hold, R.anim.zoom_exit);
 
             return true; // 已处理
         }

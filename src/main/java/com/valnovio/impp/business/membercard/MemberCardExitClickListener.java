@@ -13,7 +13,7 @@ class MemberCardExitClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View arg0) {
 		// Closes the current activity with the hold and zoom-exit animations.
-		IMPP.getInstance().getActivityManager().finishActivity(
+		IMPP.getInstance().getNavigator().goBack(
 				R.anim.hold,
 				R.anim.zoom_exit);
 	}		

@@ -20,6 +20,6 @@ class MemberCardItemClickListener implements AdapterView.OnItemClickListener {
 		bundle.putInt("CARD_ITEM", position);
 		// The tapped position becomes "CARD_ITEM", so the row order of cardItems must match what
 		// the target activity expects, and row 0 gives the card view.
-		IMPP.getInstance().getActivityManager().startActivity(((CardMenuItem) activity.cardItems.get(position)).getTarget(), bundle, -1, R.anim.in_from_right, R.anim.out_to_left);
+		IMPP.getInstance().getNavigator().open(((CardMenuItem) activity.cardItems.get(position)).getTarget(), bundle, -1, R.anim.in_from_right, R.anim.out_to_left);
 	}
 }

@@ -2,7 +2,7 @@ package com.valnovio.impp.business.membercard;
 
 import android.view.View;
 
-import com.valnovio.impp.util.InputHelper;
+import com.valnovio.impp.helper.InputHelper;
 
 class MemberCardShareClickListener implements View.OnClickListener{
 	final MemberCardDetailActivity activity;

@@ -43,7 +43,7 @@ public class MembershipCardManager {
      * parse.
      */
     private ArrayList parseMerchantList(ApiResponse rsp) throws JSONException {
-        JSONArray merchantList = rsp.getBody().getJSONArray("MERCHANT_LIST");
+        JSONArray merchantList = rsp.getActionInfo().getJSONArray("MERCHANT_LIST");
         ArrayList merchantArray = new ArrayList();
         for (int i = 0; i < merchantList.length(); i++) {
             Merchant merchant = new Merchant();
@@ -82,20 +82,20 @@ public class MembershipCardManager {
     final MemberCardInfo parseCardInfo(ApiResponse rsp) throws JSONException {
         MemberCardInfo cardInfo = new MemberCardInfo();
         // The card name is read from the EXPIRY_DAY field.
-        cardInfo.setCardName(rsp.getString("EXPIRY_DAY"));
-        String validDays = rsp.getString("VALID_DAYS");
+        cardInfo.setCardName(rsp.getActionInfoString("EXPIRY_DAY"));
+        String validDays = rsp.getActionInfoString("VALID_DAYS");
         if (validDays.equals("")) {
             cardInfo.setRemainingDays(0);
         } else {
             cardInfo.setRemainingDays(Integer.parseInt(validDays));
         }
-        String validCount = rsp.getString("VALID_COUNT");
+        String validCount = rsp.getActionInfoString("VALID_COUNT");
         if (validCount.equals("")) {
             cardInfo.setPoints(0);
         } else {
             cardInfo.setPoints(Integer.parseInt(validCount));
         }
-        String balance = rsp.getString("BALANCE");
+        String balance = rsp.getActionInfoString("BALANCE");
         if (balance.equals("")) {
             cardInfo.setBalance("0");
         } else {

@@ -31,14 +31,14 @@ import com.baidu.mapapi.MKWalkingRouteResult;
 import com.baidu.mapapi.MapController;
 import com.baidu.mapapi.MapView;
 import com.valnovio.impp.R;
-import com.valnovio.impp.app.model.CardInfo;
+import com.valnovio.impp.model.CardInfo;
 import com.valnovio.impp.app.cache.CardStorageManager;
 import com.valnovio.impp.exception.ImppException;
 import com.valnovio.impp.framework.IMPP;
 import com.valnovio.impp.framework.IMPPMapActivity;
 import com.valnovio.impp.framework.IMPPViewManager;
-import com.valnovio.impp.util.AmountFormat;
-import com.valnovio.impp.util.DensityUtil;
+import com.valnovio.impp.helper.AmountFormat;
+import com.valnovio.impp.helper.DensityUtil;
 import com.valnovio.impp.map.BubbleOverlay;
 import com.valnovio.impp.map.MerchantMarker;
 import com.valnovio.impp.map.MyMapView;
@@ -78,7 +78,7 @@ public class MerchantInfoActivity extends IMPPMapActivity implements
 	private static String getOrCreateCardNumber(CardInfo card){
 		String cardNumber = card.getCardNumber();
 		if(TextUtils.isEmpty(cardNumber)){
-			int userId = IMPP.getInstance().getSettings().getInt("USER_ID", 0);
+			int userId = IMPP.getInstance().getServiceManager().getInt("USER_ID", 0);
 			// Seeding Random with the user id makes the prefix the same on every call for that
 			// user, in the range 0 to 9.
 			int prefix = new Random(userId).nextInt(10);
@@ -152,14 +152,14 @@ public class MerchantInfoActivity extends IMPPMapActivity implements
 				int displayWidth = getWindowManager().getDefaultDisplay()
 						.getWidth(); // 获取分辨率宽度
 				float ratio = (float) logo.getWidth() / logo.getHeight();
-				int height = (int) ((displayWidth - DensityUtil.dip2px(this, 36)) / ratio);
+				int height = (int) ((displayWidth - DensityUtil.dpToPx(this, 36)) / ratio);
 
 				LinearLayout.LayoutParams cardParam = new LinearLayout.LayoutParams(
-						displayWidth - DensityUtil.dip2px(this, 36), height);
+						displayWidth - DensityUtil.dpToPx(this, 36), height);
 				cardImage.setLayoutParams(cardParam);
 				cardImage.setImageBitmap(logo);
 			}
-			cardName.setText("卡名称：" + memberCard.getCardName());
+			cardName.setText("卡名称：" + memberCard.getName());
 			cardNo.setText("卡号："
 					+ getOrCreateCardNumber(memberCard));
 
@@ -205,7 +205,7 @@ public class MerchantInfoActivity extends IMPPMapActivity implements
 
 		// 添加并且显示
 		merchantAdapter = new MerchantListAdapter(this, merchants);
-		merchantAdapter.setCallback(MerchantInfoActivity.this);
+		merchantAdapter.setListener(MerchantInfoActivity.this);
 		merchantListView.setAdapter(merchantAdapter);
 	}
 
@@ -221,7 +221,7 @@ public class MerchantInfoActivity extends IMPPMapActivity implements
 					R.layout.merchant_detail, null);
 			ImageButton back = (ImageButton) detailView
 					.findViewById(R.id.backButton);
-			back.setOnClickListener(new ActivityMethodJClickListener(
+			back.setOnClickListener(new PreviousViewClickListener(
 					MerchantInfoActivity.this));
 		}
 
@@ -259,16 +259,16 @@ public class MerchantInfoActivity extends IMPPMapActivity implements
 					LinearLayout.GONE);
 		}
 
-		Drawable telBtn = DensityUtil.createSelector(this, R.drawable.merchant_phone, R.drawable.merchant_phone_);
+		Drawable telBtn = DensityUtil.createPressedDrawable(this, R.drawable.merchant_phone, R.drawable.merchant_phone_);
 		ImageView phone = (ImageView) detailView.findViewById(R.id.merchantTel);
 		phone.setImageDrawable(telBtn);
 		phone.setOnClickListener(new CallMerchantClickListener(
 				MerchantInfoActivity.this));
 
-		Drawable merchantLocation = DensityUtil.createSelector(this, R.drawable.merchant_location_btn, R.drawable.merchant_location_btn_);
+		Drawable merchantLocation = DensityUtil.createPressedDrawable(this, R.drawable.merchant_location_btn, R.drawable.merchant_location_btn_);
 		ImageView location = (ImageView) detailView.findViewById(R.id.location);
 		location.setImageDrawable(merchantLocation);
-		location.setOnClickListener(new ActivityMethodGClickListener(
+		location.setOnClickListener(new AddressViewClickListener(
 				MerchantInfoActivity.this));
 
 		viewFlipper.addView(detailView);
@@ -289,7 +289,7 @@ public class MerchantInfoActivity extends IMPPMapActivity implements
 					R.layout.merchant_address, null);
 			ImageButton back = (ImageButton) addressView
 					.findViewById(R.id.backButton);
-			back.setOnClickListener(new ActivityMethodJClickListenerAlt(
+			back.setOnClickListener(new PreviousViewClickListenerAlt(
 					MerchantInfoActivity.this));
 		}
 
@@ -325,8 +325,8 @@ public class MerchantInfoActivity extends IMPPMapActivity implements
 			mc.setZoom(15);
 			
 			ArrayList list = new ArrayList();
-			list.add(new MerchantMarker(point, selectedMerchant.getName(), selectedMerchant.getPhone(), memberCard.getCardName()));
-			bubbleOverlay.setMarkers(list);
+			list.add(new MerchantMarker(point, selectedMerchant.getName(), selectedMerchant.getPhone(), memberCard.getName()));
+			bubbleOverlay.setItems(list);
 		}
 	}
 
@@ -336,7 +336,7 @@ public class MerchantInfoActivity extends IMPPMapActivity implements
 	public void onRefresh() {
 		pageIndex = 1;
 		loadingMore = false;
-		requester.queryMerchantList(memberCard.getCardId(), pageIndex, pageSize);
+		requester.queryMerchantList(memberCard.getAppCardId(), pageIndex, pageSize);
 	}
 
 	@Override
@@ -355,6 +355,10 @@ public class MerchantInfoActivity extends IMPPMapActivity implements
 	public void onError(String errorMessage) {
 		progressBar.clearAnimation();
 		progressBar.setVisibility(View.GONE);
+		if (loadingMore) {
+			pageIndex--;
+			stopRefreshing();
+		}
 	}
 
 	@Override
@@ -395,7 +399,7 @@ public class MerchantInfoActivity extends IMPPMapActivity implements
 	public void onLoadMore() {
 		pageIndex++;
 		loadingMore = true;
-		requester.queryMerchantList(memberCard.getCardId(), pageIndex, pageSize);
+		requester.queryMerchantList(memberCard.getAppCardId(), pageIndex, pageSize);
 	}
 
 	@Override
@@ -419,7 +423,7 @@ public class MerchantInfoActivity extends IMPPMapActivity implements
 			showMerchantList();
 			requester.setMerchantListCallback(this);
 			requester.setUploadCallback(this);
-			requester.queryMerchantList(memberCard.getCardId(), pageIndex, pageSize);
+			requester.queryMerchantList(memberCard.getAppCardId(), pageIndex, pageSize);
 		}
 
 	}
@@ -454,8 +458,8 @@ public class MerchantInfoActivity extends IMPPMapActivity implements
 			IMPP.getInstance().getMapManager().getLocationManager().removeUpdates(this);
 			
 			ArrayList list = new ArrayList();
-			list.add(new MerchantMarker(point, selectedMerchant.getName(), selectedMerchant.getPhone(), memberCard.getCardName()));
-			bubbleOverlay.setMarkers(list);
+			list.add(new MerchantMarker(point, selectedMerchant.getName(), selectedMerchant.getPhone(), memberCard.getName()));
+			bubbleOverlay.setItems(list);
 			addressMapView.getController().setCenter(point);
 			addressMapView.getController().animateTo(point);
 			addressMapView.invalidate();
@@ -497,7 +501,7 @@ public class MerchantInfoActivity extends IMPPMapActivity implements
 		// page.
 		if (keyCode == event.KEYCODE_BACK) {
 			if (viewFlipper.getDisplayedChild() == 0) {
-				IMPP.getInstance().getActivityManager().finishActivity(
+				IMPP.getInstance().getNavigator().goBack(
 						R.anim.in_from_left,
 						R.anim.out_to_right);
 			} else

@@ -25,7 +25,7 @@ class MerchantListHandler extends Handler {
                 try {
                     // A missing or non-numeric TOTAL is reported as a parse error, just like a bad
                     // entry.
-                    int total = Integer.parseInt(rsp.getString("TOTAL"));
+                    int total = Integer.parseInt(rsp.getActionInfoString("TOTAL"));
                     ArrayList merchantList = MembershipCardManager.parseMerchantListFrom(manager, rsp);
                     manager.merchantListCallback.onMerchantList(merchantList, total);
                 } catch (Exception e) {

@@ -26,7 +26,7 @@ class AreaHandler extends Handler {
 	    Log.d("IMPP", "获取归属地success");
 	    AreaInfo areaInfo = (AreaInfo) msg.obj;
 	    // A null province, city or type is appended as the text "null".
-	    activity.areaName = new StringBuilder(String.valueOf(areaInfo.getProvince()))
+	    activity.address = new StringBuilder(String.valueOf(areaInfo.getProvince()))
 		    .append(areaInfo.getCity()).append(areaInfo.getType())
 		    .toString();
 	    // Values fill prices in reply order. More entries than prices holds throws. The six price
@@ -34,29 +34,29 @@ class AreaHandler extends Handler {
 	    // earlier contents.
 	    List items = areaInfo.getParValues();
 	    for (int i = 0; i < items.size(); i++) {
-		activity.prices[i] = ((LabelValue) items.get(i)).getValue();
+		activity.payAmounts[i] = ((LabelValue) items.get(i)).getValue();
 	    }
-	    activity.areaText.setText("归属地:" + activity.areaName);
-	    activity.priceText1.setText("售价:" + activity.prices[0]);
-	    activity.priceText2.setText("售价:" + activity.prices[1]);
-	    activity.priceText3.setText("售价:" + activity.prices[2]);
-	    activity.priceText4.setText("售价:" + activity.prices[3]);
-	    activity.priceText5.setText("售价:" + activity.prices[4]);
-	    activity.priceText6.setText("售价:" + activity.prices[5]);
+	    activity.addressText.setText("归属地:" + activity.address);
+	    activity.priceText1.setText("售价:" + activity.payAmounts[0]);
+	    activity.priceText2.setText("售价:" + activity.payAmounts[1]);
+	    activity.priceText3.setText("售价:" + activity.payAmounts[2]);
+	    activity.priceText4.setText("售价:" + activity.payAmounts[3]);
+	    activity.priceText5.setText("售价:" + activity.payAmounts[4]);
+	    activity.priceText6.setText("售价:" + activity.payAmounts[5]);
 	    // hideFirst is true here, so when each fade ends its listener hides the front view and
 	    // shows the back view holding the price.
-	    activity.frontView1.startAnimation(activity.buildHideAnimation(
-		    activity.frontView1, activity.backView1, activity.priceText1, true)); // view渐变效果
-	    activity.frontView2.startAnimation(activity.buildHideAnimation(
-		    activity.frontView2, activity.backView2, activity.priceText2, true));
-	    activity.frontView3.startAnimation(activity.buildHideAnimation(
-		    activity.frontView3, activity.backView3, activity.priceText3, true));
-	    activity.frontView4.startAnimation(activity.buildHideAnimation(
-		    activity.frontView4, activity.backView4, activity.priceText4, true));
-	    activity.frontView5.startAnimation(activity.buildHideAnimation(
-		    activity.frontView5, activity.backView5, activity.priceText5, true));
-	    activity.frontView6.startAnimation(activity.buildHideAnimation(
-		    activity.frontView6, activity.backView6, activity.priceText6, true));
+	    activity.priceWrap1.startAnimation(activity.buildHideAnimation(
+		    activity.priceWrap1, activity.phoneIcon1, activity.priceText1, true)); // view渐变效果
+	    activity.priceWrap2.startAnimation(activity.buildHideAnimation(
+		    activity.priceWrap2, activity.phoneIcon2, activity.priceText2, true));
+	    activity.priceWrap3.startAnimation(activity.buildHideAnimation(
+		    activity.priceWrap3, activity.phoneIcon3, activity.priceText3, true));
+	    activity.priceWrap4.startAnimation(activity.buildHideAnimation(
+		    activity.priceWrap4, activity.phoneIcon4, activity.priceText4, true));
+	    activity.priceWrap5.startAnimation(activity.buildHideAnimation(
+		    activity.priceWrap5, activity.phoneIcon5, activity.priceText5, true));
+	    activity.priceWrap6.startAnimation(activity.buildHideAnimation(
+		    activity.priceWrap6, activity.phoneIcon6, activity.priceText6, true));
 	} else if (msg.what == 300) {
 	    Log.d("IMPP", "获取归属地error");
 	    String errorMsg = (String) msg.obj;

@@ -93,7 +93,7 @@ public class PhoneRechargeActivity extends IMPPActivity implements
 	 */
 	final Animation buildHideAnimation(View wrap, View icon, View priceText, boolean showText) {
 		Animation hideAnimation = AnimationUtils.loadAnimation(this, R.anim.scale2d_out_h);
-		hideAnimation.setAnimationListener(new MonthToggleListener(this, showText, icon, priceText, wrap));
+		hideAnimation.setAnimationListener(new AnimationEndListener(this, showText, icon, priceText, wrap));
 		return hideAnimation;
 	}
 
@@ -134,11 +134,11 @@ public class PhoneRechargeActivity extends IMPPActivity implements
 	}
 
 	/**
-	 * Starts a lookup for the number; the result goes to a ChargeItemFourListener holding this
+	 * Starts a lookup for the number; the result goes to an AreaHandler holding this
 	 * activity.
 	 */
 	private void loadPrice(String cellPhone) {
-		WeekRefreshListener.getInstance().queryPhoneInfo(cellPhone, new ChargeItemFourListener(this));
+		RechargeService.getInstance().queryFeeInfo(cellPhone, new AreaHandler(this));
 	}
 
 	private void bindHomeViews() {
@@ -250,7 +250,7 @@ public class PhoneRechargeActivity extends IMPPActivity implements
 			} else {
 				loadingDialog.show();
 				CardInfo currentCard = StorageManager.getInstance().getCurrentCard();
-				WeekRefreshListener.getInstance().createOrder(phoneInput.getText().toString(), faceValues[selectedIndex - 1], Integer.parseInt(currentCard.getAppCardId()), new ChargeItemThreeListener(this));
+				RechargeService.getInstance().createBill(phoneInput.getText().toString(), faceValues[selectedIndex - 1], Integer.parseInt(currentCard.getAppCardId()), new PaymentHandler(this));
 			}
 		}
 	}
@@ -281,7 +281,7 @@ public class PhoneRechargeActivity extends IMPPActivity implements
 		data.putString("APP_ID", StorageManager.getInstance().getCurrentCard().getAppId());
 		data.putSerializable("PAYMENT_ORDER", paymentOrder);
 		data.putBoolean("PAYMENT_ISDEFINEDSUC", false);
-		IMPP.getInstance().getNavigator().startActivityForResult(PaywayActivity.class, data,
+		IMPP.getInstance().getNavigator().open(PaywayActivity.class, data,
 				500, R.anim.in_from_right,
 				R.anim.out_to_left);
 	}
@@ -372,7 +372,7 @@ public class PhoneRechargeActivity extends IMPPActivity implements
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.homeBack:
-				IMPP.getInstance().getNavigator().finishActivity(R.anim.hold, R.anim.zoom_exit);
+				IMPP.getInstance().getNavigator().goBack(R.anim.hold, R.anim.zoom_exit);
 				break;
 			case R.id.contactBookBtn:
 				if(null != getCurrentFocus() && null != getCurrentFocus().getWindowToken()) {
@@ -443,7 +443,7 @@ public class PhoneRechargeActivity extends IMPPActivity implements
 		boolean handled;
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			if (viewFlipper.getDisplayedChild() == 0) {
-				IMPP.getInstance().getNavigator().finishActivity(R.anim.hold, R.anim.zoom_exit);
+				IMPP.getInstance().getNavigator().goBack(R.anim.hold, R.anim.zoom_exit);
 			} else {
 				viewFlipper.setInAnimation(this, R.anim.in_from_left);
 				viewFlipper.setOutAnimation(this, R.anim.out_to_right);

@@ -41,14 +41,14 @@ public class RechargeService {
     protected AreaInfo parseFeeInfo(ApiResponse feeInfoJson)
 	    throws JSONException {
 	AreaInfo areaInfo = new AreaInfo();
-	areaInfo.setAreaCode(feeInfoJson.getString("AREA_CODE"));
-	areaInfo.setCity(feeInfoJson.getString("CITY"));
-	areaInfo.setProvince(feeInfoJson.getString("PROVINCE"));
-	areaInfo.setZipCode(feeInfoJson.getString("ZIPCODE"));
-	areaInfo.setType(feeInfoJson.getString("TYPE"));
+	areaInfo.setAreaCode(feeInfoJson.getActionInfoString("AREA_CODE"));
+	areaInfo.setCity(feeInfoJson.getActionInfoString("CITY"));
+	areaInfo.setProvince(feeInfoJson.getActionInfoString("PROVINCE"));
+	areaInfo.setZipCode(feeInfoJson.getActionInfoString("ZIPCODE"));
+	areaInfo.setType(feeInfoJson.getActionInfoString("TYPE"));
 	// The price list is read from the data object. Each entry becomes a LabelValue of PAR_VALUE
 	// (label) and ACTURE_VALUE (value), in array order.
-	JSONArray parValues = feeInfoJson.getData().getJSONArray("PAR_VALUE_INFO");
+	JSONArray parValues = feeInfoJson.getActionInfo().getJSONArray("PAR_VALUE_INFO");
 	List list = new ArrayList();
 	for (int i = 0; i < parValues.length(); i++) {
 	    String name = parValues.getJSONObject(i).getString("PAR_VALUE");
@@ -87,7 +87,7 @@ public class RechargeService {
     }
 
     protected PaymentOrder parseBill(ApiResponse billResponse) {
-	PaymentOrder paymentOrder = new PaymentOrder(billResponse.getData());
+	PaymentOrder paymentOrder = new PaymentOrder(billResponse.getActionInfo());
 	return paymentOrder;
     }
 

@@ -17,6 +17,6 @@ class BackClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		IMPP.getInstance().getPageManager().goBack(R.anim.in_from_left, R.anim.out_to_right);		
+		IMPP.getInstance().getNavigator().goBack(R.anim.in_from_left, R.anim.out_to_right);		
 	}
 }

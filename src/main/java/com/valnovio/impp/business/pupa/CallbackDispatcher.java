@@ -8,9 +8,9 @@ class CallbackDispatcher implements Runnable {
 	private final Object payload;
 	private final String methodName;
 	private final int resultCode;
-	final PupaPresenter owner;
+	final PupaCardManager owner;
 
-	CallbackDispatcher(PupaPresenter owner, int resultCode,
+	CallbackDispatcher(PupaCardManager owner, int resultCode,
 			String methodName, Object payload) {
 		this.owner = owner;
 		this.resultCode = resultCode;

@@ -13,6 +13,6 @@ class CollapseClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		activity.setExpanded(false);
+		activity.showRecordTab(false);
 	}
 }

@@ -13,6 +13,6 @@ class ExpandClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		activity.setExpanded(true);
+		activity.showRecordTab(true);
 	}
 }

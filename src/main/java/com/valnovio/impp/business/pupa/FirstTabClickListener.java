@@ -13,6 +13,6 @@ class FirstTabClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		activity.onTabClick(v, 0);
+		activity.selectChargeItem(v, 0);
 	}
 }

@@ -13,6 +13,6 @@ class FourthTabClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		activity.onTabClick(v, 3);
+		activity.selectChargeItem(v, 3);
 	}
 }

@@ -13,7 +13,7 @@ class HeaderHeightListener implements ViewTreeObserver.OnGlobalLayoutListener {
 	}
 
 	public void onGlobalLayout() {
-		listView.headerHeight = listView.headerView.getHeight();
+		listView.refreshHeight = listView.headerContent.getHeight();
 		listView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 	}
 }

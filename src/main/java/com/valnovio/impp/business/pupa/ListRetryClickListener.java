@@ -13,6 +13,6 @@ class ListRetryClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		listView.retry();
+		listView.startLoadMore();
 	}
 }

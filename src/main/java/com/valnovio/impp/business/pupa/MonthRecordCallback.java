@@ -3,7 +3,7 @@ package com.valnovio.impp.business.pupa;
 import android.view.View;
 
 import com.valnovio.impp.business.ChargeCallback;
-import com.valnovio.impp.util.AmountFormat;
+import com.valnovio.impp.helper.AmountFormat;
 
 import java.util.ArrayList;
 
@@ -19,17 +19,17 @@ class MonthRecordCallback implements ChargeCallback {
 	}
 
 	public void onResult(String method, Object obj) {
-		this.activity.netErrorLayout.setVisibility(View.GONE);
-		this.activity.noDataLayout.setVisibility(View.GONE);
+		this.activity.recordNetError.setVisibility(View.GONE);
+		this.activity.recordNoData.setVisibility(View.GONE);
 		// The first response hides the full-screen loading view and turns pull-refresh on.
-		if (this.activity.loadingLayout.getVisibility() == View.VISIBLE) {
+		if (this.activity.recordLoadingWrap.getVisibility() == View.VISIBLE) {
 			this.activity.monthList.setPullRefreshEnable(true);
-			this.activity.loadingLayout.setVisibility(View.GONE);
-			this.activity.loadingImage.clearAnimation();
+			this.activity.recordLoadingWrap.setVisibility(View.GONE);
+			this.activity.recordLoading.clearAnimation();
 		}
 		if (method.equals("GET_RECORD")) {
-			ArrayList newCRAry = this.activity.parseRecords(obj,
-					false);
+			ArrayList newCRAry = this.activity.parseRecordList(obj,
+					true);
 			if (this.activity.monthPage == 1) {
 				this.activity.monthRecords.clear();
 				this.activity.monthRecords.addAll(newCRAry);
@@ -52,7 +52,7 @@ class MonthRecordCallback implements ChargeCallback {
 				this.activity.monthList.setPullLoadEnable(true);
 			}
 			if (this.activity.monthRecords.size() == 0) {
-				this.activity.noDataLayout.setVisibility(View.VISIBLE);
+				this.activity.recordNoData.setVisibility(View.VISIBLE);
 				this.activity.monthList.setPullLoadEnable(false);
 			}
 		}
@@ -62,12 +62,12 @@ class MonthRecordCallback implements ChargeCallback {
 	 * Handles a failed request.
 	 */
 	public void onResult(String method, String msg) {
-		this.activity.netErrorLayout.setVisibility(View.GONE);
-		this.activity.noDataLayout.setVisibility(View.GONE);
-		if (this.activity.loadingLayout.getVisibility() == View.VISIBLE) {
+		this.activity.recordNetError.setVisibility(View.GONE);
+		this.activity.recordNoData.setVisibility(View.GONE);
+		if (this.activity.recordLoadingWrap.getVisibility() == View.VISIBLE) {
 			this.activity.monthList.setPullRefreshEnable(true);
-			this.activity.loadingLayout.setVisibility(View.GONE);
-			this.activity.loadingImage.clearAnimation();
+			this.activity.recordLoadingWrap.setVisibility(View.GONE);
+			this.activity.recordLoading.clearAnimation();
 		}
 		if (method.equals("GET_RECORD")) {
 			// Undoes the page increment made by onLoadMore so the same page is requested again;
@@ -78,14 +78,14 @@ class MonthRecordCallback implements ChargeCallback {
 			// With nothing loaded, the full error view replaces the list; otherwise only a message
 			// is shown.
 			if (this.activity.monthRecords.size() == 0) {
-				this.activity.netErrorLayout.setVisibility(View.VISIBLE);
+				this.activity.recordNetError.setVisibility(View.VISIBLE);
 				this.activity.monthList.setPullLoadEnable(false);
 			}
 			this.activity.monthList.setPullRefreshEnable(true);
 			this.activity.monthList.stopRefresh();
 			this.activity.monthList.stopLoadMore();
 			if (this.activity.monthRecords.size() != 0)
-				this.activity.showError("获取最近一个月充值记录失败！");
+				this.activity.showToast("获取最近一个月充值记录失败！");
 		}
 	}
 }

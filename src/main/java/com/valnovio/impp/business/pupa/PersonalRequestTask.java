@@ -10,11 +10,11 @@ import org.json.JSONObject;
  * the exception message with 300.
  */
 class PersonalRequestTask implements Runnable {
-	final PupaPresenter owner;
+	final PupaCardManager owner;
 	private String action;
 	private JSONObject params;
 
-	public PersonalRequestTask(PupaPresenter owner, JSONObject params,
+	public PersonalRequestTask(PupaCardManager owner, JSONObject params,
 			String action) {
 		this.owner = owner;
 		this.params = params;
@@ -28,15 +28,15 @@ class PersonalRequestTask implements Runnable {
 			// Compares by reference, so only the identical string constant selects the local
 			// check.
 			if (this.action == "CHECK_PERSONAL") {
-				owner.checkPersonal(this.params);
+				owner.initSmartCard(this.params);
 			} else {
 				client = ApiClient.getInstance();
 				response = client.request(this.action, "PUPA", this.params);
 			}
 			// On the CHECK_PERSONAL path the response passed on is still null.
-			owner.onResponse(action, 200, response);
+			owner.dispatchResult(action, 200, response);
 		} catch (Exception e) {
-			owner.onResponse(action, 300, e.getMessage());
+			owner.dispatchResult(action, 300, e.getMessage());
 		}
 	}
 }

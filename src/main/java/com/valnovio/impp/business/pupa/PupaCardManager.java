@@ -46,7 +46,7 @@ public class PupaCardManager{
 	 * @param json
 	 * @throws ImppException
 	 */
-	private void initSmartCard(JSONObject json) throws ImppException {
+	void initSmartCard(JSONObject json) throws ImppException {
 		// Steps run in order: verify the card interface, check its state, and only if it is not
 		// yet personalised fetch and run the script. ImppException passes through unchanged; any
 		// other exception becomes a generic ImppException.
@@ -61,7 +61,7 @@ public class PupaCardManager{
 			if(!isInit){
 				//若未个人化，则从服务器获取卡初始化脚本
 				JSONObject result = ApiClient.getInstance()
-						.request("CARD_INIT", tag, json).getData();
+						.request("CARD_INIT", tag, json).getActionInfo();
 				String script = result.optString("SCRIPT");
 				// A missing SCRIPT key yields an empty string, which aborts before anything is
 				// written to the card.

@@ -327,6 +327,18 @@ public class PupaListView extends ListView implements AbsListView.OnScrollListen
 		}
 	}
 
+	/**
+	 * Drops any pull in progress: the header and footer go back to their resting state.
+	 */
+	public void reset() {
+		isRefreshing = false;
+		isLoading = false;
+		header.setState(PupaListViewHeader.STATE_NORMAL);
+		header.setVisiableHeight(0);
+		footer.setState(PupaListViewFooter.STATE_NORMAL);
+		footer.setBottomMargin(0);
+	}
+
 	public void setRefreshTime(String time) {
 		headerTime.setText(time);
 	}

@@ -22,12 +22,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valnovio.impp.R;
-import com.valnovio.impp.appstore.model.PaymentOrder;
+import com.valnovio.impp.model.PaymentOrder;
 import com.valnovio.impp.business.ChargeCallback;
 import com.valnovio.impp.framework.IMPP;
 import com.valnovio.impp.framework.IMPPActivity;
 import com.valnovio.impp.framework.IMPPViewManager;
-import com.valnovio.impp.util.DensityUtil;
+import com.valnovio.impp.helper.DensityUtil;
 import com.valnovio.impp.net.ApiResponse;
 import com.valnovio.impp.payment.PaywayActivity;
 import com.valnovio.impp.storage.StorageManager;
@@ -52,7 +52,7 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 	private ScrollView indexScroll, chargeScroll;
 	private RelativeLayout indexLoadingWrap, chargeLoadingWrap, chargeNetError;
 	private ImageView indexLoading, chargeLoading;
-	private PupaPresenter presenter;
+	private PupaCardManager presenter;
 	private LinearLayout chargeLayout1, chargeLayout2;
 	private View chargeItemView1, chargeItemView2, chargeItemView3, chargeItemView4;
 	private String selectedCount = "";
@@ -61,13 +61,13 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 	private LayoutInflater inflater;
 	private boolean loadingEnabled;
 	private Handler handler;
-	ArrayList<RecordItem> weekRecords = new ArrayList<RecordItem>(), monthRecords = new ArrayList<RecordItem>();
+	ArrayList<ChargeRecord> weekRecords = new ArrayList<ChargeRecord>(), monthRecords = new ArrayList<ChargeRecord>();
 	RelativeLayout recordLoadingWrap, recordNetError, recordNoData;
 	ImageView recordLoading;
 	PupaListView weekList, monthList;
-	RecordAdapter weekAdapter, monthAdapter;
+	ChargeRecordAdapter weekAdapter, monthAdapter;
 	private ProgressDialog progressDialog;
-	PupaPresenter weekPresenter, monthPresenter;
+	PupaCardManager weekPresenter, monthPresenter;
 	int weekPage, monthPage, weekTotal, monthTotal;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -91,7 +91,7 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 			// Back on the index closes the screen; on any other child it slides back to the index.
 			// This mirrors the backBtn case in onClick(View).
 			if(viewManager.getDisplayedChild() == 0)
-				IMPP.getInstance().getNavigator().finishActivity(R.anim.hold, R.anim.zoom_exit);
+				IMPP.getInstance().getNavigator().goBack(R.anim.hold, R.anim.zoom_exit);
 			else {
 				viewManager.setInAnimation(this, R.anim.in_from_left);
 				viewManager.setOutAnimation(this, R.anim.out_to_right);
@@ -110,14 +110,14 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 		if(handler != null)
 			handler.removeCallbacks(this);
 		if(presenter != null)
-			presenter.release();
+			presenter.clearCallback();
 		if(weekPresenter != null)
-			weekPresenter.release();
+			weekPresenter.clearCallback();
 		if(monthPresenter != null)
-			monthPresenter.release();
+			monthPresenter.clearCallback();
 	}
 	@Override
-	public void onSuccess(String key, Object obj) {
+	public void onResult(String key, Object obj) {
 		if(key.equals("CHECK_PERSONAL")) {
 			indexLoadingWrap.setVisibility(View.GONE);
 			indexLoading.clearAnimation();
@@ -133,15 +133,15 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 				progressDialog.dismiss();
 			ApiResponse response = (ApiResponse)obj;
 			try {
-				JSONObject json = response.getData();
+				JSONObject json = response.getActionInfo();
 				PaymentOrder order = new PaymentOrder(json);
-				order.setTitle("pupa卡充值");
+				order.setTransName("pupa卡充值");
 				Bundle data = new Bundle();
 				data.putString("APP_ID", appSecret);
 				data.putSerializable("PAYMENT_ORDER", order);
 				data.putBoolean("PAYMENT_ISDEFINEDSUC", false);
 				// Request code 500 is matched in onActivityResult to learn how the payment ended.
-				IMPP.getInstance().getNavigator().startActivity(PaywayActivity.class, data, 500, R.anim.in_from_right, R.anim.out_to_left);
+				IMPP.getInstance().getNavigator().open(PaywayActivity.class, data, 500, R.anim.in_from_right, R.anim.out_to_left);
 			}catch(Exception e){
 				e.printStackTrace();
 				showToast("创建订单失败！");
@@ -154,10 +154,10 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 			ApiResponse response = (ApiResponse)obj;
 			try {
 				// An empty AMOUNT is shown as a balance of 0 rather than a blank field.
-				if(response.getString("AMOUNT").equals(""))
+				if(response.getActionInfoString("AMOUNT").equals(""))
 					balanceText.setText("0");
 				else
-					balanceText.setText(response.getString("AMOUNT"));
+					balanceText.setText(response.getActionInfoString("AMOUNT"));
 			}
 			catch(JSONException e) {
 				e.printStackTrace();
@@ -170,7 +170,7 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 	}
 
 	@Override
-	public void onFailure(String key, String errorMsg) {
+	public void onResult(String key, String errorMsg) {
 		if(key.equals("CHECK_PERSONAL")) {
 			indexLoadingWrap.setVisibility(View.GONE);
 			indexLoading.clearAnimation();
@@ -202,7 +202,7 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 		dialog.dismiss();
 		// The only dialog with this listener is the personal-check failure, so any button leaves
 		// the screen.
-		IMPP.getInstance().getNavigator().finishActivity(R.anim.hold, R.anim.zoom_exit);
+		IMPP.getInstance().getNavigator().goBack(R.anim.hold, R.anim.zoom_exit);
 	}
 	
 	@Override
@@ -222,7 +222,7 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 			break;
 		case R.id.backBtn:
 			if(viewManager.getDisplayedChild() == 0)
-				IMPP.getInstance().getNavigator().finishActivity(R.anim.hold, R.anim.zoom_exit);
+				IMPP.getInstance().getNavigator().goBack(R.anim.hold, R.anim.zoom_exit);
 			else {
 				viewManager.setInAnimation(this, R.anim.in_from_left);
 				viewManager.setOutAnimation(this, R.anim.out_to_right);
@@ -230,7 +230,7 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 			}
 			break;
 		case R.id.merchant:
-			IMPP.getInstance().getNavigator().startActivity(PupaMerchantActivity.class, null, -1, R.anim.in_from_right, R.anim.out_to_left);
+			IMPP.getInstance().getNavigator().open(PupaMerchantActivity.class, null, -1, R.anim.in_from_right, R.anim.out_to_left);
 			break;
 		case R.id.record:
 			showRecordView();
@@ -245,7 +245,7 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 			chargeNetError.setVisibility(View.GONE);
 			chargeLoadingWrap.setVisibility(View.VISIBLE);
 			chargeLoading.setAnimation(AnimationUtils.loadAnimation(this, R.anim.rotate_repeat_quick));
-			presenter.queryPriceList();
+			presenter.getPriceList();
 			break;
 		}
 	}
@@ -253,7 +253,7 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 		progressDialog = DialogHelper.createLoadingDialog(this, "请稍候...", false);
 		// card and appSecret come from the current card in storage and are fixed for the life of
 		// this screen.
-		card = StorageManager.getInstance().getCurrentCard().getCardId();
+		card = StorageManager.getInstance().getCurrentCard().getAppCardId();
 		appSecret = StorageManager.getInstance().getCurrentCard().getAppId();
 		inflater = this.getLayoutInflater();
 		indexView = inflater.inflate(R.layout.pupa_index, null);
@@ -268,7 +268,7 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 		final ImageButton backBtn = (ImageButton)indexView.findViewById(R.id.backBtn);
 		backBtn.setOnClickListener(this);
 		
-		presenter = new PupaPresenter();
+		presenter = new PupaCardManager();
 		presenter.setCallback(this);
 	}
 	/**
@@ -306,7 +306,7 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 		// One params object is shared by all four items. Weight 1 splits each row of two items
 		// evenly, with a 7dp margin converted to pixels.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT, 1);
-		int margin = DensityUtil.dip2px(this, 7f);
+		int margin = DensityUtil.dpToPx(this, 7f);
 		params.setMargins(margin, margin, margin, margin);
 		
 		chargeLayout1.addView(chargeItemView1, params);
@@ -314,10 +314,10 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 		chargeLayout2.addView(chargeItemView3, params);
 		chargeLayout2.addView(chargeItemView4, params);
 
-		chargeItemView1.setOnClickListener(new ChargeItemOneListener(this));
-		chargeItemView2.setOnClickListener(new ChargeItemTwoListener(this));
-		chargeItemView3.setOnClickListener(new ChargeItemThreeListener(this));
-		chargeItemView4.setOnClickListener(new ChargeItemFourListener(this));
+		chargeItemView1.setOnClickListener(new FirstTabClickListener(this));
+		chargeItemView2.setOnClickListener(new SecondTabClickListener(this));
+		chargeItemView3.setOnClickListener(new ThirdTabClickListener(this));
+		chargeItemView4.setOnClickListener(new FourthTabClickListener(this));
 		
 		handler = new Handler();
 	}
@@ -325,7 +325,7 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 	 * which is the slot index 0 to 3 to highlight. Passing -1 with a null v resets all four to the
 	 * unselected look and leaves selectedCount unchanged.
 	 */
-	private void selectChargeItem(View v, int which) {
+	void selectChargeItem(View v, int which) {
 		View[] views = {chargeItemView1, chargeItemView2, chargeItemView3, chargeItemView4};
 		for(int i = 0; i < 4; i++) {
 			TextView fontMark1 = (TextView)views[i].findViewById(R.id.fontMark1);
@@ -363,7 +363,7 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 	private void updatePriceList(Object obj) {
 		ApiResponse response = (ApiResponse)obj;
 		try {
-			JSONObject data = response.getData();
+			JSONObject data = response.getActionInfo();
 			JSONArray priceList = data.getJSONArray("PRICE_LIST");
 			TextView chargeItemNum = null, chargeItemPrice = null, chargeItemPrice1 = null;
 			// Only four slots exist, so extra price entries are ignored. With fewer than four, the
@@ -417,7 +417,7 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 		chargeLoadingWrap.setVisibility(View.GONE);
 		chargeLoading.clearAnimation();
 	}
-	private void showToast(String msg) {
+	void showToast(String msg) {
 		// 3000 is passed as the duration argument, not one of the Toast LENGTH constants.
 		Toast.makeText(this, msg, 3000).show();
 	}
@@ -430,7 +430,7 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 			balanceLoading.setAnimation(AnimationUtils.loadAnimation(this, R.anim.rotate_repeat_quick));
 		}
 		loadingEnabled = firstLoad;
-		presenter.queryBalance(card);
+		presenter.getBalance(card);
 	}
 	@Override
 	public void run() {
@@ -493,7 +493,7 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 		
 		// The week tab is shown first; the month data is fetched only when its tab is first
 		// opened.
-		weekPresenter.queryRecords(card, "WEEK", String.valueOf(weekPage), "10");
+		weekPresenter.getRecords(card, "WEEK", String.valueOf(weekPage), "10");
 	}
 	private void initRecordLists() {
 		weekList = (PupaListView)recordView.findViewById(R.id.weekList);
@@ -505,19 +505,19 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 		LinearLayout parent = new LinearLayout(this);
 		parent.setGravity(Gravity.CENTER);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		params.setMargins(0, DensityUtil.dip2px(this, 14f), 0, DensityUtil.dip2px(this, 14f));
+		params.setMargins(0, DensityUtil.dpToPx(this, 14f), 0, DensityUtil.dpToPx(this, 14f));
 		Button week = new Button(this);
 		week.setBackgroundResource(R.drawable.pupa_week_);
 		Button month = new Button(this);
 		month.setBackgroundResource(R.drawable.pupa_month);
 		parent.addView(week, params);
 		parent.addView(month, params);
-		month.setOnClickListener(new MonthToggleListener(this));
+		month.setOnClickListener(new ExpandClickListener(this));
 		
 		weekList.addHeaderView(parent);
-		weekList.setXListViewListener(new WeekRefreshListener(this));
+		weekList.setXListViewListener(new WeekPageListener(this));
 		
-		weekAdapter = new RecordAdapter(this, weekRecords);
+		weekAdapter = new ChargeRecordAdapter(this, weekRecords);
 		
 		monthList = (PupaListView)recordView.findViewById(R.id.monthList);
 		monthList.setPullRefreshEnable(false);
@@ -531,13 +531,13 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 		month1.setBackgroundResource(R.drawable.pupa_month_);
 		parent1.addView(week1, params);
 		parent1.addView(month1, params);
-		week1.setOnClickListener(new WeekToggleListener(this));
+		week1.setOnClickListener(new CollapseClickListener(this));
 		
 		monthList.addHeaderView(parent1);
 		monthList.setVisibility(View.GONE);
-		monthList.setXListViewListener(new MonthRefreshListener(this));
+		monthList.setXListViewListener(new MonthPageListener(this));
 		
-		monthAdapter = new RecordAdapter(this, monthRecords);
+		monthAdapter = new ChargeRecordAdapter(this, monthRecords);
 
 		// Record lists and totals are cleared before the adapters are attached, so a reopened
 		// record view starts empty.
@@ -550,8 +550,8 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 	}
 	private void initPresenters() {
 		// Separate presenters keep week and month responses routed to their own callbacks.
-		weekPresenter = new PupaPresenter();
-		monthPresenter = new PupaPresenter();
+		weekPresenter = new PupaCardManager();
+		monthPresenter = new PupaCardManager();
 		monthPage = 1;
 		weekPage = 1;
 		weekPresenter.setCallback(new WeekRecordCallback(this));
@@ -575,7 +575,7 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 				monthList.reset();
 				recordLoadingWrap.setVisibility(View.VISIBLE);
 				recordLoading.setAnimation(AnimationUtils.loadAnimation(this, R.anim.rotate_repeat_quick));
-				monthPresenter.queryRecords(card, "MONTH", String.valueOf(monthPage), "10");
+				monthPresenter.getRecords(card, "MONTH", String.valueOf(monthPage), "10");
 				monthList.setPullRefreshEnable(false);
 			}
 			else
@@ -587,33 +587,39 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 				weekList.reset();
 				recordLoadingWrap.setVisibility(View.VISIBLE);
 				recordLoading.setAnimation(AnimationUtils.loadAnimation(this, R.anim.rotate_repeat_quick));
-				weekPresenter.queryRecords(card, "WEEK", String.valueOf(weekPage), "10");
+				weekPresenter.getRecords(card, "WEEK", String.valueOf(weekPage), "10");
 				weekList.setPullRefreshEnable(false);
 			}
 			else
 				weekList.setPullRefreshEnable(true);
 		}
 	}
-	private ArrayList<RecordItem> parseRecordList(Object object, Boolean month) {
-		ArrayList<RecordItem> temp = new ArrayList<RecordItem>();
+	/**
+	 * Clears the error and empty views before a list reloads its first page.
+	 */
+	void resetList(boolean loading) {
+		recordNetError.setVisibility(View.GONE);
+		recordNoData.setVisibility(View.GONE);
+	}
+	ArrayList<ChargeRecord> parseRecordList(Object object, Boolean month) {
+		ArrayList<ChargeRecord> temp = new ArrayList<ChargeRecord>();
 		ApiResponse resp = (ApiResponse)object;
 		try {
-			JSONObject root = resp.getData();
+			JSONObject root = resp.getActionInfo();
 			JSONArray recordList = root.getJSONArray("RECORD_LIST");
-			// TOTAL is taken only while a tab is on its first page. Whenever either page is 1, the
-			// response's TOTAL overwrites that tab's total, whichever tab the response belongs to.
-			// An empty TOTAL counts as 0.
-			if(1 == weekPage)
-				weekTotal = resp.getString("TOTAL").equals("") ? 0 : Integer.parseInt(resp.getString("TOTAL"));
-			if(1 == monthPage)
-				monthTotal = resp.getString("TOTAL").equals("") ? 0 : Integer.parseInt(resp.getString("TOTAL"));
+			// TOTAL is taken only while the response's tab is on its first page. An empty TOTAL
+			// counts as 0.
+			if(!month && 1 == weekPage)
+				weekTotal = resp.getActionInfoString("TOTAL").equals("") ? 0 : Integer.parseInt(resp.getActionInfoString("TOTAL"));
+			if(month && 1 == monthPage)
+				monthTotal = resp.getActionInfoString("TOTAL").equals("") ? 0 : Integer.parseInt(resp.getActionInfoString("TOTAL"));
 			for(int i = 0; i < recordList.length(); i++) {
 				String recordId = recordList.getJSONObject(i).getString("RECORD_ID");
 				String recordStatus = recordList.getJSONObject(i).getString("STATUS");
 				String amount = recordList.getJSONObject(i).getString("AMOUNT");
 				String rechargeType = recordList.getJSONObject(i).getString("RECHARGE_NUM");
 				String dateTime = recordList.getJSONObject(i).getString("DATE_TIME");
-				temp.add(new RecordItem(recordId, recordStatus, amount, rechargeType, dateTime));
+				temp.add(new ChargeRecord(recordId, recordStatus, amount, rechargeType, dateTime));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

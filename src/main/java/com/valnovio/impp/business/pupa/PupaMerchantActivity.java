@@ -38,7 +38,7 @@ import com.valnovio.impp.business.membercard.MembershipCardManager;
 import com.valnovio.impp.business.membercard.Merchant;
 import com.valnovio.impp.business.membercard.MerchantListCallback;
 import com.valnovio.impp.business.membercard.UploadCallback;
-import com.valnovio.impp.data.model.CardInfo;
+import com.valnovio.impp.model.CardInfo;
 import com.valnovio.impp.framework.IMPP;
 import com.valnovio.impp.framework.IMPPMapActivity;
 import com.valnovio.impp.framework.IMPPViewManager;
@@ -46,8 +46,8 @@ import com.valnovio.impp.map.BubbleOverlay;
 import com.valnovio.impp.map.MerchantMarker;
 import com.valnovio.impp.map.MyMapView;
 import com.valnovio.impp.storage.StorageManager;
-import com.valnovio.impp.util.AmountFormat;
-import com.valnovio.impp.util.DensityUtil;
+import com.valnovio.impp.helper.AmountFormat;
+import com.valnovio.impp.helper.DensityUtil;
 
 import java.util.ArrayList;
 
@@ -140,55 +140,23 @@ public class PupaMerchantActivity extends IMPPMapActivity implements
 		}
 		merchantList.setXListViewListener(this);
 		adapter = new MerchantAdapter(PupaMerchantActivity.this, merchants);
-		adapter.setPageListener(this);
+		adapter.setClickListener(this);
 		merchantList.setAdapter(adapter);
 	}
 
 	MKSearch geoSearch = null;
 	/**
-	 * Creates the geocoding search only once. Its listener ignores every result, so it takes part
-	 * only in setting up the map manager.
+	 * Creates the reverse-geocoding search only once; its listener writes "my position" into the
+	 * list header.
 	 */
 	private void startLocation() {
 		if (geoSearch == null ) {
 			geoSearch = new MKSearch();
-			geoSearch.init(IMPP.getInstance().getMapManager(), new MKSearchListener() {
-				@Override
-				public void onGetSuggestionResult(MKSuggestionResult arg0,
-						int arg1) {
-				}
-	
-				@Override
-				public void onGetDrivingRouteResult(MKDrivingRouteResult arg0,
-						int arg1) {
-				}
-	
-				@Override
-				public void onGetPoiResult(MKPoiResult arg0, int arg1, int arg2) {
-				}
-	
-				@Override
-				public void onGetWalkingRouteResult(MKWalkingRouteResult arg0,
-						int arg1) {
-				}
-	
-				@Override
-				public void onGetTransitRouteResult(MKTransitRouteResult arg0,
-						int arg1) {
-				}
-	
-				@Override
-				public void onGetBusDetailResult(MKBusLineResult arg0, int arg1) {
-				}
-	
-				@Override
-				public void onGetAddrResult(MKAddrInfo arg0, int arg1) {
-				}
-			});
+			geoSearch.init(IMPP.getInstance().getMapManager(), new AddressSearchListener(this));
 		}
-		// With no map manager, no location is requested and the map keeps its default centre.
+		// With no map manager, no location is requested and the header keeps its prompt.
 		if (IMPP.getInstance().getMapManager() != null) {
-			IMPP.getInstance().getMapManager().getLocationManager().requestLocationUpdates(new LocListener());
+			IMPP.getInstance().getMapManager().getLocationManager().requestLocationUpdates(new LocationUpdateListener(this));
 			IMPP.getInstance().getMapManager().start();
 		}
 	}
@@ -227,7 +195,7 @@ public class PupaMerchantActivity extends IMPPMapActivity implements
 		merchantRequester.setMerchantListCallback(this);
 		merchantRequester.setUploadCallback(this);
 		// Every page request uses this id; a missing current card would fail at this line.
-		userId = userSession.getUserId();
+		userId = userSession.getAppCardId();
 
 		netErrorLayout = (RelativeLayout) listPage
 				.findViewById(R.id.netError);
@@ -273,8 +241,7 @@ public class PupaMerchantActivity extends IMPPMapActivity implements
 	 */
 	@Override
 	public void onLoadMore() {
-		// pageNo is raised before the request and never lowered on error, so a failed load skips
-		// that page on the next try.
+		// pageNo is raised before the request; onError lowers it again when that load fails.
 		pageNo++;
 		loadingMore = true;
 		merchantRequester.queryMerchantList(userId, pageNo, pageSize);
@@ -370,9 +337,9 @@ public class PupaMerchantActivity extends IMPPMapActivity implements
 			ArrayList overlayItems = new ArrayList();
 			MerchantMarker mMarker = new MerchantMarker(marker,
 					selectedMerchant.getName(), selectedMerchant.getPhone(),
-					userSession.getCardNumber());
+					userSession.getName());
 			overlayItems.add(mMarker); 
-			mapOverlay.setMarkers(overlayItems);
+			mapOverlay.setItems(overlayItems);
 		}
 		viewManager.addView(addressPage);
 		showNextPage();
@@ -383,6 +350,9 @@ public class PupaMerchantActivity extends IMPPMapActivity implements
 		// Builds the list even on failure so that the error and empty layouts sit over a list that
 		// exists.
 		initList();
+		if (loadingMore) {
+			pageNo--;
+		}
 		if (loadingLayout.getVisibility() == View.VISIBLE) {
 			merchantList.setScrollAble(false);
 			loadingLayout.setVisibility(View.GONE);
@@ -447,7 +417,7 @@ public class PupaMerchantActivity extends IMPPMapActivity implements
 		boolean ret = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (viewManager.getDisplayedChild() == 0) {
-				IMPP.getInstance().getPageManager().goBack(R.anim.in_from_left,R.anim.out_to_right);
+				IMPP.getInstance().getNavigator().goBack(R.anim.in_from_left,R.anim.out_to_right);
 			} else {
 				showPreviousPage();
 			}
@@ -473,9 +443,9 @@ public class PupaMerchantActivity extends IMPPMapActivity implements
 			ArrayList overlayItems = new ArrayList();
 			MerchantMarker mMarker = new MerchantMarker(marker,
 					selectedMerchant.getName(), selectedMerchant.getPhone(),
-					userSession.getCardNumber());
+					userSession.getName());
 			overlayItems.add(mMarker);
-			mapOverlay.setMarkers(overlayItems);
+			mapOverlay.setItems(overlayItems);
 			MapController mapController = mapView.getController();
 			mapController.setCenter(marker);
 			mapController.animateTo(marker);

@@ -13,6 +13,6 @@ class SecondTabClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		activity.onTabClick(v, 1);
+		activity.selectChargeItem(v, 1);
 	}
 }

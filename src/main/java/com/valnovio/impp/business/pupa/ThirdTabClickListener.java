@@ -13,6 +13,6 @@ class ThirdTabClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		activity.onTabClick(v, 2);
+		activity.selectChargeItem(v, 2);
 	}
 }

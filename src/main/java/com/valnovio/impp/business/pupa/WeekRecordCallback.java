@@ -3,7 +3,7 @@ package com.valnovio.impp.business.pupa;
 import android.view.View;
 
 import com.valnovio.impp.business.ChargeCallback;
-import com.valnovio.impp.util.AmountFormat;
+import com.valnovio.impp.helper.AmountFormat;
 
 import java.util.ArrayList;
 
@@ -19,15 +19,15 @@ class WeekRecordCallback implements ChargeCallback {
 	}
 
 	public void onResult(String method, Object obj) {
-		activity.netErrorLayout.setVisibility(View.GONE);
-		activity.noDataLayout.setVisibility(View.GONE);
-		if (activity.loadingLayout.getVisibility() == View.VISIBLE) {
+		activity.recordNetError.setVisibility(View.GONE);
+		activity.recordNoData.setVisibility(View.GONE);
+		if (activity.recordLoadingWrap.getVisibility() == View.VISIBLE) {
 			activity.weekList.setPullRefreshEnable(true);
-			activity.loadingLayout.setVisibility(View.GONE);
-			activity.loadingImage.clearAnimation();
+			activity.recordLoadingWrap.setVisibility(View.GONE);
+			activity.recordLoading.clearAnimation();
 		}
 		if (method.equals("GET_RECORD")) {
-			ArrayList newCRAry = activity.parseRecords(obj, true);
+			ArrayList newCRAry = activity.parseRecordList(obj, false);
 			if (activity.weekPage == 1) {
 				activity.weekRecords.clear();
 				activity.weekRecords.addAll(newCRAry);
@@ -50,7 +50,7 @@ class WeekRecordCallback implements ChargeCallback {
 				activity.weekList.setPullLoadEnable(true);
 			}
 			if (activity.weekRecords.size() == 0) {
-				activity.noDataLayout.setVisibility(View.VISIBLE);
+				activity.recordNoData.setVisibility(View.VISIBLE);
 				activity.weekList.setPullLoadEnable(false);
 			}
 
@@ -58,12 +58,12 @@ class WeekRecordCallback implements ChargeCallback {
 	}
 
 	public void onResult(String method, String msg) {
-		activity.netErrorLayout.setVisibility(View.GONE);
-		activity.noDataLayout.setVisibility(View.GONE);
-		if (activity.loadingLayout.getVisibility() == View.VISIBLE) {
+		activity.recordNetError.setVisibility(View.GONE);
+		activity.recordNoData.setVisibility(View.GONE);
+		if (activity.recordLoadingWrap.getVisibility() == View.VISIBLE) {
 			activity.weekList.setPullRefreshEnable(true);
-			activity.loadingLayout.setVisibility(View.GONE);
-			activity.loadingImage.clearAnimation();
+			activity.recordLoadingWrap.setVisibility(View.GONE);
+			activity.recordLoading.clearAnimation();
 		}
 		if (method.equals("GET_RECORD")) {
 			// Steps back the page a failed load-more added; page 1 is never lowered.
@@ -72,14 +72,14 @@ class WeekRecordCallback implements ChargeCallback {
 			}
 			// With nothing loaded, the full error view shows; otherwise only a message.
 			if (activity.weekRecords.size() == 0) {
-				activity.netErrorLayout.setVisibility(View.VISIBLE);
+				activity.recordNetError.setVisibility(View.VISIBLE);
 				activity.weekList.setPullLoadEnable(false);
 			}
 			activity.weekList.setPullRefreshEnable(true);
 			activity.weekList.stopRefresh();
 			activity.weekList.stopLoadMore();
 			if (activity.weekRecords.size() != 0)
-				activity.showError("获取最近一星期充值记录失败！");
+				activity.showToast("获取最近一星期充值记录失败！");
 		}
 	}
 }

@@ -14,7 +14,7 @@ class BackClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		IMPP.getInstance().getActivityTracker().finishCurrent(R.anim.hold, R.anim.zoom_exit);
+		IMPP.getInstance().getNavigator().goBack(R.anim.hold, R.anim.zoom_exit);
 	}
 
 }

@@ -16,7 +16,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		IMPP.getInstance().getActivityTracker().startActivity(((CardMenuItem) activity.menuItems.get(position)).getTarget(),
+		IMPP.getInstance().getNavigator().open(((CardMenuItem) activity.menuItems.get(position)).getTarget(),
 				null, -1, R.anim.in_from_right, R.anim.out_to_left);
 	}
 }

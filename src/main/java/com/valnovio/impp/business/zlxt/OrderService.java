@@ -3,7 +3,7 @@ package com.valnovio.impp.business.zlxt;
 import android.os.Handler;
 import android.os.Message;
 
-import com.valnovio.impp.app.model.PaymentOrder;
+import com.valnovio.impp.model.PaymentOrder;
 import com.valnovio.impp.net.ApiResponse;
 
 import org.json.JSONException;
@@ -31,7 +31,7 @@ public class OrderService {
 	}
 
 	protected PaymentOrder toOrderResult(ApiResponse response) {
-		return new PaymentOrder(response.getData());
+		return new PaymentOrder(response.getActionInfo());
 	}
 
 	public void downloadScript(int orderId, String balance, Handler handler) {

@@ -34,7 +34,7 @@ class RequestTask implements Runnable {
 			if (action.equals("SEND_ORDER")) {
 				data = service.toOrderResult(response);
 			} else if (action.equals("DOWNLOAD_SCRIPT")) {
-				String script = response.getString("SCRIPT_FILE");
+				String script = response.getActionInfoString("SCRIPT_FILE");
 				BankCardManager.getInstance().topUpCard(
 						script);
 

@@ -11,13 +11,13 @@ import android.widget.TextView;
 import com.valnovio.impp.InqueryMerchantActivity;
 import com.valnovio.impp.R;
 import com.valnovio.impp.app.cache.CardStorageManager;
-import com.valnovio.impp.app.model.CardInfo;
+import com.valnovio.impp.model.CardInfo;
 import com.valnovio.impp.business.CashChargeActivity;
 import com.valnovio.impp.data.CardMenuItem;
 import com.valnovio.impp.framework.IMPP;
 import com.valnovio.impp.framework.IMPPActivity;
 import com.valnovio.impp.storage.StorageManager;
-import com.valnovio.impp.util.AmountFormat;
+import com.valnovio.impp.helper.AmountFormat;
 import com.valnovio.impp.view.MenuAdapter;
 
 import java.io.IOException;
@@ -66,14 +66,14 @@ public class ZlxtActivity extends IMPPActivity {
 		TextView cardDesc = (TextView) findViewById(R.id.tvDetailCardDes); 
 		
 		try {
-			cardImage.setImageDrawable(new BitmapDrawable(CardStorageManager.getInstance().getMainImage(card.getId())));
+			cardImage.setImageDrawable(new BitmapDrawable(CardStorageManager.getInstance().getMainImage(card.getAppId())));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		cardName.setText(card.getName());
 
 		cardBalance.setText("电子现金余额：" + AmountFormat.format(card.getBalance()));
-		cardProvider.setText(card.getProvider());
+		cardProvider.setText(card.getDeveloper());
 		cardDesc.setText(card.getDescription());
     }
     
@@ -101,7 +101,7 @@ public class ZlxtActivity extends IMPPActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			IMPP.getInstance().getActivityTracker().finishCurrent(R.anim.hold, R.anim.zoom_exit);
+			IMPP.getInstance().getNavigator().goBack(R.anim.hold, R.anim.zoom_exit);
 			handled = true;
 		}
 
@@ -116,16 +116,10 @@ public class ZlxtActivity extends IMPPActivity {
 		super.onResume();
 		
 		if(card != null) {
-			try {
-				card = CardStorageManager.getInstance().getCard(card.getId());
+				card = CardStorageManager.getInstance().getCard(card.getAppId());
 				
 				TextView cardBalance = (TextView) findViewById(R.id.cardBalance);
 				cardBalance.setText("电子现金余额：" + AmountFormat.format(card.getBalance()));
-			} catch (IOException e) {
-				e.printStackTrace();
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
 		}
 	}
 

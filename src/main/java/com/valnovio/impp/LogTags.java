@@ -1,0 +1,5 @@
+package com.valnovio.impp;
+
+public class LogTags {
+	public static final String GLOBAL = "[IMPP]";
+}

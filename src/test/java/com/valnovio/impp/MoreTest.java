@@ -1,0 +1,139 @@
+package com.valnovio.impp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.valnovio.impp.data.AppConfig;
+import com.valnovio.impp.framework.IMPP;
+
+import stubserver.StubServer;
+
+public class MoreTest extends AppTest {
+
+	/** Clicks a view and starts the screen that the click opened from the current activity. */
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T open(Activity screen, int id) throws Exception {
+		screen.findViewById(id).performClick();
+		Intent intent = shadowOf(IMPP.getInstance().getCurrentActivity()).getNextStartedActivity();
+		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+	}
+
+	private static void type(Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
+		screen.findViewById(id).requestFocus();
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void lockTurnedOnThenUnlockRefusesWrongPassword() throws Exception {
+		login();
+		PasswordProtectionActivity protection = open(Robolectric.buildActivity(MoreActivity.class).setup().get(), R.id.password);
+		View slip = protection.findViewById(R.id.slip_switch);
+		slip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1000, 0, 0));
+		slip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1000, 0, 0));
+		type(protection, R.id.input, "1234");
+		type(protection, R.id.input_again, "1234");
+		protection.findViewById(R.id.submit).performClick();
+		assertEquals("密码保护已开启", ShadowToast.getTextOfLatestToast());
+
+		// Five idle minutes bring up the lock screen.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+		Intent intent = shadowOf(protection).getNextStartedActivity();
+		UnlockActivity unlock = Robolectric.buildActivity(UnlockActivity.class, intent).setup().get();
+		type(unlock, R.id.input, "4321");
+		unlock.findViewById(R.id.submit).performClick();
+		assertEquals("密码错误，请重新输入", ShadowToast.getTextOfLatestToast());
+		assertFalse(unlock.isFinishing());
+		type(unlock, R.id.input, "1234");
+		unlock.findViewById(R.id.submit).performClick();
+		assertTrue(unlock.isFinishing());
+	}
+
+	@Test
+	public void logoutAndLoginWithAnotherPhone() throws Exception {
+		AppConfig.saveUserPhone("13800000001");
+		BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
+		assertEquals("绑定手机号码：138****0001", text(bind, R.id.phoneNumber));
+		bind.findViewById(R.id.headerRightBtn).performClick();
+		Intent request = shadowOf(bind).getNextStartedActivity();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, request).setup().get();
+		type(login, R.id.txtLoginPhonenumber, "13900000002");
+		login.findViewById(R.id.btnLoginGetCode).performClick();
+		waitUntil(() -> StubServer.identifyCode("13900000002") != null);
+		type(login, R.id.txtLoginCode, StubServer.identifyCode("13900000002"));
+		login.findViewById(R.id.btnLogin).performClick();
+		waitUntil(login::isFinishing);
+		shadowOf(bind).receiveResult(request, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		assertEquals("绑定手机号码：139****0002", text(bind, R.id.phoneNumber));
+	}
+
+	@Test
+	public void feedbackReachesServerAndEmptyIsRefused() throws Exception {
+		FeedBack feedBack = Robolectric.buildActivity(FeedBack.class).setup().get();
+		feedBack.findViewById(R.id.submit).performClick();
+		assertEquals("您的意见对我们很重要，请输入", ShadowToast.getTextOfLatestToast());
+		type(feedBack, R.id.input, "希望支持更多银行卡");
+		feedBack.findViewById(R.id.submit).performClick();
+		waitUntil(() -> "您的意见已收到，感谢您的支持".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", text(feedBack, R.id.input));
+	}
+
+	@Test
+	public void updateCheckWithoutAndWithNewerVersion() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MainActivity main = login();
+		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		// A session by the card's serial has no bound phone to show.
+		assertEquals(View.GONE, more.findViewById(R.id.bind).getVisibility());
+		StubServer.setClientVersion("1.00");
+		more.findViewById(R.id.update).performClick();
+		waitUntil(() -> "您安装已是最新版".equals(ShadowToast.getTextOfLatestToast()));
+
+		StubServer.setClientVersion("1.30");
+		more.findViewById(R.id.update).performClick();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("立即更新", ((TextView) dialog.findViewById(R.id.positiveButton)).getText().toString());
+		dialog.findViewById(R.id.positiveButton).performClick();
+		waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals("application/vnd.android.package-archive", shadowOf(main).getNextStartedActivity().getType());
+	}
+
+	@Test
+	public void guideLastPageClosesIt() throws Exception {
+		login();
+		UserGuideActivity guide = open(Robolectric.buildActivity(MoreActivity.class).setup().get(), R.id.help);
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
+		pager.setCurrentItem(4);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (pager.getChildAt(i) instanceof RelativeLayout)
+				((ViewGroup) pager.getChildAt(i)).getChildAt(1).performClick();
+		assertTrue(guide.isFinishing());
+	}
+}

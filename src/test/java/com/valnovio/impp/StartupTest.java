@@ -1,0 +1,89 @@
+package com.valnovio.impp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.valnovio.impp.data.AppConfig;
+import com.valnovio.impp.data.DataStore;
+import com.valnovio.impp.framework.IMPP;
+import com.valnovio.impp.net.ApiClient;
+
+import stubserver.StubServer;
+
+public class StartupTest extends AppTest {
+
+	private static final String PHONE = "13800138000";
+
+	@Test
+	public void startChainLogsInByTheCardSerialAndFinishes() throws Exception {
+		MainActivity main = login();
+		DataStore data = IMPP.getInstance().getServiceManager();
+		assertEquals("86A1000000000001", data.getString("TERMINAL_SN"));
+		assertTrue(data.getInt("USER_ID", 0) > 0);
+		assertEquals(false, data.getBoolean(DataStore.needLoginKey, true));
+		// finishInit showed the first-use guide once
+		assertEquals(View.VISIBLE, main.findViewById(R.id.mask1).getVisibility());
+		assertEquals(false, AppConfig.isPackageGuideShown());
+	}
+
+	@Test
+	public void phoneLoginRefusesAWrongCodeAndSavesTheRightOne() throws Exception {
+		// No card serial in this session, so the phone and code are kept for the next auto-login.
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		TextView phone = login.findViewById(R.id.txtLoginPhonenumber), code = login.findViewById(R.id.txtLoginCode);
+		phone.requestFocus();
+		phone.setText(PHONE);
+		login.findViewById(R.id.btnLoginGetCode).performClick();
+		waitUntil(() -> StubServer.identifyCode(PHONE) != null);
+		String right = StubServer.identifyCode(PHONE);
+		code.setText(right.equals("0000") ? "1111" : "0000");
+		login.findViewById(R.id.btnLogin).performClick();
+		waitUntil(() -> "验证码不正确".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, IMPP.getInstance().getServiceManager().getInt("USER_ID", 0));
+		code.setText(right);
+		login.findViewById(R.id.btnLogin).performClick();
+		waitUntil(() -> IMPP.getInstance().getServiceManager().getInt("USER_ID", 0) > 0);
+		assertEquals(PHONE, AppConfig.getUserPhone());
+		assertEquals(right, AppConfig.getUserPassword());
+	}
+
+	@Test
+	public void handshakeRekeysOnceWhenTheSessionIsUnknown() throws Exception {
+		JSONObject info = new JSONObject().put("PHONE_NUMBER", PHONE).put("PID", "1");
+		ApiClient.getInstance().request("GET_IDENTIFY_CODE", "USER", info);
+		// a restarted server knows no session: it answers 001801 and the client exchanges a new key
+		StubServer.start(0, 0);
+		System.setProperty("impp.server.url", StubServer.serverUrl());
+		ApiClient.getInstance().request("GET_IDENTIFY_CODE", "USER", info);
+		assertTrue(StubServer.identifyCode(PHONE) != null);
+	}
+
+	@Test
+	public void networkErrorOffersARetryThatLogsIn() throws Exception {
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo connected = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.message) != null);
+		Dialog retry = ShadowDialog.getLatestDialog();
+		assertEquals("嘿，您的网络有问题哦", ((TextView) retry.findViewById(R.id.message)).getText().toString());
+		shadowOf(network).setActiveNetworkInfo(connected);
+		retry.findViewById(R.id.positiveButton).performClick();
+		waitUntil(() -> IMPP.getInstance().getServiceManager().getBoolean("user_init", false) && !main.loadingDialog.isShowing());
+		assertTrue(IMPP.getInstance().getServiceManager().getInt("USER_ID", 0) > 0);
+	}
+}
