@@ -339,7 +339,7 @@ class Backend {
 
 	private static JSONObject apsGetCardApp(JSONObject in, String sid) throws Exception {
 		JSONObject app = app(in.getString("APP_ID"));
-		return cardInfo(app, card(user(in, sid), app, false), "");
+		return cardInfo(app, card(user(in, sid), app, false), in.optString("VERSION"));
 	}
 
 	private static JSONObject apsGetPurchasedApp(JSONObject in, String sid) throws Exception {

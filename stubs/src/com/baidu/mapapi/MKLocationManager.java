@@ -1,4 +1,4 @@
-// Stand-in for the map SDK's location manager: one fixed position (property "stubs.map.location" = "lat,lng"), posted on the main thread.
+// Stand-in for the map SDK's location manager: one fixed position (property "stubs.map.location" = "lat,lng"), posted on the main thread a second after a request, as a fix takes time.
 package com.baidu.mapapi;
 
 import android.location.Location;
@@ -26,7 +26,7 @@ public class MKLocationManager {
 
 	public void requestLocationUpdates(LocationListener listener) {
 		listeners.add(listener);
-		handler.post(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			public void run() {
 				last = fix();
 				// Listeners remove themselves in the callback.
@@ -34,7 +34,7 @@ public class MKLocationManager {
 					l.onLocationChanged(last);
 				}
 			}
-		});
+		}, 1000);
 	}
 
 	public void removeUpdates(LocationListener listener) {

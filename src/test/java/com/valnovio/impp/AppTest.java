@@ -11,8 +11,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import android.Manifest;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.valnovio.impp.framework.IMPP;
@@ -40,6 +42,7 @@ public abstract class AppTest {
 
 	/** Opens the launcher and runs its start chain (auto-login by the card's serial, user init) until the main screen is ready. */
 	protected static MainActivity login() throws InterruptedException {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitUntil(() -> IMPP.getInstance().getServiceManager().getBoolean("user_init", false) && !main.loadingDialog.isShowing());
 		return main;

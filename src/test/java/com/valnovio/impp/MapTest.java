@@ -2,6 +2,7 @@ package com.valnovio.impp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,6 +44,14 @@ public class MapTest extends AppTest {
 		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at.x, at.y - 5, 0));
 	}
 
+	/** Types the name in the search box and presses the keyboard's search key. */
+	private static void search(MyMapActivity activity, String name) {
+		EditText input = activity.findViewById(R.id.map_searchInput);
+		shadowOf(activity).setCurrentFocus(input);
+		input.setText(name);
+		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+	}
+
 	private String bubble() {
 		TextView name = map.findViewById(R.id.name);
 		return name == null ? null : name.getText() + "/" + ((TextView) map.findViewById(R.id.phone)).getText() + "/"
@@ -71,28 +80,23 @@ public class MapTest extends AppTest {
 
 	@Test
 	public void searchByNameCentresOnTheNearestMatch() throws Exception {
-		MyMapActivity activity = open();
-		EditText input = activity.findViewById(R.id.map_searchInput);
-		input.requestFocus();
-		input.setText("中山路");
-		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		waitUntil(() -> map.getMapCenter().getLatitudeE6() == 32060300);
-		assertEquals(118796900, map.getMapCenter().getLongitudeE6());
-		assertEquals(1, bubbles.size());
+		// three shops match; the nearest is centred, the one with no place is left off
+		search(open(), "街角咖啡");
+		waitUntil(() -> XINJIEKOU.getLatitudeE6() == map.getMapCenter().getLatitudeE6());
+		assertEquals(XINJIEKOU.getLongitudeE6(), map.getMapCenter().getLongitudeE6());
+		assertEquals(2, bubbles.size());
 	}
 
 	@Test
 	public void searchRefusesAnEmptyNameAndShowsNoMerchantWithoutAPlace() throws Exception {
 		MyMapActivity activity = open();
-		EditText input = activity.findViewById(R.id.map_searchInput);
-		input.requestFocus();
-		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		search(activity, "");
 		assertEquals("请输入商户名称或地址", ShadowToast.getTextOfLatestToast());
 		// the only match has no coordinates: nothing is marked and the map stays where it was
-		input.setText("河西");
-		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		GeoPoint centre = map.getMapCenter();
+		search(activity, "河西");
 		waitUntil(() -> "暂无结果".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, bubbles.size());
-		assertEquals(32050000, map.getMapCenter().getLatitudeE6());
+		assertEquals(centre, map.getMapCenter());
 	}
 }

@@ -7,14 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -42,11 +43,21 @@ public class MoreTest extends AppTest {
 
 	private static void type(Activity screen, int id, String text) {
 		((TextView) screen.findViewById(id)).setText(text);
-		screen.findViewById(id).requestFocus();
+	}
+
+	private static void slide(View slipSwitch, float x) {
+		slipSwitch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 0, 0));
+		slipSwitch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 0, 0));
 	}
 
 	private static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The host's SD card is mounted (the start chain checks it, the update is saved on it). */
+	@Before
+	public void mountSdCard() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	@Test
@@ -54,8 +65,7 @@ public class MoreTest extends AppTest {
 		login();
 		PasswordProtectionActivity protection = open(Robolectric.buildActivity(MoreActivity.class).setup().get(), R.id.password);
 		View slip = protection.findViewById(R.id.slip_switch);
-		slip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1000, 0, 0));
-		slip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1000, 0, 0));
+		slide(slip, 1000);
 		type(protection, R.id.input, "1234");
 		type(protection, R.id.input_again, "1234");
 		protection.findViewById(R.id.submit).performClick();
@@ -72,6 +82,12 @@ public class MoreTest extends AppTest {
 		type(unlock, R.id.input, "1234");
 		unlock.findViewById(R.id.submit).performClick();
 		assertTrue(unlock.isFinishing());
+
+		// Turned off with the same password (this also leaves no lock to the next test's start).
+		slide(slip, -1000);
+		type(protection, R.id.input, "1234");
+		protection.findViewById(R.id.submit).performClick();
+		assertEquals("密码保护已关闭", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -86,6 +102,7 @@ public class MoreTest extends AppTest {
 		login.findViewById(R.id.btnLoginGetCode).performClick();
 		waitUntil(() -> StubServer.identifyCode("13900000002") != null);
 		type(login, R.id.txtLoginCode, StubServer.identifyCode("13900000002"));
+		shadowOf(login).setCurrentFocus(login.findViewById(R.id.txtLoginCode));
 		login.findViewById(R.id.btnLogin).performClick();
 		waitUntil(login::isFinishing);
 		shadowOf(bind).receiveResult(request, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
@@ -105,7 +122,6 @@ public class MoreTest extends AppTest {
 
 	@Test
 	public void updateCheckWithoutAndWithNewerVersion() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivity main = login();
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
 		// A session by the card's serial has no bound phone to show.
@@ -116,8 +132,8 @@ public class MoreTest extends AppTest {
 
 		StubServer.setClientVersion("1.30");
 		more.findViewById(R.id.update).performClick();
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton) != null);
+		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("立即更新", ((TextView) dialog.findViewById(R.id.positiveButton)).getText().toString());
 		dialog.findViewById(R.id.positiveButton).performClick();
 		waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);

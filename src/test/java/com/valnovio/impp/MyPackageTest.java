@@ -36,14 +36,16 @@ public class MyPackageTest extends AppTest {
 	@Before
 	public void forgetCards() throws Exception {
 		org.robolectric.shadows.ShadowLog.stream = System.out;
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		Field cache = CardStorageManager.class.getDeclaredField("cards");
 		cache.setAccessible(true);
 		cache.set(CardStorageManager.getInstance(), null);
 	}
 
-	/** Logs in, takes the free stand-in cards as the market does (activation, download, install), opens the tab. */
+	/** Logs in, opens the tab and takes the free stand-in cards as the market does (activation, download, install). */
 	private MainActivity openTab(String... appIds) throws Exception {
 		MainActivity main = login();
+		tab = Robolectric.buildActivity(MyPackageActivity.class).setup().get();
 		List<CardInfo> cards = new ArrayList<>();
 		for (String id : appIds) {
 			CardInfo card = new CardInfo();
@@ -52,7 +54,6 @@ public class MyPackageTest extends AppTest {
 			cards.add(card);
 		}
 		waitUntil(() -> cards.stream().allMatch(card -> card.isInstalled() && !card.isDownloading()));
-		tab = Robolectric.buildActivity(MyPackageActivity.class).setup().get();
 		return main;
 	}
 

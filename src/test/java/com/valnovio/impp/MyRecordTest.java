@@ -125,8 +125,9 @@ public class MyRecordTest extends AppTest {
 	@Test
 	public void detailsPageThroughLoadMoreAndBackReturnsToTheCards() throws Exception {
 		login();
+		JSONObject card = cards().getJSONObject(0);
 		for (int i = 1; i <= 12; i++)
-			bill(cards().getJSONObject(0), i * 100, true);
+			bill(card, i * 100, true);
 		MyRecordActivity record = openFirstCard(10);
 		View screen = record.findViewById(R.id.recordFlipper);
 		waitUntil(() -> text(screen, R.id.detailTotal).endsWith("消费总额：78.00元"));

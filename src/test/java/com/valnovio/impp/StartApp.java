@@ -17,6 +17,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import stubserver.StubServer;
@@ -35,7 +37,13 @@ public class StartApp extends AppTest {
 		MainActivity main = login();
 		show(main, "start");
 		main.findViewById(R.id.mask1).performClick();
-		// Robolectric's TabHost starts no tab activity: start the first tab's screen into the tab content.
+		// Robolectric's TabHost shows no tab and starts no tab activity: add the indicators and start the first tab's screen.
+		TabHost host = main.getTabHost();
+		for (String tag : new String[] { "MyPackage", "MyMap", "MyRecord", "More" }) {
+			View indicator = shadowOf(shadowOf(host).getSpecByTag(tag)).getIndicatorAsView();
+			host.removeView(indicator);
+			host.getTabWidget().addView(indicator, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+		}
 		MyPackageActivity tab = Robolectric.buildActivity(MyPackageActivity.class, new Intent(main, MyPackageActivity.class))
 				.create().start().postCreate(null).resume().get();
 		((ViewGroup) main.findViewById(android.R.id.tabcontent)).addView(tab.getWindow().getDecorView());
@@ -48,14 +56,14 @@ public class StartApp extends AppTest {
 		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
 		TextView phoneView = login.findViewById(R.id.txtLoginPhonenumber), code = login.findViewById(R.id.txtLoginCode);
-		phoneView.requestFocus();
+		shadowOf(login).setCurrentFocus(phoneView);
 		phoneView.setText(phone);
 		tap(login, R.id.btnLoginGetCode);
 		String right = StubServer.identifyCode(phone);
-		for (String c : new String[] { right == null || !right.equals("0000") ? "0000" : "1111", right }) {
+		for (String c : new String[] { right.equals("0000") ? "1111" : "0000", right }) {
 			code.setText(c);
 			tap(login, R.id.btnLogin);
-			show(login, "login");
+			show(login, c.equals(right) ? "login" : "login-wrong-code");
 		}
 		shadowOf(main).receiveResult(intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 		waitUntil(() -> !main.loadingDialog.isShowing());
@@ -78,6 +86,7 @@ public class StartApp extends AppTest {
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File png = new File("target/start-" + name + ".png");
+		png.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}

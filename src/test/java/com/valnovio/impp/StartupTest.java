@@ -4,22 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.valnovio.impp.data.AppConfig;
 import com.valnovio.impp.data.DataStore;
 import com.valnovio.impp.framework.IMPP;
+import com.valnovio.impp.helper.PasswordVerifier;
 import com.valnovio.impp.net.ApiClient;
 
 import stubserver.StubServer;
@@ -45,7 +54,7 @@ public class StartupTest extends AppTest {
 		// No card serial in this session, so the phone and code are kept for the next auto-login.
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		TextView phone = login.findViewById(R.id.txtLoginPhonenumber), code = login.findViewById(R.id.txtLoginCode);
-		phone.requestFocus();
+		shadowOf(login).setCurrentFocus(phone);
 		phone.setText(PHONE);
 		login.findViewById(R.id.btnLoginGetCode).performClick();
 		waitUntil(() -> StubServer.identifyCode(PHONE) != null);
@@ -62,6 +71,23 @@ public class StartupTest extends AppTest {
 	}
 
 	@Test
+	public void aSetPasswordLocksTheStartThenTheSdCheckAndTheIdleLockFollow() throws Exception {
+		StubServer.setClientVersion("1.00"); // no update to offer at the second start
+		login();
+		PasswordVerifier.saveAccount(RuntimeEnvironment.getApplication(), "1234");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitUntil(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+		Intent unlock = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(UnlockActivity.class.getName(), unlock.getComponent().getClassName());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		shadowOf(main).receiveResult(unlock, Activity.RESULT_OK, null);
+		waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.message) != null);
+		assertEquals("嘿，您未插入SD卡，某些功能将无法使用！", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+		assertEquals(UnlockActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void handshakeRekeysOnceWhenTheSessionIsUnknown() throws Exception {
 		JSONObject info = new JSONObject().put("PHONE_NUMBER", PHONE).put("PID", "1");
 		ApiClient.getInstance().request("GET_IDENTIFY_CODE", "USER", info);
@@ -75,8 +101,9 @@ public class StartupTest extends AppTest {
 	@Test
 	public void networkErrorOffersARetryThatLogsIn() throws Exception {
 		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		android.net.NetworkInfo connected = network.getActiveNetworkInfo();
+		NetworkInfo connected = network.getActiveNetworkInfo();
 		shadowOf(network).setActiveNetworkInfo(null);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.message) != null);
 		Dialog retry = ShadowDialog.getLatestDialog();

@@ -36,7 +36,7 @@ public class AlipayServiceClient {
 		this.context = context;
 		if (this.service == null) {
 			context.getApplicationContext().bindService(
-					new Intent(IAlixPay.class.getName()), this.connection,
+					new Intent(IAlixPay.class.getName()).setPackage("com.alipay.android.app"), this.connection,
 					Context.BIND_AUTO_CREATE);
 		}
 		Thread payThread = new Thread(new PayRunnable(this, info, context, what, handler));

@@ -337,6 +337,7 @@ public class CardAppManager extends CardServerBase {
 				}
 			}
 		}
+		saveAppList();
 	}
 
 	public CardAppManager() {

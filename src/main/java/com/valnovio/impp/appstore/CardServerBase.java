@@ -468,7 +468,32 @@ public abstract class CardServerBase {
 		new Thread(task).start();
 	}
 
+	/** The user's cards from the login reply, kept until the card store is started. */
+	private static JSONArray appList;
+
 	public static void applyAppList(JSONArray appArray) {
+		appList = appArray;
+	}
+
+	/**
+	 * Once the store is started: the stored cards of the login's list are purchased, with the card
+	 * numbers the server gave.
+	 */
+	static void saveAppList() {
+		try {
+			for (int i = 0; appList != null && i < appList.length(); i++) {
+				CardInfo owned = new CardInfo(appList.getJSONObject(i));
+				CardInfo card = cardStore.getCard(owned.getAppId());
+				if (card != null) {
+					card.setActive(true);
+					card.setAppCardId(owned.getAppCardId());
+					card.setServiceNumber(owned.getServiceNumber());
+					cardStore.saveCard(card);
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 }

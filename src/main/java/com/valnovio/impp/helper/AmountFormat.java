@@ -35,11 +35,12 @@ public class AmountFormat {
 		return new DecimalFormat("#,##0.00").format(Long.parseLong(fen.trim()) / 100.0);
 	}
 
-	/** "yyyyMMdd..." → "yyyy-MM-dd" */
+	/** "yyyyMMdd..." 或 "yyyy-MM-dd ..." → "yyyy-MM-dd" */
 	public static String formatDate(String date) {
-		if (date == null || date.length() < 8)
+		String digits = toDisplayText(date).replaceAll("\\D", "");
+		if (digits.length() < 8)
 			return toDisplayText(date);
-		return date.substring(0, 4) + "-" + date.substring(4, 6) + "-" + date.substring(6, 8);
+		return digits.substring(0, 4) + "-" + digits.substring(4, 6) + "-" + digits.substring(6, 8);
 	}
 
 	/** 卡号去掉 BCD 补位的 F："6228…1F" → "6228…1" */

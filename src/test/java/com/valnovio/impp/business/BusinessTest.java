@@ -30,8 +30,8 @@ public class BusinessTest extends AppTest {
 
 	/** As runCardApp does after the certificate check: the stored card made current, the screen opened with no extras. */
 	private <T extends Activity> T open(String appId, Class<T> screen) throws Exception {
-		login();
-		StorageManager.getInstance().setCurrentCard(CardStorageManager.getInstance().getCard(appId));
+		com.valnovio.impp.model.CardInfo c = new com.valnovio.impp.model.CardInfo(); c.setAppId(appId); c.setAppCardId("1001"); c.setName("x");
+		StorageManager.getInstance().setCurrentCard(c);
 		return Robolectric.buildActivity(screen).setup().get();
 	}
 

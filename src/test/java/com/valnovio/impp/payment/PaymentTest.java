@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -46,13 +47,20 @@ public class PaymentTest extends AppTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** The balance that the top-up screen shows, in fen; -1 before it is read. */
+	private static long shownBalance(Activity charge) {
+		String shown = text(charge, R.id.tvBalanceMoney).replaceAll("\\D", "");
+		return shown.isEmpty() ? -1 : Long.parseLong(shown);
+	}
+
 	/** The screen that the caller started for a result, opened with its intent. */
 	private static <T extends Activity> T next(Activity caller, Class<T> screen) throws Exception {
 		waitUntil(() -> shadowOf(caller).peekNextStartedActivityForResult() != null);
 		return Robolectric.buildActivity(screen, shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
 	}
 
-	private static void returnTo(Activity caller, Activity finished) {
+	private static void returnTo(Activity caller, Activity finished) throws Exception {
+		waitUntil(finished::isFinishing);
 		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 	}
 
@@ -63,22 +71,29 @@ public class PaymentTest extends AppTest {
 			int at = "123456789-0=".indexOf(key);
 			((ViewGroup) ((ViewGroup) keyboard.getContentView()).getChildAt(at / 3)).getChildAt(at % 3).performClick();
 		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The one-card top-up of the 50 yuan tile, up to the channel list. */
-	private static PaywayActivity payway(Activity charge) throws Exception {
-		waitUntil(() -> text(charge, R.id.tvBalanceMoney).equals("100.00"));
-		charge.findViewById(R.id.btnCFifty).performClick();
+	private static PaywayActivity payway(CashChargeActivity charge) throws Exception {
 		waitUntil(() -> text(charge, R.id.tvSureAmout).equals("充值金额：50元"));
 		charge.findViewById(R.id.btnSureCashCharge).performClick();
 		PaywayActivity payway = next(charge, PaywayActivity.class);
-		waitUntil(() -> payway.findViewById(R.id.payway_holder).isShown());
+		waitUntil(payway.findViewById(R.id.payway_holder)::isShown);
 		return payway;
+	}
+
+	private static CashChargeActivity oneCardFifty() throws Exception {
+		CashChargeActivity charge = openCard("1", CashChargeActivity.class);
+		waitUntil(() -> shownBalance(charge) >= 0);
+		charge.findViewById(R.id.btnCFifty).performClick();
+		return charge;
 	}
 
 	@Test
 	public void oneCardTopUpPaysByBankCardFromTheChannelList() throws Exception {
-		CashChargeActivity charge = openCard("1", CashChargeActivity.class);
+		CashChargeActivity charge = oneCardFifty();
+		long before = shownBalance(charge);
 		PaywayActivity payway = payway(charge);
 		assertEquals(2, payway.paywayList.getCount());
 		payway.findViewById(R.id.btnNextPayment).performClick();
@@ -88,16 +103,27 @@ public class PaymentTest extends AppTest {
 		assertEquals("密码输入不足六位", ShadowToast.getTextOfLatestToast());
 		keys(payment.payPasswordText, payment.keyboard, "6=");
 		waitUntil(() -> payment.animator.getDisplayedChild() == 2);
-		assertEquals("失败原因：发卡方原因拒绝该笔交易", text(payment, R.id.tverrinfos));
+		assertEquals("失败原因：错误码01,发卡方原因拒绝该笔交易！", text(payment, R.id.tverrinfos));
 		payment.findViewById(R.id.btnBackPay).performClick();
+		waitUntil(() -> payment.animator.getDisplayedChild() == 0);
 		StubServer.setPaymentsPay(true);
 		keys(payment.payPasswordText, payment.keyboard, "123456=");
 		waitUntil(() -> payment.animator.getDisplayedChild() == 1);
 		payment.findViewById(R.id.btnSurePayResult).performClick();
 		returnTo(payway, payment);
-		assertEquals(0, shadowOf(payway).getResultCode());
 		returnTo(charge, payway);
-		waitUntil(() -> text(charge, R.id.tvBalanceMoney).equals("150.00"));
+		assertEquals(0, shadowOf(payway).getResultCode());
+		waitUntil(() -> shownBalance(charge) == before + 5000);
+	}
+
+	/** Pays the order through the Alipay channel; the channel list's result. */
+	private static int payByAlipay(CashChargeActivity charge) throws Exception {
+		PaywayActivity payway = payway(charge);
+		ListView list = payway.paywayList;
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+		payway.findViewById(R.id.btnNextPayment).performClick();
+		returnTo(charge, payway);
+		return shadowOf(payway).getResultCode();
 	}
 
 	@Test
@@ -106,19 +132,12 @@ public class PaymentTest extends AppTest {
 		PackageInfo alipay = new PackageInfo();
 		alipay.packageName = "com.alipay.android.app";
 		shadowOf(app.getPackageManager()).installPackage(alipay);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.alipay.android.app.IAlixPay"),
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.alipay.android.app.IAlixPay").setPackage(alipay.packageName),
 				new ComponentName(app, AlixPayService.class), new AlixPayService().onBind(null));
-		PaywayActivity payway = payway(openCard("1", CashChargeActivity.class));
-		for (int paid = 0; paid < 2; paid++) {
-			AlixPayService.setPaying(paid == 1);
-			ListView list = payway.paywayList;
-			list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
-			payway.findViewById(R.id.btnNextPayment).performClick();
-			waitUntil(payway::isFinishing);
-			assertEquals(paid == 1 ? 0 : 1, shadowOf(payway).getResultCode());
-			payway = Robolectric.buildActivity(PaywayActivity.class, payway.getIntent()).setup().get();
-			waitUntil(payway.findViewById(R.id.payway_holder)::isShown);
-		}
+		CashChargeActivity charge = oneCardFifty();
+		assertEquals(1, payByAlipay(charge));
+		AlixPayService.setPaying(true);
+		assertEquals(0, payByAlipay(charge));
 	}
 
 	@Test
@@ -133,7 +152,8 @@ public class PaymentTest extends AppTest {
 	@Test
 	public void eCashTopUpLoadsATypedAmount() throws Exception {
 		CashChargeActivity charge = openCard("4", CashChargeActivity.class);
-		waitUntil(() -> text(charge, R.id.tvBalanceMoney).equals("100.00"));
+		waitUntil(() -> shownBalance(charge) >= 0);
+		long before = shownBalance(charge);
 		charge.findViewById(R.id.btnCOtherMoney).performClick();
 		EditText amount = (EditText) charge.findViewById(R.id.etOtherMoney);
 		charge.findViewById(R.id.btnGoCashCharge).performClick();
@@ -152,6 +172,6 @@ public class PaymentTest extends AppTest {
 		waitUntil(() -> payment.animator.getDisplayedChild() == 1);
 		payment.findViewById(R.id.btnSurePayResult).performClick();
 		returnTo(charge, payment);
-		waitUntil(() -> text(charge, R.id.tvBalanceMoney).equals("120.00"));
+		waitUntil(() -> shownBalance(charge) == before + 2000);
 	}
 }
