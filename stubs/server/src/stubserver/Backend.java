@@ -248,6 +248,7 @@ class Backend {
 		JSONObject info = appInfo(app);
 		for (String key : new String[] { "APP_DES", "VERSION", "VERSION_DES", "PUBLISH_TIME", "ACTIVATE_WAY", "LAUNCHTYPE" })
 			info.put(key, app.get(key));
+		info.putOpt("RENEW_URL", app.opt("RENEW_URL"));
 		info.put("STATUS", status(app, clientVersion)).put("PREVIEW_IMG", new JSONArray().put(StubServer.image("preview_" + id + "_1"))
 				.put(StubServer.image("preview_" + id + "_2")));
 		JSONArray shops = new JSONArray();

@@ -40,7 +40,7 @@ public abstract class AppTest {
 		StubServer.stop();
 	}
 
-	/** Opens the launcher and runs its start chain (auto-login by the card's serial, user init) until the main screen is ready. */
+	/** With the SD card mounted, opens the launcher and runs its start chain (auto-login by the card's serial, user init) until the main screen is ready. */
 	protected static MainActivity login() throws InterruptedException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -13,6 +13,7 @@ import java.util.Vector;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valnovio.impp.app.cache.CardStorageManager;
+import com.valnovio.impp.appstore.AppService;
 import com.valnovio.impp.appstore.CardAppManager;
 import com.valnovio.impp.model.CardInfo;
 import com.valnovio.impp.user.UserStore;
@@ -32,14 +34,14 @@ public class MyPackageTest extends AppTest {
 
 	private MyPackageActivity tab;
 
-	/** A fresh process: the card store keeps no cards in memory from another test. */
+	/** As in a new process: the card store holds no cards in memory from another test. */
 	@Before
 	public void forgetCards() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		Field cache = CardStorageManager.class.getDeclaredField("cards");
 		cache.setAccessible(true);
 		cache.set(CardStorageManager.getInstance(), null);
+		// Edit mode's endless wobble: frames run only as the clock advances.
+		ShadowChoreographer.setPaused(true);
 	}
 
 	/** Logs in, opens the tab and takes the free stand-in cards as the market does (activation, download, install). */
@@ -48,8 +50,7 @@ public class MyPackageTest extends AppTest {
 		tab = Robolectric.buildActivity(MyPackageActivity.class).setup().get();
 		List<CardInfo> cards = new ArrayList<>();
 		for (String id : appIds) {
-			CardInfo card = new CardInfo();
-			card.setAppId(id);
+			CardInfo card = AppService.getInstance().getCardApp(id, "MIDDLE", "", "1");
 			new CardAppManager().requestActiveFreeApp(card);
 			cards.add(card);
 		}
@@ -96,15 +97,16 @@ public class MyPackageTest extends AppTest {
 		return ((View) tile.getParent()).getTop() + tile.getHeight() / 2;
 	}
 
-	/** A long press on the tile: edit mode, the tile lifted for a drag. */
-	private static void press(View tile) {
+	/** A long press on the tile: edit mode, the tile lifted for a drag (the view times a tap by the wall clock). */
+	private static void press(View tile) throws InterruptedException {
 		touch(tile, MotionEvent.ACTION_DOWN, centerX(tile), centerY(tile));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		Thread.sleep(300);
 	}
 
 	/** The next start of the app: the store read again from its files. */
-	private static Vector restart() throws Exception {
-		new MyPackageTest().forgetCards();
+	private Vector restart() throws Exception {
+		forgetCards();
 		CardStorageManager.getInstance().init(UserStore.getInstance().getUserDir());
 		return CardStorageManager.getInstance().getAllCards();
 	}
@@ -123,7 +125,9 @@ public class MyPackageTest extends AppTest {
 		View tile = tiles().get(tileNames().indexOf("掌上一卡通"));
 		press(tile);
 		touch(tile, MotionEvent.ACTION_UP, centerX(tile), centerY(tile));
-		((View) tile.getParent()).findViewById(R.id.base_delete_image).performClick();
+		View delete = ((View) tile.getParent()).findViewById(R.id.base_delete_image);
+		assertEquals(View.VISIBLE, delete.getVisibility());
+		delete.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		waitUntil(() -> CardStorageManager.getInstance().getCard("1") == null && tiles().size() == count - 1);
 		assertEquals(false, tileNames().contains("掌上一卡通"));

@@ -75,16 +75,20 @@ public class StartupTest extends AppTest {
 		StubServer.setClientVersion("1.00"); // no update to offer at the second start
 		login();
 		PasswordVerifier.saveAccount(RuntimeEnvironment.getApplication(), "1234");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitUntil(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
-		Intent unlock = shadowOf(main).getNextStartedActivityForResult().intent;
-		assertEquals(UnlockActivity.class.getName(), unlock.getComponent().getClassName());
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		shadowOf(main).receiveResult(unlock, Activity.RESULT_OK, null);
-		waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.message) != null);
-		assertEquals("嘿，您未插入SD卡，某些功能将无法使用！", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
-		assertEquals(UnlockActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		try {
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			waitUntil(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+			Intent unlock = shadowOf(main).getNextStartedActivityForResult().intent;
+			assertEquals(UnlockActivity.class.getName(), unlock.getComponent().getClassName());
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+			shadowOf(main).receiveResult(unlock, Activity.RESULT_OK, null);
+			waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.message) != null);
+			assertEquals("嘿，您未插入SD卡，某些功能将无法使用！", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+			assertEquals(UnlockActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		} finally { // the user's files outlive the test
+			PasswordVerifier.saveAccount(RuntimeEnvironment.getApplication(), "");
+		}
 	}
 
 	@Test

@@ -4,34 +4,61 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valnovio.impp.AppTest;
+import com.valnovio.impp.MyPackageActivity;
 import com.valnovio.impp.R;
 import com.valnovio.impp.app.cache.CardStorageManager;
+import com.valnovio.impp.appstore.AppService;
+import com.valnovio.impp.appstore.CardAppManager;
+import com.valnovio.impp.business.ccb.CcbActivity;
 import com.valnovio.impp.business.game.GameRechargeActivity;
+import com.valnovio.impp.business.membercard.MemberCardDetailActivity2;
+import com.valnovio.impp.business.membercard.MerchantInfoActivity;
 import com.valnovio.impp.business.phonecharge.PhoneRechargeActivity;
+import com.valnovio.impp.business.zlxt.ZlxtActivity;
+import com.valnovio.impp.model.CardInfo;
 import com.valnovio.impp.model.PaymentOrder;
+import com.valnovio.impp.payment.QueryBalanceActivity;
 import com.valnovio.impp.payment.PaywayActivity;
 import com.valnovio.impp.storage.StorageManager;
 import com.valnovio.stubs.ContactsStubProvider;
 
 public class BusinessTest extends AppTest {
 
-	/** As runCardApp does after the certificate check: the stored card made current, the screen opened with no extras. */
-	private <T extends Activity> T open(String appId, Class<T> screen) throws Exception {
-		com.valnovio.impp.model.CardInfo c = new com.valnovio.impp.model.CardInfo(); c.setAppId(appId); c.setAppCardId("1001"); c.setName("x");
-		StorageManager.getInstance().setCurrentCard(c);
+	/** The free card taken as the market's detail page does, then made current as runCardApp does after the certificate check. */
+	private static CardInfo install(String appId) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		login();
+		Robolectric.buildActivity(MyPackageActivity.class).setup();
+		CardInfo card = AppService.getInstance().getCardApp(appId, "MIDDLE", "", "1");
+		new CardAppManager().requestActiveFreeApp(card);
+		waitUntil(() -> card.isInstalled() && !card.isDownloading());
+		StorageManager.getInstance().setCurrentCard(CardStorageManager.getInstance().getCard(appId));
+		return StorageManager.getInstance().getCurrentCard();
+	}
+
+	/** The card's screen opened as runCardApp opens it, with no extras. */
+	private static <T extends Activity> T open(String appId, Class<T> screen) throws Exception {
+		install(appId);
 		return Robolectric.buildActivity(screen).setup().get();
 	}
 
@@ -105,5 +132,54 @@ public class BusinessTest extends AppTest {
 		activity.findViewById(R.id.submitButton).performClick();
 		assertEquals("战网账号输入的邮箱格式错误", ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.findViewById(R.id.payMoeny) == null);
+	}
+
+	@Test
+	public void zlxtPageShowsCardBalance() throws Exception {
+		ZlxtActivity activity = open("1", ZlxtActivity.class);
+		assertEquals("电子现金余额：100.00", text(activity, R.id.cardBalance));
+	}
+
+	@Test
+	public void ccbMenuOpensBalanceEnquiry() throws Exception {
+		CcbActivity activity = open("4", CcbActivity.class);
+		GridView menu = (GridView) activity.findViewById(R.id.appsview);
+		menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
+		assertEquals(QueryBalanceActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The server's card as if taken 358 of its 365 days ago. */
+	@SuppressWarnings("unchecked")
+	private static void age(String appCardId) throws Exception {
+		Field cards = Class.forName("stubserver.Backend").getDeclaredField("cards");
+		cards.setAccessible(true);
+		for (JSONObject card : (List<JSONObject>) cards.get(null))
+			if (card.getString("APPCARD_ID").equals(appCardId))
+				card.put("SINCE", System.currentTimeMillis() - 358L * 24 * 3600 * 1000);
+	}
+
+	@Test
+	public void memberCardShowsServerStateAndExpiryNotice() throws Exception {
+		age(install("2345255").getAppCardId());
+		MemberCardDetailActivity2 activity = Robolectric.buildActivity(MemberCardDetailActivity2.class).setup().get();
+		waitUntil(() -> activity.findViewById(R.id.scrollView1).getVisibility() == View.VISIBLE);
+		assertEquals("7", text(activity, R.id.infoDay));
+		assertEquals("10", text(activity, R.id.infoNum));
+		assertEquals("50.00", text(activity, R.id.infoInt) + text(activity, R.id.infoFloat));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.noticeRenew).getVisibility());
+		activity.findViewById(R.id.noticeRenewLink).performClick();
+		assertEquals("https://www.example.com/renew", shadowOf(activity).getNextStartedActivity().getDataString());
+		assertEquals("街角咖啡中山路店", text(activity, R.id.merchantName));
+	}
+
+	@Test
+	public void merchantListLoadsSecondPage() throws Exception {
+		MemberCardDetailActivity2 card = open("2345255", MemberCardDetailActivity2.class);
+		card.findViewById(R.id.merchantAddresLink).performClick();
+		MerchantInfoActivity activity = Robolectric.buildActivity(MerchantInfoActivity.class, shadowOf(card).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.merchantList);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
+		list.getAdapter().getView(11, null, list).performClick();
+		waitUntil(() -> list.getAdapter().getCount() == 13);
 	}
 }
