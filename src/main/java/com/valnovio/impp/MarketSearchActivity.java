@@ -227,12 +227,12 @@ public class MarketSearchActivity extends IMPPActivity implements OnEditorAction
 			loadingView.setVisibility(View.VISIBLE);
 		}
 		handler.removeCallbacks(this);
-		resultAdapter.setLoadingPaused(false);
+		resultAdapter.setPaused(false);
 		super.onResume();
 	}
 
 	public void run() {
-		resultAdapter.setLoadingPaused(true);// 停止加载图片操作
+		resultAdapter.setPaused(true);// 停止加载图片操作
 	}
 
 	@Override

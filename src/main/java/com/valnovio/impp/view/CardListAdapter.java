@@ -32,10 +32,6 @@ public class CardListAdapter extends ImageListAdapter {
 		notifyDataSetChanged();
 	}
 
-	public void setLoadingPaused(boolean paused) {
-		setPaused(paused);
-	}
-
 	@Override
 	public void releaseImages() {
 	}
