@@ -1,10 +1,13 @@
 package com.valnovio.impp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,6 +26,8 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valnovio.impp.data.AppConfig;
@@ -47,6 +52,18 @@ public class StartupTest extends AppTest {
 		// finishInit showed the first-use guide once
 		assertEquals(View.VISIBLE, main.findViewById(R.id.mask1).getVisibility());
 		assertEquals(false, AppConfig.isPackageGuideShown());
+		// the four bundled cards, unpacked from assets/cards, stand in My cards as installed tiles
+		MyPackageActivity tab = Robolectric.buildActivity(MyPackageActivity.class).setup().get();
+		ViewGroup grid = (ViewGroup) ((ViewGroup) tab.findViewById(R.id.scrollDragView)).getChildAt(0);
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			View tile = grid.getChildAt(i);
+			if (tile.findViewById(R.id.cardName) == null)
+				continue;
+			names.add(((TextView) tile.findViewById(R.id.cardName)).getText().toString());
+			assertNull(((ImageView) tile.findViewById(R.id.cardState)).getDrawable()); // no "not downloaded" mark
+		}
+		assertEquals(List.of("话费充值", "游戏充值", "噗啪次卡", "咖啡会员卡"), names);
 	}
 
 	@Test

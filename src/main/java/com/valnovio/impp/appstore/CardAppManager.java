@@ -325,6 +325,7 @@ public class CardAppManager extends CardServerBase {
 						installedCard.setAppId(appids[index]);
 
 						cardStore.refreshCard(installedCard);
+						installedCard.setInstalled(true);
 
 						cardStore.addCard(installedCard, false);
 					} catch (IOException e) {

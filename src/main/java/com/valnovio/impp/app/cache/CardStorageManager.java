@@ -351,6 +351,7 @@ public class CardStorageManager {
 			card.setSize(temp.getSize());
 			card.setPublishTime(temp.getPublishTime());
 			card.setIssuer(temp.getIssuer());
+			card.setLaunchType(temp.getLaunchType());
 			// Returns the enabled flag of the stored copy, not of card; false when the stored id
 			// differs.
 			return temp.isEnabled();
