@@ -13,6 +13,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -442,7 +444,7 @@ class Backend {
 					+ merchantName(order) + "\"/></paymentActivation></cupMobile>";
 		} else if (in.getString("NAME").equals("ALIPAY")) {
 			script = "partner=\"2088000000000001\"&out_trade_no=\"" + order.getInt("ORDER_ID") + "\"&subject=\"" + order.getString("TRANS_NAME") + "\"&total_fee=\""
-					+ yuan(order.getLong("AMOUNT")) + "\"";
+					+ yuan(order.getLong("AMOUNT")) + "\"&notify_url=\"" + StubServer.base + StubServer.ALIPAY_NOTIFY_PATH + "\"";
 		} else
 			throw new Fail("000502", "不支持的支付方式");
 		return new JSONObject().put("PAY_SCRIPT", script);
@@ -669,11 +671,20 @@ class Backend {
 		return submitTime == null ? null : find(orders, "SUBMIT_TIME", submitTime);
 	}
 
-	/** Called by the gateway alone, when it has taken the money. */
+	/** Called by the gateway and by Alipay's notice alone, when they have taken the money. */
 	static synchronized void markPaid(JSONObject order) throws Exception {
 		order.put("PAID", true).put("PAY_TIME", time(now()));
 		if (order.getString("KIND").equals("APP"))
 			activate(find(cards, "APPCARD_ID", order.getInt("APPCARD_ID")));
+	}
+
+	/** Alipay's notice that it took the money (out_trade_no=ORDER_ID&trade_status=TRADE_SUCCESS): the order is paid, once. */
+	static synchronized boolean alipayPaid(String notice) throws Exception {
+		Matcher trade = Pattern.compile("out_trade_no=(\\d+)&trade_status=TRADE_SUCCESS").matcher(notice);
+		JSONObject order = trade.find() ? find(orders, "ORDER_ID", trade.group(1)) : null;
+		if (order != null && !order.getBoolean("PAID"))
+			markPaid(order);
+		return order != null;
 	}
 
 	// ---- shared helpers ----

@@ -37,6 +37,7 @@ public class StubServer {
 
 	static final String SERVER_PATH = "/SES/MainServer";
 	static final String GATEWAY_PATH = "/Gateway/MobilePayment";
+	static final String ALIPAY_NOTIFY_PATH = "/SES/AlipayNotify";
 
 	private static HttpServer server, gateway;
 	private static ExecutorService pool;
@@ -76,6 +77,7 @@ public class StubServer {
 		buildFiles();
 		server.createContext(SERVER_PATH, StubServer::serve);
 		server.createContext("/files/", StubServer::download);
+		server.createContext(ALIPAY_NOTIFY_PATH, StubServer::alipayNotify);
 		gateway.createContext(GATEWAY_PATH, Gateway::serve);
 		server.setExecutor(pool);
 		gateway.setExecutor(pool);
@@ -154,6 +156,16 @@ public class StubServer {
 			reply = "[{\"ACTION_NAME\":\"\",\"ACTION_MODULE\":\"\",\"ACTION_RETURN_CODE\":\"999999\",\"ACTION_INFO\":{}}]";
 		}
 		send(ex, null, reply);
+	}
+
+	/** The Alipay stand-in's notice of a payment, posted to the notify_url of the pay info. */
+	private static void alipayNotify(HttpExchange ex) throws IOException {
+		String notice = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		try {
+			send(ex, null, Backend.alipayPaid(notice) ? "success" : "fail");
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
 	}
 
 	private static JSONArray handshake(HttpExchange ex, JSONObject req, String sid) throws Exception {

@@ -135,9 +135,12 @@ public class PaymentTest extends AppTest {
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.alipay.android.app.IAlixPay").setPackage(alipay.packageName),
 				new ComponentName(app, AlixPayService.class), new AlixPayService().onBind(null));
 		CashChargeActivity charge = oneCardFifty();
+		long before = shownBalance(charge);
 		assertEquals(1, payByAlipay(charge));
 		AlixPayService.setPaying(true);
 		assertEquals(0, payByAlipay(charge));
+		// the service told the backend, which now hands out the load script: the purse is raised
+		waitUntil(() -> shownBalance(charge) == before + 5000);
 	}
 
 	@Test
