@@ -176,25 +176,25 @@ class Backend {
 		return find(apps, "APP_ID", m.optString("APP_ID")).optString("NAME");
 	}
 
-	/** Paid orders of one user (or -1: any) and one app card (or -1: any), paid within START_DATE..END_DATE when given. */
-	private static List<JSONObject> paid(int user, int appCard, JSONObject in, boolean listed) throws Exception {
+	/** Paid orders of one user (or -1: any) and one app card (or -1: any), paid within START_DATE..END_DATE when given; deleted ones left out. */
+	private static List<JSONObject> paid(int user, int appCard, JSONObject in) throws Exception {
 		String from = day(in.optString("START_DATE")), to = day(in.optString("END_DATE"));
 		List<JSONObject> list = new ArrayList<>();
 		for (JSONObject o : orders) {
 			String d = day(o.optString("PAY_TIME"));
 			if (o.getBoolean("PAID") && (user == -1 || o.getInt("USER_ID") == user) && (appCard == -1 || o.getInt("APPCARD_ID") == appCard)
-					&& (from.isEmpty() || d.compareTo(from) >= 0) && (to.isEmpty() || d.compareTo(to) <= 0) && !(listed && o.has("HIDDEN")))
+					&& (from.isEmpty() || d.compareTo(from) >= 0) && (to.isEmpty() || d.compareTo(to) <= 0) && !o.has("HIDDEN"))
 				list.add(o);
 		}
 		return list;
 	}
 
 	private static JSONObject userGetExpendRecordTotal(JSONObject in, String sid) throws Exception {
-		return expendTotal(paid(in.getInt("USER_ID"), -1, in, false));
+		return expendTotal(paid(in.getInt("USER_ID"), -1, in));
 	}
 
 	private static JSONObject userGetExpendDetailTotal(JSONObject in, String sid) throws Exception {
-		return expendTotal(paid(-1, in.getInt("APPCARD_ID"), in, false));
+		return expendTotal(paid(-1, in.getInt("APPCARD_ID"), in));
 	}
 
 	private static JSONObject expendTotal(List<JSONObject> paid) throws Exception {
@@ -207,7 +207,7 @@ class Backend {
 	/** Spending per app card, named after the card's app (or the order when the card is unknown). */
 	private static JSONObject userGetExpendRecord(JSONObject in, String sid) throws Exception {
 		Map<Integer, JSONObject> records = new LinkedHashMap<>();
-		for (JSONObject o : paid(in.getInt("USER_ID"), -1, in, false)) {
+		for (JSONObject o : paid(in.getInt("USER_ID"), -1, in)) {
 			JSONObject card = find(cards, "APPCARD_ID", o.getInt("APPCARD_ID")), app = card == null ? null : app(card.getString("APP_ID"));
 			JSONObject record = records.computeIfAbsent(o.getInt("APPCARD_ID"), id -> new JSONObject());
 			record.put("APPCARD_NAME", app == null ? o.getString("TRANS_NAME") : app.getString("NAME")).put("APPCARD_ID", o.getInt("APPCARD_ID"))
@@ -217,7 +217,7 @@ class Backend {
 	}
 
 	private static JSONObject userGetExpendDetail(JSONObject in, String sid) throws Exception {
-		List<JSONObject> paid = paid(-1, in.getInt("APPCARD_ID"), in, true);
+		List<JSONObject> paid = paid(-1, in.getInt("APPCARD_ID"), in);
 		JSONArray list = new JSONArray();
 		for (JSONObject o : page(paid, in.optString("PAGE_POS"), in.optString("PAGE_SIZE")))
 			list.put(new JSONObject(o, new String[] { "ORDER_ID", "TRANS_NAME", "AMOUNT", "DESCRIPTION" }).put("PAY_TIME", o.getString("PAY_TIME").replaceAll("\\D", "")));

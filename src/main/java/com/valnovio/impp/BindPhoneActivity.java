@@ -55,6 +55,9 @@ public class BindPhoneActivity extends IMPPActivity implements View.OnClickListe
 			// 注销重新登录，刷新页面
 			Log.d("IMPP", "登录成功");
 			phoneView.setText(this.maskPhone(AppConfig.getUserPhone()));
+			// The new user's data is set up as at start; until then the tabs leave the store alone.
+			IMPP.getInstance().getServiceManager().putBoolean(MainActivity.USER_INIT_KEY, false);
+			new Thread(new MainUserInitRunnable(null)).start();
 		}
 	}
 

@@ -201,6 +201,10 @@ public class MyRecordActivity extends IMPPTabItemActivity implements OnClickList
 			recordAdapter.notifyDataSetChanged();
 			detailsView.setPullLoadEnable(records.size() < msg.arg1);
 			detailsView.setRefreshTime(AmountFormat.getCurrentTime());
+		} else if (kind == DELETE) {
+			// The deleted payment leaves the totals too.
+			service.getExpendDetailTotal(card.getId(), date(start), date(end), new MyRecordHandler(this, DETAIL_TOTAL));
+			loadCards(1);
 		}
 		cardListView.stopRefresh();
 		cardListView.stopLoadMore();

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.valnovio.impp.framework.IMPP;
+import com.valnovio.impp.helper.DismissOnClickListener;
 import com.valnovio.impp.view.UpdateDialogs;
 
 /**
@@ -32,7 +33,7 @@ public class UpdateResultListener extends Handler {
 		} else {
 			// The tab host is the current activity; a tab child's window would not hold the dialog.
 			UpdateDialogs.showUpdateDialog(IMPP.getInstance().getCurrentActivity(), bundle.getString("VERSION"),
-					bundle.getString("DES"), bundle.getString("URL"), status == 3, null).show();
+					bundle.getString("DES"), bundle.getString("URL"), status == 3, new DismissOnClickListener()).show();
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.valnovio.impp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -26,8 +28,11 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.valnovio.impp.crypto.CipherHelper;
 import com.valnovio.impp.data.AppConfig;
 import com.valnovio.impp.framework.IMPP;
+import com.valnovio.impp.helper.PasswordVerifier;
+import com.valnovio.impp.user.UserStore;
 
 import stubserver.StubServer;
 
@@ -91,22 +96,41 @@ public class MoreTest extends AppTest {
 	}
 
 	@Test
-	public void logoutAndLoginWithAnotherPhone() throws Exception {
-		AppConfig.saveUserPhone("13800000001");
+	public void logoutAndLoginWithAnotherPhoneSetsUpThatUser() throws Exception {
+		AppConfig.saveUserPhone("13800000000");
+		relogin("13800000001");
+		int first = IMPP.getInstance().getServiceManager().getInt("USER_ID", 0);
+		PasswordVerifier.saveAccount(RuntimeEnvironment.getApplication(), "1234");
+		try {
+			relogin("13900000002");
+			// that user's data is set up as at start: its own folder, without the first user's lock
+			int second = IMPP.getInstance().getServiceManager().getInt("USER_ID", 0);
+			assertNotEquals(first, second);
+			assertTrue(UserStore.getInstance().getUserDir().endsWith("/" + second + "/"));
+			assertFalse(PasswordVerifier.hasAccount(RuntimeEnvironment.getApplication()));
+		} finally { // the first user's files outlive the test
+			CipherHelper.getInstance().setUserId(first);
+			UserStore.getInstance().setUserId(first);
+			PasswordVerifier.saveAccount(RuntimeEnvironment.getApplication(), "");
+		}
+	}
+
+	/** Bind phone: logout, then login with another phone and its SMS code; waits until that user's data is set up. */
+	private static void relogin(String phone) throws Exception {
 		BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
-		assertEquals("绑定手机号码：138****0001", text(bind, R.id.phoneNumber));
 		bind.findViewById(R.id.headerRightBtn).performClick();
 		Intent request = shadowOf(bind).getNextStartedActivity();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, request).setup().get();
-		type(login, R.id.txtLoginPhonenumber, "13900000002");
+		type(login, R.id.txtLoginPhonenumber, phone);
 		login.findViewById(R.id.btnLoginGetCode).performClick();
-		waitUntil(() -> StubServer.identifyCode("13900000002") != null);
-		type(login, R.id.txtLoginCode, StubServer.identifyCode("13900000002"));
+		waitUntil(() -> StubServer.identifyCode(phone) != null);
+		type(login, R.id.txtLoginCode, StubServer.identifyCode(phone));
 		shadowOf(login).setCurrentFocus(login.findViewById(R.id.txtLoginCode));
 		login.findViewById(R.id.btnLogin).performClick();
 		waitUntil(login::isFinishing);
 		shadowOf(bind).receiveResult(request, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-		assertEquals("绑定手机号码：139****0002", text(bind, R.id.phoneNumber));
+		assertEquals("绑定手机号码：" + phone.substring(0, 3) + "****" + phone.substring(7), text(bind, R.id.phoneNumber));
+		waitUntil(() -> IMPP.getInstance().getServiceManager().getBoolean("user_init", false));
 	}
 
 	@Test
@@ -135,7 +159,11 @@ public class MoreTest extends AppTest {
 		waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton) != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("立即更新", ((TextView) dialog.findViewById(R.id.positiveButton)).getText().toString());
-		dialog.findViewById(R.id.positiveButton).performClick();
+		dialog.findViewById(R.id.negativeButton).performClick(); // 以后再说
+		assertFalse(dialog.isShowing());
+		more.findViewById(R.id.update).performClick();
+		waitUntil(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
 		assertEquals("application/vnd.android.package-archive", shadowOf(main).getNextStartedActivity().getType());
 	}

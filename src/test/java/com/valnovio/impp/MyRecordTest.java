@@ -148,6 +148,8 @@ public class MyRecordTest extends AppTest {
 		bill(card, 100, true);
 		bill(card, 200, true);
 		MyRecordActivity record = openFirstCard(2);
+		View screen = record.findViewById(R.id.recordFlipper);
+		waitUntil(() -> text(screen, R.id.detailTotal).endsWith("消费总额：3.00元") && text(screen, R.id.totalExpend).endsWith("消费总额：3.00元"));
 		ListView details = record.findViewById(R.id.detailList);
 		waitUntil(() -> details.getChildCount() == 4);
 		View row = details.getChildAt(1);
@@ -161,5 +163,7 @@ public class MyRecordTest extends AppTest {
 		waitUntil(() -> listed(card) == 1);
 		assertEquals(3, details.getAdapter().getCount());
 		assertEquals("金额:2.00", text(details.getAdapter().getView(1, null, details), R.id.consumeSum));
+		// the card's total and the tab's leave the deleted payment out
+		waitUntil(() -> text(screen, R.id.detailTotal).endsWith("消费总额：2.00元") && text(screen, R.id.totalExpend).endsWith("消费总额：2.00元"));
 	}
 }

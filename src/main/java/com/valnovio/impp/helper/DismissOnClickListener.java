@@ -2,7 +2,7 @@ package com.valnovio.impp.helper;
 
 import android.content.DialogInterface;
 
-class DismissOnClickListener implements DialogInterface.OnClickListener {
+public class DismissOnClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {

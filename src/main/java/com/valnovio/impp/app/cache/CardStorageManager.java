@@ -261,6 +261,7 @@ public class CardStorageManager {
 		AppStorage.setRootDir(cardsDir + "/");
 		indexFile = cardsDir + "/index.bin";
 		resetAppIds();
+		cards = null;
 		File file = new File(cardsDir);
 		if (!file.exists()) {
 			file.mkdirs();
