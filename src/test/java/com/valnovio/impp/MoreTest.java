@@ -134,10 +134,13 @@ public class MoreTest extends AppTest {
 	}
 
 	@Test
-	public void feedbackReachesServerAndEmptyIsRefused() throws Exception {
+	public void feedbackReachesServerAndEmptyOrTooLongIsRefused() throws Exception {
 		FeedBack feedBack = Robolectric.buildActivity(FeedBack.class).setup().get();
 		feedBack.findViewById(R.id.submit).performClick();
 		assertEquals("您的意见对我们很重要，请输入", ShadowToast.getTextOfLatestToast());
+		type(feedBack, R.id.input, "意".repeat(200));
+		feedBack.findViewById(R.id.submit).performClick();
+		assertEquals("您输入的字数超出限制200字，请您修改后提交", ShadowToast.getTextOfLatestToast());
 		type(feedBack, R.id.input, "希望支持更多银行卡");
 		feedBack.findViewById(R.id.submit).performClick();
 		waitUntil(() -> "您的意见已收到，感谢您的支持".equals(ShadowToast.getTextOfLatestToast()));

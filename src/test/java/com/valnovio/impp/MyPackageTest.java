@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
@@ -44,7 +45,11 @@ public class MyPackageTest extends AppTest {
 		ShadowChoreographer.setPaused(true);
 	}
 
-	/** Logs in, opens the tab and takes the free stand-in cards as the market does (activation, download, install). */
+	/**
+	 * Logs in, opens the tab and takes the free stand-in cards as the market does (activation, download, install), until
+	 * the request threads have ended and their last card-list updates have rebuilt the tiles: a late one would rebuild
+	 * them under a finger.
+	 */
 	private MainActivity openTab(String... appIds) throws Exception {
 		MainActivity main = login();
 		tab = Robolectric.buildActivity(MyPackageActivity.class).setup().get();
@@ -54,8 +59,15 @@ public class MyPackageTest extends AppTest {
 			new CardAppManager().requestActiveFreeApp(card);
 			cards.add(card);
 		}
-		waitUntil(() -> cards.stream().allMatch(card -> card.isInstalled() && !card.isDownloading()));
+		waitUntil(() -> cards.stream().allMatch(card -> card.isInstalled() && !card.isDownloading()) && !requestRunning());
+		shadowOf(Looper.getMainLooper()).idle();
 		return main;
+	}
+
+	/** Whether a thread still runs a request of the card store (ServerActionTask), which may yet post a card-list update. */
+	private static boolean requestRunning() {
+		return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.anyMatch(frame -> frame.getClassName().equals("com.valnovio.impp.appstore.ServerActionTask"));
 	}
 
 	/** The tiles in screen order (the add tile aside). */
