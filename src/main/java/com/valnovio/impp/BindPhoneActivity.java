@@ -57,6 +57,8 @@ public class BindPhoneActivity extends IMPPActivity implements View.OnClickListe
 			phoneView.setText(this.maskPhone(AppConfig.getUserPhone()));
 			// The new user's data is set up as at start; until then the tabs leave the store alone.
 			IMPP.getInstance().getServiceManager().putBoolean(MainActivity.USER_INIT_KEY, false);
+			// The idle lock armed for the previous user ends here; the set-up arms the new user's.
+			IMPP.getInstance().stopIdleTimer();
 			new Thread(new MainUserInitRunnable(null)).start();
 		}
 	}

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.valnovio.impp.appstore.CardAppManager;
 import com.valnovio.impp.framework.IMPP;
 import com.valnovio.impp.crypto.CipherHelper;
+import com.valnovio.impp.helper.PasswordVerifier;
 import com.valnovio.impp.storage.StorageManager;
 import com.valnovio.impp.user.UserStore;
 
@@ -30,6 +31,10 @@ class MainUserInitRunnable implements Runnable {
 				UserStore.getInstance().getUserDir());
 
 		StorageManager.getInstance().init();
+		// After a re-login from Bind phone (no main screen) a user with a password gets the idle
+		// lock at once; at start it is armed by the unlock.
+		if (activity == null && PasswordVerifier.hasAccount(IMPP.getInstance()))
+			IMPP.getInstance().startIdleTimer();
 		// The flag is set last, so it marks init as done only after storage init has finished.
 		IMPP.getInstance().getServiceManager().putBoolean("user_init", true);
 	}

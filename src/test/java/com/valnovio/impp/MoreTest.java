@@ -115,6 +115,34 @@ public class MoreTest extends AppTest {
 		}
 	}
 
+	@Test
+	public void reloginHandsTheIdleLockToTheNewUser() throws Exception {
+		AppConfig.saveUserPhone("13800000000");
+		relogin("13900000002");
+		relogin("13800000001");
+		int first = IMPP.getInstance().getServiceManager().getInt("USER_ID", 0);
+		try {
+			PasswordProtectionActivity protection = open(Robolectric.buildActivity(MoreActivity.class).setup().get(), R.id.password);
+			slide(protection.findViewById(R.id.slip_switch), 1000);
+			type(protection, R.id.input, "1357");
+			type(protection, R.id.input_again, "1357");
+			protection.findViewById(R.id.submit).performClick();
+
+			relogin("13900000002"); // a user without a password (none of the first user's) gets no lock
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+			for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+				assertNotEquals(UnlockActivity.class.getName(), started.getComponent().getClassName());
+
+			relogin("13800000001"); // the first user's password arms it again
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+			assertEquals(UnlockActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			CipherHelper.getInstance().setUserId(first);
+			UserStore.getInstance().setUserId(first);
+			PasswordVerifier.saveAccount(RuntimeEnvironment.getApplication(), "");
+		}
+	}
+
 	/** Bind phone: logout, then login with another phone and its SMS code; waits until that user's data is set up. */
 	private static void relogin(String phone) throws Exception {
 		BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
@@ -123,7 +151,7 @@ public class MoreTest extends AppTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, request).setup().get();
 		type(login, R.id.txtLoginPhonenumber, phone);
 		login.findViewById(R.id.btnLoginGetCode).performClick();
-		waitUntil(() -> StubServer.identifyCode(phone) != null);
+		waitUntil(login.findViewById(R.id.txtLoginCode)::hasFocus); // the SMS is sent
 		type(login, R.id.txtLoginCode, StubServer.identifyCode(phone));
 		shadowOf(login).setCurrentFocus(login.findViewById(R.id.txtLoginCode));
 		login.findViewById(R.id.btnLogin).performClick();

@@ -43,6 +43,7 @@ public class UserStore {
             throw new RuntimeException("还没有获取到用户ID！");
         }
 
+        userInfo = null; // an empty file leaves nothing of the previous user's info
         try {
             if (FileUtils.ensureFile(userDir, true)) {
                 String info = FileUtils.readText(userDir, true);
