@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -47,6 +48,7 @@ public class StartApp extends AppTest {
 		MyPackageActivity tab = Robolectric.buildActivity(MyPackageActivity.class, new Intent(main, MyPackageActivity.class))
 				.create().start().postCreate(null).resume().get();
 		((ViewGroup) main.findViewById(android.R.id.tabcontent)).addView(tab.getWindow().getDecorView());
+		shadowOf(Looper.getMainLooper()).idle(); // the tiles' pending layout runs before the screen is drawn
 		show(main, "main");
 		String phone = System.getProperty("impp.start.login");
 		if (phone == null)
