@@ -20,6 +20,12 @@ public class ZipUtils {
 			for (Enumeration entries = zipFile.entries(); entries
 					.hasMoreElements();) {
 				ZipEntry zipEntry = (ZipEntry) entries.nextElement();
+				// An entry whose name leads out of the output folder ("..") is refused.
+				File entryFile = new File(outPathString, zipEntry.getName());
+				if (!entryFile.getCanonicalPath().startsWith(
+						new File(outPathString).getCanonicalPath() + File.separator)) {
+					throw new IOException("Zip entry outside the folder: " + zipEntry.getName());
+				}
 				InputStream in;
 				OutputStream out;
 				
