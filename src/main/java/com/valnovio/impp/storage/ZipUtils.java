@@ -32,7 +32,7 @@ public class ZipUtils {
 				byte[] buffer = new byte[1024];
 
 				if (zipEntry.isDirectory()) {
-					new File(outPathString + zipEntry.getName()).mkdirs();
+					entryFile.mkdirs();
 					continue;
 				}
 
