@@ -55,13 +55,13 @@ public class CardStorageManager {
 	}
 
 	/**
-	 * An empty list returns early, so the old index file stays as it was instead of being emptied.
+	 * An empty list leaves the index file empty.
 	 */
 	private void writeIndex(Vector list) throws IOException {
+		resetIndexFile();
 		if (list == null || list.size() < 1) {
 			return;
 		}
-		resetIndexFile();
 		String data = (String) list.get(0);
 		for (int i = 1; i < list.size(); i++) {
 			// Ids are joined with ';', e.g. ["12","34"] becomes "12;34"; an id containing ';'
