@@ -314,19 +314,20 @@ public class CardStorageManager {
 			throw new RuntimeException("卡应用存储还未初始化！");
 		}
 		if (cards == null) {
-			cards = new Vector();
+			Vector loaded = new Vector();
 			ArrayList brokenIds = new ArrayList();
 			// Cards whose JSON throws are dropped from the index and the index is rewritten; IO
-			// errors still propagate.
+			// and other errors still propagate and leave the cache unset, so the next call loads again.
 			for (int i = 0; i < appIds.size(); i++) {
 				try {
 					CardInfo info = loadCard((String) appIds.get(i));
-					cards.add(info);
+					loaded.add(info);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					brokenIds.add((String) appIds.get(i));
 				}
 			}
+			cards = loaded;
 			if (brokenIds.size() > 0) {
 				for (int i = 0; i < brokenIds.size(); i++) {
 					appIds.remove(brokenIds.get(i));
