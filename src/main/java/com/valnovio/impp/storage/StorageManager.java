@@ -64,28 +64,32 @@ public class StorageManager {
                 }
                 , where, filterArgs, null);
 
-        while (cursor.moveToNext()) {
-            String contactNumber = cursor.getString(cursor
-                    .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-            if (!TextUtils.isEmpty(contactNumber)) {
-                // This local shadows the static column name, so the column is read through the
-                // class name.
-                String sortKey = cursor.getString(cursor.getColumnIndex(StorageManager.sortKey));
-                String userName = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-                //拼音缩写
-                char[] words = sortKey.toCharArray();
-                StringBuffer sb = new StringBuffer();
-                for (int i = 0; i < words.length; i++) {
-                    // Keeps only ASCII characters other than spaces, so the CJK characters in the
-                    // sort key are dropped and the Latin letters remain. For example, "Z 张 S 三"
-                    // becomes "ZS".
-                    if (words[i] < 128 && words[i] != ' ') {
-                        sb.append(words[i]);
+        try {
+            while (cursor.moveToNext()) {
+                String contactNumber = cursor.getString(cursor
+                        .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                if (!TextUtils.isEmpty(contactNumber)) {
+                    // This local shadows the static column name, so the column is read through the
+                    // class name.
+                    String sortKey = cursor.getString(cursor.getColumnIndex(StorageManager.sortKey));
+                    String userName = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+                    //拼音缩写
+                    char[] words = sortKey.toCharArray();
+                    StringBuffer sb = new StringBuffer();
+                    for (int i = 0; i < words.length; i++) {
+                        // Keeps only ASCII characters other than spaces, so the CJK characters in the
+                        // sort key are dropped and the Latin letters remain. For example, "Z 张 S 三"
+                        // becomes "ZS".
+                        if (words[i] < 128 && words[i] != ' ') {
+                            sb.append(words[i]);
+                        }
                     }
+                    sortKey = sb.toString().toUpperCase();
+                    result.add(new ContactItem(userName, contactNumber, sortKey));
                 }
-                sortKey = sb.toString().toUpperCase();
-                result.add(new ContactItem(userName, contactNumber, sortKey));
             }
+        } finally {
+            cursor.close();
         }
         return result;
     }
