@@ -169,7 +169,7 @@ public class CardInfo extends AppInfo implements Serializable {
 
 		// Without STATUS the value stays 6, the same as the field default.
 		if (json.has("STATUS")) {
-			this.status = ((Integer) json.get("STATUS")).intValue();
+			this.status = json.getInt("STATUS");
 		} else {
 			this.status = 6;
 		}
