@@ -23,10 +23,7 @@ public class TableSchema {
             Map.Entry entry = (Map.Entry) aSet;
             columnsSql = columnsSql + ", " + (String) entry.getKey() + " " + (String) entry.getValue();
         }
-        // With an empty map no ")" is appended, and the statement stays unclosed.
-        if (!"".equals(columnsSql)) {
-            columnsSql = columnsSql + ")";
-        }
+        columnsSql = columnsSql + ")";
 
         tableName = t;
         // The _id autoincrement key is always the first column. Each map entry adds ", name type".
