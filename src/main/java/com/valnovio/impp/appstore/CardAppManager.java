@@ -96,10 +96,10 @@ public class CardAppManager extends CardServerBase {
 				// 等待图片回调, 最多20秒
 				synchronized (asyncLock) {
 					try {
-						// If the listener fires before this wait starts, the notify is lost and
-						// the thread sleeps the full 20 seconds. The re-read below still catches
-						// an image that arrived.
-						asyncLock.wait(20000);
+						// No wait when the listener has already fired before this point.
+						if (!imageListener.loaded) {
+							asyncLock.wait(20000);
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

@@ -9,6 +9,9 @@ class CardImageLoadListener implements
 
 	final CardAppManager owner;
 
+	/** Set under the lock when the image came, so a callback before the wait is not lost. */
+	boolean loaded;
+
 	CardImageLoadListener(CardAppManager owner, Object lock) {
 		this.owner = owner;
 		this.lock = lock;
@@ -19,6 +22,7 @@ class CardImageLoadListener implements
 		// The lock is held while notifying so the waiting thread wakes only after it has released
 		// its own hold. The url and image are ignored.
 		synchronized (lock) {
+			loaded = true;
 			lock.notifyAll();
 		}
 	}
