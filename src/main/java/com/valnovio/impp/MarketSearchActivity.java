@@ -237,6 +237,11 @@ public class MarketSearchActivity extends IMPPActivity implements OnEditorAction
 
 	@Override
 	public void notifyResult(String mothod, Object result) {
+		// An answer to an earlier search of the other kind (a topic answer after a typed keyword) is
+		// left out; the current search's own answer follows.
+		if ((searchMode == 2) != (result instanceof SpecialApp)) {
+			return;
+		}
 		// showResults runs first because, in mode 2, it sets resultTitle from the topic before the
 		// hint uses it.
 		showResults(result);
