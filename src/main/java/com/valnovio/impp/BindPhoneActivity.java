@@ -20,12 +20,15 @@ public class BindPhoneActivity extends IMPPActivity implements View.OnClickListe
 	private TextView phoneView;
 	
 	/**
-	 * Assumes a phone number of at least 7 characters; a shorter one, including the empty string
-	 * left by logout, makes substring throw. Masking is applied twice, but the second pass only
-	 * keeps the first 3 and the tail from index 7, giving the same result.
+	 * Masks characters 3 to 6 of a phone number; a shorter one, including the empty string left by
+	 * logout, is shown as it is. Masking is applied twice, but the second pass only keeps the first
+	 * 3 and the tail from index 7, giving the same result.
 	 */
 	private String maskPhone(String raw) {
 		StringBuffer sb = new StringBuffer();
+		if (raw.length() < 7) {
+			return sb.append("绑定手机号码：").append(raw).toString();
+		}
 		String phone = raw.substring(0, 3) + "****" + raw.substring(7);
 		
 		sb.append("绑定手机号码：");
@@ -89,8 +92,6 @@ public class BindPhoneActivity extends IMPPActivity implements View.OnClickListe
 		
 		// 手机号显示
 		phoneView = (TextView) findViewById(R.id.phoneNumber);
-		// Runs at creation, so a stored phone shorter than 7 characters fails here before the
-		// screen is shown.
 		phoneView.setText(this.maskPhone(AppConfig.getUserPhone()));
 	}
 

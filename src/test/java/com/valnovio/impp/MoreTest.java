@@ -211,4 +211,12 @@ public class MoreTest extends AppTest {
 				((ViewGroup) pager.getChildAt(i)).getChildAt(1).performClick();
 		assertTrue(guide.isFinishing());
 	}
+
+	@Test
+	public void bindPhoneOpensAgainAfterALogoutWhoseLoginWasLeft() throws Exception {
+		AppConfig.saveUserPhone("13800000000");
+		Robolectric.buildActivity(BindPhoneActivity.class).setup().get().findViewById(R.id.headerRightBtn).performClick();
+		// the login screen is left without logging in: no phone is bound any more
+		assertEquals("绑定手机号码：", text(Robolectric.buildActivity(BindPhoneActivity.class).setup().get(), R.id.phoneNumber));
+	}
 }
