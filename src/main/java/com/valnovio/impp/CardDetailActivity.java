@@ -277,8 +277,7 @@ public class CardDetailActivity extends IMPPActivity implements AppResultListene
 		
 		downloadButton.setOnTouchListener(new ButtonTouchListener());
 		downloadButton.setOnClickListener(clickListener);
-		// Adds a new static listener on each call; onDestroy removes only the last one, so
-		// repeated detail loads leave earlier listeners registered.
+		// Replaces the static listener of an earlier load, so onDestroy removes the only one.
 		this.registerCardListener();
 		
 		Log.d("[IMPP]", "mPreviewImgURL:" + previewUrls.size());
@@ -325,7 +324,10 @@ public class CardDetailActivity extends IMPPActivity implements AppResultListene
 	 * @param merchantInfo
 	 */
 	private void showMerchants(ArrayList merchantInfo) {
-		// An empty list adds no header row, so the table stays empty.
+		// A detail shown again replaces the rows of the last one; an empty list adds no header
+		// row, so the table stays empty.
+		merchants.clear();
+		merchantTable.removeAllViews();
 		if (merchantInfo.size() == 0) {
 			return;
 		}
@@ -406,6 +408,7 @@ public class CardDetailActivity extends IMPPActivity implements AppResultListene
 	}
 	
 	private void registerCardListener() {
+		CardAppManager.removeListener(serviceListener);
 		serviceListener = new CardDetailProgressListener(this);
 		CardAppManager.addListener(serviceListener);
 	}
@@ -567,8 +570,8 @@ public class CardDetailActivity extends IMPPActivity implements AppResultListene
 	
 	@Override
 	public void onDestroy() {
-		// Only the most recently registered listener is removed; without this the static list
-		// would keep a reference to this destroyed activity.
+		// The one registered listener is removed; without this the static list would keep a
+		// reference to this destroyed activity.
 		if (cardService != null && serviceListener != null) {
 			CardAppManager.removeListener(serviceListener);
 		}
