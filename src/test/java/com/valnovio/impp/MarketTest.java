@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -14,6 +15,7 @@ import java.util.Vector;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Implementation;
@@ -37,6 +39,7 @@ import com.valnovio.impp.app.cache.CardStorageManager;
 import com.valnovio.impp.appstore.AppListListener;
 import com.valnovio.impp.appstore.CardAppManager;
 import com.valnovio.impp.appstore.AppService;
+import com.valnovio.impp.appstore.CardServerBase;
 import com.valnovio.impp.framework.IMPP;
 import com.valnovio.impp.model.AppInfo;
 import com.valnovio.impp.model.CardInfo;
@@ -218,5 +221,32 @@ public class MarketTest extends AppTest {
 		new CardAppManager().requestDownloadApp(card);
 		waitUntil(() -> progress.contains(-1));
 		assertFalse(progress.contains(100));
+	}
+
+	@Test
+	public void detailShownAgainListsItsMerchantsOnceAndLeavesNoListenerWhenClosed() throws Exception {
+		ActivityController<CardDetailActivity> controller = Robolectric.buildActivity(CardDetailActivity.class,
+				new Intent().putExtra("MarketCardDetailAppID", "2345260")).setup();
+		CardDetailActivity detail = controller.get();
+		waitUntil(() -> detail.card != null);
+		detail.notifyResult("getCardDetail", detail.card); // the detail comes again
+		assertEquals(2, ((TableLayout) detail.findViewById(R.id.tbMerchantList)).getChildCount());
+		controller.destroy();
+		// the closed screen leaves none of its listeners in the card store's list
+		Field listeners = CardServerBase.class.getDeclaredField("listeners");
+		listeners.setAccessible(true);
+		for (Object listener : (Vector) listeners.get(null))
+			assertFalse(listener instanceof CardDetailProgressListener && ((CardDetailProgressListener) listener).activity == detail);
+	}
+
+	@Test
+	public void keywordTypedWhileATopicLoadsShowsTheKeywordsCards() throws Exception {
+		MarketSearchActivity screen = Robolectric.buildActivity(MarketSearchActivity.class,
+				search("", "").putExtra("MarketSearchSubjectID", "201")).create().get();
+		TextView box = screen.findViewById(R.id.etSearchBox);
+		box.setText("会员");
+		screen.onEditorAction(box, EditorInfo.IME_ACTION_GO, null);
+		Thread.sleep(1000); // both answers come meanwhile and wait in the main queue
+		assertEquals(Arrays.asList("咖啡会员卡", "健身会员卡"), names(screen.findViewById(R.id.lvMarketSearchCardList)));
 	}
 }
