@@ -196,13 +196,13 @@ public class MyMapActivity extends MapActivity implements OnClickListener, OnEdi
 	@Override
 	public void onLocationChanged(Location location) {
 		// Only the first fix is used. Updates stop, and located prevents onResume from requesting
-		// them again.
+		// them again. The map is centred at once, so the merchant range is read at the fix.
 		if (location != null) {
 			located = true;
 			IMPP.getInstance().getMapManager().getLocationManager().removeUpdates(this);
 
 			GeoPoint point = new GeoPoint((int) (location.getLatitude() * 1e6), (int) (location.getLongitude() * 1e6));
-			mapView.getController().animateTo(point);
+			mapView.getController().setCenter(point);
 			mapView.invalidate();
 			// A reverse geocode fills the address line through onGetAddrResult.
 			geoSearch.reverseGeocode(point);
@@ -264,8 +264,8 @@ public class MyMapActivity extends MapActivity implements OnClickListener, OnEdi
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		// Action id 3 is EditorInfo.IME_ACTION_SEARCH. Any key event delivered here also submits.
-		if ((3 == actionId) || (event != null)) {
+		// Action id 3 is EditorInfo.IME_ACTION_SEARCH. A hardware Enter key-down also submits.
+		if ((3 == actionId) || (event != null && event.getAction() == KeyEvent.ACTION_DOWN)) {
 			String poiname = v.getText().toString();
 			// Empty input triggers a prompt, not a search.
 			if (!poiname.equals("")) {
