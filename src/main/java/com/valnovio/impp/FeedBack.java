@@ -35,7 +35,9 @@ public class FeedBack extends IMPPActivity implements View.OnClickListener {
 	
 
 	final void showToast(String text,int duration) {
-		Toast toast = Toast.makeText(this, text,duration);
+		// A toast lasts only LENGTH_SHORT or LENGTH_LONG; a duration in milliseconds beyond the
+		// short one takes the long one.
+		Toast toast = Toast.makeText(this, text, duration > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
 		// 56 is passed as a raw gravity value; the toast is lifted 150dp from that edge, converted
 		// to pixels for the current screen density.
 		toast.setGravity(56, 0, DensityUtil.dpToPx(this, 150.0F));		
