@@ -10,9 +10,9 @@ class ClassifyShowResultsRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// Switches to the second child only when it is not already selected, so the loading view
+		// Switches to the second child only when it is not already displayed, so the loading view
 		// is not reset twice.
-		if (!this.activity.recommendSwitcher.getChildAt(1).isSelected()) {
+		if (this.activity.recommendSwitcher.getDisplayedChild() != 1) {
 			this.activity.recommendSwitcher.setDisplayedChild(1);
 			this.activity.resetLoadingView();
 		}

@@ -62,15 +62,16 @@ public class MarketSearchActivity extends IMPPActivity implements OnEditorAction
 	private String resultTitle = "";
 
 	/**
-	 * Advances the switcher to its next child after 400 ms, unless child 1 is already selected. It
-	 * is called once results are filled, so the result view replaces the first child.
+	 * Shows the switcher's child 1 after 400 ms, unless child 1 is already selected. It is called
+	 * once results are filled, so the result view replaces the first child, however many answers
+	 * come.
 	 */
 	private void autoFlipRecommend() {
 		if (!recommendFlipper.getChildAt(1).isSelected()) {
 			recommendFlipper.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					recommendFlipper.showNext();
+					recommendFlipper.setDisplayedChild(1);
 				}
 			}, 400);
 		}
