@@ -95,10 +95,14 @@ public class UnionPayService {
 			transaction.setPin(amount);
 			return transaction.buildXml(flag);
 		}finally {
-			// Runs even when building fails, but only if the card was read.
-			if(flag)
-				session.powerOff();
-			lock.unlock();
+			// Runs even when building fails, but only if the card was read; the lock is released
+			// even when powering off throws.
+			try {
+				if(flag)
+					session.powerOff();
+			} finally {
+				lock.unlock();
+			}
 		}
 	}
 	
@@ -203,9 +207,12 @@ public class UnionPayService {
 	      transaction.setSpId(spId);
 	      return transaction.buildXml(flag);
 	    } finally {
-	      if (flag)
-	        session.powerOff();
-	      lock.unlock();
+	      try {
+	        if (flag)
+	          session.powerOff();
+	      } finally {
+	        lock.unlock();
+	      }
 	    }
 	}
 
@@ -259,9 +266,12 @@ public class UnionPayService {
 			transaction.setSysProvide(cardID);
 			return transaction.buildXml(flag);
 		} finally {
-			if(flag)
-				session.powerOff();
-			lock.unlock();
+			try {
+				if(flag)
+					session.powerOff();
+			} finally {
+				lock.unlock();
+			}
 		}
 	}
 
