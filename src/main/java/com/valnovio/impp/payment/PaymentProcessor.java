@@ -190,6 +190,7 @@ public class PaymentProcessor {
 					11, d_prodId, fromAcctId);
 		} catch (Exception e) {
 			e.printStackTrace();
+			notifyError("电子现金充值失败");
 		}
 	}
 
@@ -250,12 +251,13 @@ public class PaymentProcessor {
 			requestType = 2;
 			callbackHandler = handler;
 			// An empty purtype sends nothing and produces no callback; a null purtype throws and
-			// is caught below.
+			// is reported below as a failed payment.
 			if (!purtype.equals(""))
 				BankCardManager.getInstance().requestPurchase(purchaseHandler,
 						purchaseCode, pwd, purtype, proBackTitle);
 		} catch (Exception e) {
 			e.printStackTrace();
+			notifyError("支付失败");
 		}
 	}
 	

@@ -59,12 +59,13 @@ class PurchaseHandler extends Handler {
 				Log.d("[IMPP]", "支付失败");
 			}
 
-			// Empty or null error text is only logged; the caller then gets no callback at all.
+			// Empty or null error text is logged and reported to the caller as 操作失败.
 			if (obj != null && !obj.toString().equals("")) {
 				processor.notifyError(obj.toString());
 				Log.d("[IMPP]", "MESSAGE_TYPE_ERROR:" + obj.toString());
 			} else {
 				Log.d("[IMPP]", "返回错误信息为空");
+				processor.notifyError("操作失败");
 			}
 			break;
 

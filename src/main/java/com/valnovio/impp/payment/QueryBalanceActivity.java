@@ -65,8 +65,8 @@ public class QueryBalanceActivity extends IMPPActivity {
 	 * 开始查询
 	 */
 	private void startQuery() {
-		// Only card type "4" proceeds; for any other type nothing is queried and only a log line
-		// is written.
+		// Only card type "4" proceeds; for any other type nothing is queried, the reason is shown
+		// and the loading dialog closes.
 		currentCard = StorageManager.getInstance().getCurrentCard();
 		// 判断卡类型
 		if (currentCard.getAppId().equals("4")) {
@@ -74,6 +74,7 @@ public class QueryBalanceActivity extends IMPPActivity {
 			queryManager.queryBankList(handler);
 		} else {
 			Log.d("[IMPP]", "卡类型不正确，不能继续查询");
+			handler.obtainMessage(1, "卡类型不正确，不能继续查询").sendToTarget();
 		}
 	}
 

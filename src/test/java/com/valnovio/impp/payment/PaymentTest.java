@@ -13,7 +13,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -176,5 +178,20 @@ public class PaymentTest extends AppTest {
 		payment.findViewById(R.id.btnSurePayResult).performClick();
 		returnTo(charge, payment);
 		waitUntil(() -> shownBalance(charge) == before + 2000);
+	}
+
+	@Test
+	public void purchaseWithoutAPayTypeReportsAFailure() throws Exception {
+		Message[] reply = new Message[1];
+		Handler caller = new Handler(Looper.getMainLooper(), m -> (reply[0] = Message.obtain(m)) != null);
+		new PaymentProcessor(RuntimeEnvironment.getApplication(), null).purchaseOnServer("123456", null, StubServer.gatewayUrl(), caller);
+		waitUntil(() -> reply[0] != null);
+		assertEquals(1, reply[0].what);
+	}
+
+	@Test
+	public void balanceEnquiryOnAnotherCardTypeClosesTheLoadingDialog() throws Exception {
+		QueryBalanceActivity query = openCard("1", QueryBalanceActivity.class);
+		waitUntil(() -> !query.loadingDialog.isShowing());
 	}
 }
