@@ -111,8 +111,8 @@ public class ApiClient {
 		String data;
 		if (shouldEncrypt(request)) {
 			data = encrypt(request);
-			Log.d("IMPP", "[SESExchanger]plain Data:"
-					+ request.toRequestString() + ",cryData:" + data);
+			Log.d("IMPP", "[SESExchanger]action:"
+					+ request.getActionName() + ",cryData:" + data);
 		} else {
 			data = request.toRequestString();
 			Log.d("IMPP", "[SESExchanger]plain Data:" + data);
@@ -142,7 +142,7 @@ public class ApiClient {
 					}
 				}
 				Log.d("IMPP", "[SESExchanger]"
-						+ "response plain data:" + result);
+						+ "response plain data of " + request.getActionName());
 				response = ApiResponse.parse(result);
 				break;
 			} catch (ParseException ex) {

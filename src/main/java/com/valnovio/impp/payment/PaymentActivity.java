@@ -126,7 +126,7 @@ public class PaymentActivity extends IMPPActivity {
 			// are ignored.
 			Log.d("[IMPP]", "index:" + ((DisplayItem) _vector.get(i)).getCode()
 					+ " "
-					+ ((DisplayItem) _vector.get(i)).getValue().toString());
+					+ util.maskCardNo(((DisplayItem) _vector.get(i)).getValue().toString()));
 			// 卡列表
 			if (((DisplayItem) _vector.get(i)).getCode() == 11) {
 				bankCardNo = util.formatCardNo(util

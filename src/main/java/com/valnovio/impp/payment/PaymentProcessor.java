@@ -89,7 +89,7 @@ public class PaymentProcessor {
 			for (int i = 0; i < cardlist.size(); i++) {
 				Log.d("[IMPP]",
 						"index:" + cardlist.get(i).getCode() + " "
-								+ cardlist.get(i).getValue().toString());
+								+ cipher.maskCardNo(cardlist.get(i).getValue().toString()));
 				if (cardlist.get(i).getCode() == 11) {
 					// Only the first code 11 entry is used; if none is found protectCardNo keeps
 					// its previous value.
@@ -217,8 +217,8 @@ public class PaymentProcessor {
 					"start toPurchaseServer:"
 							+ handler
 							+ " "
-							+ StorageManager.getInstance()
-									.getCurrentCard().getCardNumber());
+							+ cipher.maskCardNo(StorageManager.getInstance()
+									.getCurrentCard().getCardNumber()));
 			purchaseOnServer(pwd, purtype, proBackTitle, handler);
 		}
 	}

@@ -1,11 +1,13 @@
 package com.valnovio.impp.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -22,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.android.app.AlixPayService;
+import com.dramenia.UnionPayLib.CardReader;
 import com.valnovio.impp.AppTest;
 import com.valnovio.impp.R;
 import com.valnovio.impp.business.CashChargeActivity;
@@ -178,6 +181,20 @@ public class PaymentTest extends AppTest {
 		payment.findViewById(R.id.btnSurePayResult).performClick();
 		returnTo(charge, payment);
 		waitUntil(() -> shownBalance(charge) == before + 2000);
+	}
+
+	@Test
+	public void paymentLeavesNoCardNumberOrServerDataInTheLog() throws Exception {
+		CashChargeActivity charge = oneCardFifty();
+		StorageManager.getInstance().getCurrentCard().setCardNumber(CardReader.PAN);
+		PaywayActivity payway = payway(charge);
+		payway.findViewById(R.id.btnNextPayment).performClick();
+		PaymentActivity payment = next(payway, PaymentActivity.class);
+		waitUntil(() -> text(payment, R.id.tvPayCardNo).equals(CARD_NO));
+		keys(payment.payPasswordText, payment.keyboard, "123456=");
+		waitUntil(() -> payment.animator.getDisplayedChild() == 2);
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+			assertFalse(item.msg, item.msg.contains(CardReader.PAN) || item.msg.contains("\"ACTION_MODULE\":\"PAYMENT\""));
 	}
 
 	@Test
