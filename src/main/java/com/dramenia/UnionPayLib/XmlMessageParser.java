@@ -113,8 +113,9 @@ public class XmlMessageParser {
 				}
 			}
 		} catch (Exception e) {
-			// Parse errors are swallowed, and the entries read so far are returned.
+			// A parse error is thrown on to the caller, so no partial table is returned.
 			e.printStackTrace();
+			throw new XmlPullParserException(e.getMessage(), xmlPullParser, e);
 		}
 
 		return hashtable;

@@ -9,6 +9,7 @@ import java.util.Hashtable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.xmlpull.v1.XmlPullParserException;
 
 @RunWith(RobolectricTestRunner.class)
 public class XmlMessageParserTest {
@@ -35,5 +36,12 @@ public class XmlMessageParserTest {
         Hashtable table = XmlMessageParser.parseXml(String.format(REPLY, "51"));
 
         assertEquals("错误码51,资金不足！", new ServerResponseException((String) table.get("responseCode")).getMessage());
+    }
+
+    @Test(expected = XmlPullParserException.class)
+    public void truncatedReplyIsAParseError() throws Exception {
+        String reply = String.format(REPLY, "00");
+
+        XmlMessageParser.parseXml(reply.substring(0, reply.indexOf("156")));
     }
 }
