@@ -1,6 +1,7 @@
 package com.dramenia.UnionPayLib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.dramenia.UnionPayLib.sd.CryptoEngine;
 
@@ -40,5 +41,13 @@ public class UnionPayServiceTest {
         String macInput = NOW + " " + t.get("accountNumber1") + " " + t.get("track2Data") + " "
                 + t.get("cardSerialNumber") + " " + t.get("expireDate") + " " + t.get("ICNumber") + " " + t.get("DCData");
         assertEquals(CryptoEngine.getInstance().calculateMac(macInput, NOW), t.get("mac"));
+    }
+
+    @Test
+    public void noCardRequestIsLabelledWithoutTheChipType() throws Exception {
+        Hashtable t = XmlMessageParser.parseXml(new UnionPayService().enquireBalance(5, "123456", ""));
+
+        assertEquals("UPNoCard", t.get("cupMobileapplication"));
+        assertNull(t.get("securityChipTp"));
     }
 }

@@ -451,10 +451,10 @@ public class TransactionRequest {
     
     /**
      * Changes this object's fields, encrypting them and setting the MAC, so call it once per
-     * instance. The header is always built with the token-mode values, whatever requiresToken is.
+     * instance. The header is built with the token-mode values only when requiresToken is true.
      */
     public String buildXml(boolean requiresToken) throws SdCardException, IOException {
-        initHeader(true);
+        initHeader(requiresToken);
         fillCardData(requiresToken);
         
         XmlSerializer s = Xml.newSerializer();
