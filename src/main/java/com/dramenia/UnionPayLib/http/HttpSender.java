@@ -44,7 +44,6 @@ public class HttpSender {
 
         SchemeRegistry schemeRegistry = new SchemeRegistry();
         schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-        schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 8080));
 
         ThreadSafeClientConnManager cm = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
         httpClient = new DefaultHttpClient(cm, httpParams);
@@ -83,7 +82,11 @@ public class HttpSender {
             }
             response = httpClient.execute(hp);
         }
-        if (response.getStatusLine().getStatusCode() != 200) throw new SdCardException(12);
+        if (response.getStatusLine().getStatusCode() != 200) {
+            // the reply is read to its end, so its connection goes back to the pool
+            if (response.getEntity() != null) response.getEntity().consumeContent();
+            throw new SdCardException(12);
+        }
         return response;
     }
 
