@@ -46,7 +46,8 @@ public class FileDownloader {
 				throw new ImppException("接收文件失败!");
 			}
 			int count = (int)entity.getContentLength();
-			if (count >= 1) {
+			// -1: the length is not given (e.g. chunked), so the file is read to its end
+			if (count >= 1 || count == -1) {
 				InputStream inputStream = entity.getContent();
 				File file = new File(dest);
 				// 先删除文件
@@ -66,21 +67,24 @@ public class FileDownloader {
 				try {							
 					total = count;
 					while (true) {						
-						len = (total < size) ? total : size;
+						len = (total < size && count > 0) ? total : size;
 						int last = (len <= 0 ? 0 : inputStream.read(
 								bytes, 0, len));
+						if(last < 0 && count == -1) {
+							break;
+						}
 						if(last < 0) {
 							throw new ImppException("接收文件失败!");
 						}
 						total  -= last;
 						fileOutputStream.write(bytes, 0, last);
-						int percent = (int) ((count - total) * 100L / count);
+						int percent = count > 0 ? (int) ((count - total) * 100L / count) : 0;
 						if (percent > 100) {
 							percent = 100;
 						}
 						notifyProgress(percent);
 						
-						if(total < 1 ) {
+						if(total < 1 && count > 0) {
 							break;
 						}
 					}
