@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -23,6 +27,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -35,6 +41,10 @@ import com.valnovio.impp.data.DataStore;
 import com.valnovio.impp.framework.IMPP;
 import com.valnovio.impp.helper.PasswordVerifier;
 import com.valnovio.impp.net.ApiClient;
+import com.valnovio.impp.net.FileDownloader;
+import com.valnovio.impp.net.NetStateManager;
+import com.valnovio.impp.net.NetworkType;
+import com.sun.net.httpserver.HttpServer;
 
 import stubserver.StubServer;
 
@@ -133,5 +143,32 @@ public class StartupTest extends AppTest {
 		retry.findViewById(R.id.positiveButton).performClick();
 		waitUntil(() -> IMPP.getInstance().getServiceManager().getBoolean("user_init", false) && !main.loadingDialog.isShowing());
 		assertTrue(IMPP.getInstance().getServiceManager().getInt("USER_ID", 0) > 0);
+	}
+
+	@Test
+	public void fileSentWithoutALengthIsDownloadedWhole() throws Exception {
+		HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		chunked.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(PHONE.getBytes());
+			ex.close();
+		});
+		chunked.start();
+		File dest = new File(RuntimeEnvironment.getApplication().getCacheDir(), "chunked");
+		new FileDownloader().download("http://127.0.0.1:" + chunked.getAddress().getPort() + "/", dest.getPath());
+		chunked.stop(0);
+		assertEquals(PHONE, new String(Files.readAllBytes(dest.toPath())));
+	}
+
+	@Test
+	public void connectedWifiIsReportedAsWifi() {
+		Context app = RuntimeEnvironment.getApplication();
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setNetworkId(1);
+		shadowOf(wifi).setConnectionInfo(info);
+		new NetStateManager.NetStateReceive().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertEquals(NetworkType.WIFI, NetStateManager.networkState);
 	}
 }

@@ -22,6 +22,8 @@ public class NetStateManager {
 				WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 				if(! wifiManager.isWifiEnabled() || (-1 == wifiInfo.getNetworkId()) ){
 					NetStateManager.networkState = NetworkType.Mobile;
+				} else {
+					NetStateManager.networkState = NetworkType.WIFI;
 				}
 			}
 		}
