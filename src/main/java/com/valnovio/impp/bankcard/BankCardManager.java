@@ -313,8 +313,11 @@ public class BankCardManager {
             e.printStackTrace();
             throw new SdCardException("");
         } finally {
-            CardReader.getInstance().powerOff();
-            this.cardLock.unlock();
+            try {
+                CardReader.getInstance().powerOff();
+            } finally {
+                this.cardLock.unlock();
+            }
         }
     }
 
@@ -447,8 +450,11 @@ public class BankCardManager {
             e.printStackTrace();
             throw new ImppException("一卡通充值失败！");
         } finally {
-            reader.powerOff();
-            this.cardLock.unlock();
+            try {
+                reader.powerOff();
+            } finally {
+                this.cardLock.unlock();
+            }
         }
         try {
             CardAppManager.updateCardValue("1", readCardBalance());
@@ -479,8 +485,11 @@ public class BankCardManager {
             e.printStackTrace();
             return false;
         } finally {
-            reader.powerOff();
-            this.cardLock.unlock();
+            try {
+                reader.powerOff();
+            } finally {
+                this.cardLock.unlock();
+            }
         }
         return true;
     }
@@ -523,8 +532,11 @@ public class BankCardManager {
             }
             return "" + (i + ((i2 << 8) + (i3 << 16) + (hexStringToByteArray[3] << 24)));
         } finally {
-            reader.powerOff();
-            this.cardLock.unlock();
+            try {
+                reader.powerOff();
+            } finally {
+                this.cardLock.unlock();
+            }
         }
     }
 
