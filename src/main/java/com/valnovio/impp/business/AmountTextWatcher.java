@@ -51,10 +51,10 @@ class AmountTextWatcher implements TextWatcher {
 				this.activity.mEtOtherMoney.setText("0");
 			}
 			// 输入不得大于9999
-			else if (Integer.parseInt(this.activity.mEtOtherMoney.getText()
-					.toString()) > 9999
-					|| this.activity.mEtOtherMoney.getText().toString()
-							.length() > 4) {
+			else if (this.activity.mEtOtherMoney.getText().toString()
+							.length() > 4
+					|| Integer.parseInt(this.activity.mEtOtherMoney.getText()
+					.toString()) > 9999) {
 				this.activity.mEtOtherMoney.setText(this.activity.m_lastAmount);
 			} else {
 				this.activity.m_lastAmount = this.activity.mEtOtherMoney

@@ -182,4 +182,13 @@ public class BusinessTest extends AppTest {
 		list.getAdapter().getView(11, null, list).performClick();
 		waitUntil(() -> list.getAdapter().getCount() == 13);
 	}
+
+	@Test
+	public void pastedAmountOfElevenDigitsKeepsTheLastAmount() throws Exception {
+		EditText amount = (EditText) open("1", CashChargeActivity.class).findViewById(R.id.etOtherMoney);
+		amount.setText("50");
+		amount.setText("12345678901");
+		assertEquals("50", amount.getText().toString());
+	}
+
 }
