@@ -10,12 +10,14 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
@@ -191,4 +193,17 @@ public class BusinessTest extends AppTest {
 		assertEquals("50", amount.getText().toString());
 	}
 
+	@Test
+	public void leavingMerchantMapBeforeItsGeocodeAnswersDoesNotCrash() throws Exception {
+		MemberCardDetailActivity2 card = open("2345255", MemberCardDetailActivity2.class);
+		card.findViewById(R.id.merchantAddresLink).performClick();
+		ActivityController<MerchantInfoActivity> screen = Robolectric.buildActivity(MerchantInfoActivity.class, shadowOf(card).getNextStartedActivity()).setup();
+		ListView list = (ListView) screen.get().findViewById(R.id.merchantList);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
+		// 街角咖啡河西店 has no stored position, so its address goes to geocoding
+		list.getAdapter().getView(3, null, list).findViewById(R.id.arrowButton).performClick();
+		screen.get().findViewById(R.id.location).performClick();
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 }

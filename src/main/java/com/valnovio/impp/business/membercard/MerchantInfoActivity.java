@@ -450,8 +450,9 @@ public class MerchantInfoActivity extends IMPPMapActivity implements
 
 	@Override
 	public void onGetAddrResult(MKAddrInfo res, int error) {
-		// An error code of 0 means the geocode worked; other codes leave the map as it was.
-		if (error == 0) {
+		// An error code of 0 means the geocode worked; other codes, or an answer after onDestroy,
+		// leave the map as it was.
+		if (error == 0 && requester != null) {
 			GeoPoint point = res.geoPt;
 			Log.i("IMPP", "getLatitudeE6---------------------" + point.getLatitudeE6());
 			Log.i("IMPP", "getLongitudeE6---------------------" + point.getLongitudeE6());

@@ -429,8 +429,9 @@ public class PupaMerchantActivity extends IMPPMapActivity implements
 
 	@Override
 	public void onGetAddrResult(MKAddrInfo atuoAddr, int error) {
-		// Only error code 0 counts as success; any other code leaves the map without a marker.
-		if (error == 0) {
+		// Only error code 0 counts as success; any other code, or an answer after onDestroy, leaves
+		// the map without a marker.
+		if (error == 0 && merchantRequester != null) {
 			GeoPoint marker = atuoAddr.geoPt;
 			Log.i("IMPP",
 					"getLatitudeE6---------------------"

@@ -18,6 +18,7 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import android.os.Looper;
@@ -154,5 +155,17 @@ public class PupaTest extends AppTest {
 		PupaMerchantActivity points = Robolectric.buildActivity(PupaMerchantActivity.class).setup().get();
 		waitUntil(() -> points.locatingText != null && points.locatingText.getText().toString().equals("我的位置：北纬32.0500 东经118.7800"));
 		assertEquals(2, ((HeaderViewListAdapter) ((PupaListView) points.findViewById(R.id.merchantList)).getAdapter()).getWrappedAdapter().getCount());
+	}
+
+	@Test
+	public void leavingBeforeAMerchantsGeocodeAnswersDoesNotCrash() throws Exception {
+		currentCard();
+		ActivityController<PupaMerchantActivity> screen = Robolectric.buildActivity(PupaMerchantActivity.class).setup();
+		PupaListView list = (PupaListView) screen.get().findViewById(R.id.merchantList);
+		waitUntil(() -> list.getAdapter() != null && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 2);
+		// 噗啪洗车仙林店 has no stored position, so its address goes to geocoding
+		row(list, 3).findViewById(R.id.gps).performClick();
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
