@@ -19,12 +19,15 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.GeoPoint;
+import com.baidu.mapapi.MapView;
 import com.valnovio.impp.AppTest;
 import com.valnovio.impp.MyPackageActivity;
 import com.valnovio.impp.R;
@@ -205,5 +208,26 @@ public class BusinessTest extends AppTest {
 		screen.get().findViewById(R.id.location).performClick();
 		screen.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void earlierMerchantsLateGeocodeLeavesTheNextMerchantsMap() throws Exception {
+		MemberCardDetailActivity2 card = open("2345255", MemberCardDetailActivity2.class);
+		card.findViewById(R.id.merchantAddresLink).performClick();
+		MerchantInfoActivity activity = Robolectric.buildActivity(MerchantInfoActivity.class, shadowOf(card).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.merchantList);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
+		// 河西店 goes to geocoding; back to the list before it answers, then 中山路店, stored at 32.0603, 118.7969
+		list.getAdapter().getView(3, null, list).findViewById(R.id.arrowButton).performClick();
+		activity.findViewById(R.id.location).performClick();
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.arrowButton).performClick();
+		activity.findViewById(R.id.location).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		GeoPoint centre = ((MapView) activity.findViewById(R.id.mapView)).getMapCenter();
+		assertEquals(32.0603, centre.getLatitudeE6() / 1e6, 1e-5);
+		assertEquals(118.7969, centre.getLongitudeE6() / 1e6, 1e-5);
 	}
 }

@@ -176,6 +176,12 @@ public class MerchantInfoActivity extends IMPPMapActivity implements
 	}
 
 	Merchant selectedMerchant;
+	/**
+	 * The merchant whose address went to geocoding last, and how many answers are still due; only
+	 * the last answer is used, and only while that merchant is still the selected one.
+	 */
+	private Merchant geocodedMerchant;
+	private int geocodesPending;
 
 	/**
 	 * Only inflates the list page and starts its spinner; the list view itself is set up when the
@@ -314,6 +320,8 @@ public class MerchantInfoActivity extends IMPPMapActivity implements
 			Log.i("IMPP", "address()---------------------" + selectedMerchant.getArea() + selectedMerchant.getStreet() + selectedMerchant.getStreetNumber());
 			MKSearch mkSearch = new MKSearch();
 			mkSearch.init(IMPP.getInstance().getMapManager(), this);
+			geocodedMerchant = selectedMerchant;
+			geocodesPending++;
 			mkSearch.geocode(selectedMerchant.getArea() + selectedMerchant.getStreet() + selectedMerchant.getStreetNumber(), selectedMerchant.getCity());
 		}else{
 			// Degrees are scaled to the map's micro-degree integers, e.g. 30.5 becomes 30500000.
@@ -450,9 +458,9 @@ public class MerchantInfoActivity extends IMPPMapActivity implements
 
 	@Override
 	public void onGetAddrResult(MKAddrInfo res, int error) {
-		// An error code of 0 means the geocode worked; other codes, or an answer after onDestroy,
-		// leave the map as it was.
-		if (error == 0 && requester != null) {
+		// An error code of 0 means the geocode worked; other codes, an answer that a later geocode
+		// or merchant replaced, or an answer after onDestroy, leave the map as it was.
+		if (--geocodesPending == 0 && geocodedMerchant == selectedMerchant && error == 0 && requester != null) {
 			GeoPoint point = res.geoPt;
 			Log.i("IMPP", "getLatitudeE6---------------------" + point.getLatitudeE6());
 			Log.i("IMPP", "getLongitudeE6---------------------" + point.getLongitudeE6());

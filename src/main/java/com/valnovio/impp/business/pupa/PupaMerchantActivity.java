@@ -80,6 +80,12 @@ public class PupaMerchantActivity extends IMPPMapActivity implements
 	private BubbleOverlay mapOverlay;
 	private MapView mapView;
 	private Merchant selectedMerchant;
+	/**
+	 * The merchant whose address went to geocoding last, and how many answers are still due; only
+	 * the last answer is used, and only while that merchant is still the selected one.
+	 */
+	private Merchant geocodedMerchant;
+	private int geocodesPending;
 	private IMPPViewManager viewManager;
 	// 获取总条数
 	private int totalCount;
@@ -323,6 +329,8 @@ public class PupaMerchantActivity extends IMPPMapActivity implements
 					+ selectedMerchant.getStreetNumber();
 			// Area, street and number are joined with no separator and looked up within the
 			// merchant's city.
+			geocodedMerchant = selectedMerchant;
+			geocodesPending++;
 			mkSearch.geocode(address, selectedMerchant.getCity());
 
 		} else {
@@ -429,9 +437,9 @@ public class PupaMerchantActivity extends IMPPMapActivity implements
 
 	@Override
 	public void onGetAddrResult(MKAddrInfo atuoAddr, int error) {
-		// Only error code 0 counts as success; any other code, or an answer after onDestroy, leaves
-		// the map without a marker.
-		if (error == 0 && merchantRequester != null) {
+		// Only error code 0 counts as success; any other code, an answer that a later geocode or
+		// merchant replaced, or an answer after onDestroy, leaves the map without a marker.
+		if (--geocodesPending == 0 && geocodedMerchant == selectedMerchant && error == 0 && merchantRequester != null) {
 			GeoPoint marker = atuoAddr.geoPt;
 			Log.i("IMPP",
 					"getLatitudeE6---------------------"

@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -29,6 +30,8 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
+import com.baidu.mapapi.GeoPoint;
+import com.baidu.mapapi.MapView;
 import com.dramenia.UnionPayLib.CardReader;
 import com.valnovio.impp.AppTest;
 import com.valnovio.impp.R;
@@ -167,5 +170,21 @@ public class PupaTest extends AppTest {
 		row(list, 3).findViewById(R.id.gps).performClick();
 		screen.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void anEarlierMerchantsLateGeocodeLeavesTheNextMerchantsMap() throws Exception {
+		currentCard();
+		PupaMerchantActivity points = Robolectric.buildActivity(PupaMerchantActivity.class).setup().get();
+		PupaListView list = (PupaListView) points.findViewById(R.id.merchantList);
+		waitUntil(() -> list.getAdapter() != null && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 2);
+		// 仙林店 goes to geocoding; back before it answers, then 龙江店, stored at 32.0560, 118.7520
+		row(list, 3).findViewById(R.id.gps).performClick();
+		points.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		row(list, 2).findViewById(R.id.gps).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		GeoPoint centre = ((MapView) points.findViewById(R.id.mapView)).getMapCenter();
+		assertEquals(32.0560, centre.getLatitudeE6() / 1e6, 1e-5);
+		assertEquals(118.7520, centre.getLongitudeE6() / 1e6, 1e-5);
 	}
 }
