@@ -36,6 +36,7 @@ import com.valnovio.impp.appstore.AppService;
 import com.valnovio.impp.appstore.CardAppManager;
 import com.valnovio.impp.business.ccb.CcbActivity;
 import com.valnovio.impp.business.game.GameRechargeActivity;
+import com.valnovio.impp.business.membercard.MemberCardDetailActivity;
 import com.valnovio.impp.business.membercard.MemberCardDetailActivity2;
 import com.valnovio.impp.business.membercard.MerchantInfoActivity;
 import com.valnovio.impp.business.phonecharge.PhoneRechargeActivity;
@@ -229,5 +230,12 @@ public class BusinessTest extends AppTest {
 		GeoPoint centre = ((MapView) activity.findViewById(R.id.mapView)).getMapCenter();
 		assertEquals(32.0603, centre.getLatitudeE6() / 1e6, 1e-5);
 		assertEquals(118.7969, centre.getLongitudeE6() / 1e6, 1e-5);
+	}
+
+	@Test
+	public void memberCardMenuShowsTheLoadedBalance() throws Exception {
+		MemberCardDetailActivity activity = open("2345255", MemberCardDetailActivity.class);
+		waitUntil(() -> text(activity, R.id.cardBalance).startsWith("余额"));
+		assertEquals("余额：50.00", text(activity, R.id.cardBalance));
 	}
 }

@@ -144,9 +144,8 @@ public class MemberCardDetailActivity extends IMPPActivity implements CardInfoCa
     }
     if(loadedInfo.getBalance()!=null&&loadedInfo.getBalance().length()>0) {
       cardBalance.setText(loadedInfo.getBalance());
-      // This replaces the text set just above, so the balance shown is the stored card's,
-      // formatted, with the loaded value acting only as a presence check.
-      cardBalance.setText("余额：" + AmountFormat.format(card.getBalance()));
+      // This replaces the text set just above with the loaded balance, formatted.
+      cardBalance.setText("余额：" + AmountFormat.format(loadedInfo.getBalance()));
     }
     
     // Every callback dismisses the dialog that was opened in onCreate.
