@@ -39,6 +39,7 @@ import com.valnovio.impp.business.game.GameRechargeActivity;
 import com.valnovio.impp.business.membercard.MemberCardDetailActivity;
 import com.valnovio.impp.business.membercard.MemberCardDetailActivity2;
 import com.valnovio.impp.business.membercard.MerchantInfoActivity;
+import com.valnovio.impp.business.phonecharge.ContactItem;
 import com.valnovio.impp.business.phonecharge.PhoneRechargeActivity;
 import com.valnovio.impp.business.zlxt.ZlxtActivity;
 import com.valnovio.impp.model.CardInfo;
@@ -238,4 +239,13 @@ public class BusinessTest extends AppTest {
 		waitUntil(() -> text(activity, R.id.cardBalance).startsWith("余额"));
 		assertEquals("余额：50.00", text(activity, R.id.cardBalance));
 	}
+
+	@Test
+	public void pickedTwelveDigitNumberIsKeptWholeAfterAMobileNumber() throws Exception {
+		PhoneRechargeActivity activity = openPhone();
+		((EditText) activity.findViewById(R.id.inputPhoneNumeber)).setText("138");
+		activity.onContactSelected(new ContactItem("李雷", "0251 8400 0001", "L"));
+		assertEquals("025184000001", text(activity, R.id.inputPhoneNumeber));
+	}
+
 }

@@ -530,6 +530,9 @@ public class PhoneRechargeActivity extends IMPPActivity implements
 				cellphone = cellphone.substring(0, 11);
 			}
 		}
+		// The previous number's 11-character limit must not cut a 12-digit number; the watcher sets
+		// the limit that fits the new one.
+		phoneInput.setFilters(new InputFilter[] {new InputFilter.LengthFilter(12)});
 		phoneInput.setText(cellphone);
 
 		showDefaultLayout();
