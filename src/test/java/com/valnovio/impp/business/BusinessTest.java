@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -248,4 +249,14 @@ public class BusinessTest extends AppTest {
 		assertEquals("025184000001", text(activity, R.id.inputPhoneNumeber));
 	}
 
+	@Test
+	public void letterBarTouchInALettersUpperHalfPicksThatLetter() throws Exception {
+		PhoneRechargeActivity activity = openPhone();
+		activity.findViewById(R.id.contactBookBtn).performClick();
+		View bar = activity.findViewById(R.id.letterLin);
+		// 27 slots of 10 px: y = 22 is in the upper half of the third, B
+		bar.measure(View.MeasureSpec.makeMeasureSpec(24, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(270, View.MeasureSpec.EXACTLY));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 22, 0));
+		assertEquals("B", text(activity, R.id.displayLetter));
+	}
 }

@@ -172,7 +172,7 @@ public class ContactBookView implements TextWatcher, View.OnTouchListener, Adapt
 
 	/**
 	 * Slot height is computed on the first touch, once the bar has been measured; 27 matches
-	 * letters.length. With 20 px slots, y = 45 gives 1.75, which truncates to 1 ('A'). Returning
+	 * letters.length. With 20 px slots, y = 45 gives 2.25, which truncates to 2 ('B'). Returning
 	 * true keeps move events coming.
 	 */
 	@Override
@@ -182,7 +182,7 @@ public class ContactBookView implements TextWatcher, View.OnTouchListener, Adapt
 		}
 		switch (view.getId()) {
 			case R.id.letterLin:
-				int index = (int) ((motionEvent.getY() / letterHeight) - 0.5f);
+				int index = (int) (motionEvent.getY() / letterHeight);
 				if (0 <= index && index < letters.length) {
 					letterHint.setText(String.valueOf(letters[index]));
 					scrollToLetter(letters[index]);
