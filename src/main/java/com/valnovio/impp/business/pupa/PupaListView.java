@@ -241,12 +241,13 @@ public class PupaListView extends ListView implements AbsListView.OnScrollListen
 			}
 			break;
 		// Any other action, such as up or cancel, ends the gesture. A release past the threshold
-		// starts refresh or load-more, then the header or footer springs back.
+		// starts refresh or load-more unless that one is still running, then the header or footer
+		// springs back.
 		default:
 			lastY = -1;
 			if (getFirstVisiblePosition() == 0) {
 				
-				if (pullRefreshEnabled
+				if (pullRefreshEnabled && !isRefreshing
 						&& header.getHeaderHeight() > refreshHeight) {
 					isRefreshing = true;
 					header.setState(PupaListViewHeader.STATE_REFRESHING);
@@ -256,7 +257,7 @@ public class PupaListView extends ListView implements AbsListView.OnScrollListen
 				}
 				resetHeader();
 			} else if (getLastVisiblePosition() == totalItemCount - 1) {
-				if (pullLoadEnabled && footer.getBottomMargin() > 50) {
+				if (pullLoadEnabled && !isLoading && footer.getBottomMargin() > 50) {
 					startLoadMore();
 				}
 				resetFooter();

@@ -11,6 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -21,10 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -186,5 +190,40 @@ public class PupaTest extends AppTest {
 		GeoPoint centre = ((MapView) points.findViewById(R.id.mapView)).getMapCenter();
 		assertEquals(32.0560, centre.getLatitudeE6() / 1e6, 1e-5);
 		assertEquals(118.7520, centre.getLongitudeE6() / 1e6, 1e-5);
+	}
+
+	@Test
+	public void aSecondPullWhileTheFirstIsRunningStartsNoSecondRequest() throws Exception {
+		int[] refreshes = {0}, loads = {0};
+		PupaListView list = new PupaListView(Robolectric.buildActivity(Activity.class).setup().get());
+		list.setXListViewListener(new PupaPageListener() {
+			public void onRefresh() { refreshes[0]++; }
+			public void onItemClick(int position) {}
+			public void onLoadMore() { loads[0]++; }
+		});
+		list.setPullLoadEnable(true);
+		list.setAdapter(new ArrayAdapter<String>(list.getContext(), android.R.layout.simple_list_item_1, Collections.nCopies(50, "row")));
+		layout(list);
+		pull(list, 0, 400);
+		pull(list, 0, 400);
+		assertEquals(1, refreshes[0]);
+		list.setSelection(51);
+		layout(list);
+		pull(list, 300, 100);
+		pull(list, 300, 100);
+		assertEquals(1, loads[0]);
+	}
+
+	private static void layout(View view) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 200, 300);
+	}
+
+	/** One finger drag from y to y, laid out, then released there. */
+	private static void pull(PupaListView list, float from, float to) {
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, from, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, to, 0));
+		layout(list);
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, to, 0));
 	}
 }
