@@ -305,6 +305,8 @@ public class MemberCardDetailActivity2 extends IMPPActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.headerLeftBtn: // 退出
+                if (loadingDialog != null)
+                    loadingDialog.dismiss();
                 IMPP.getInstance().getNavigator()
                         .goBack(R.anim.hold, R.anim.zoom_exit);
                 break;
