@@ -82,14 +82,14 @@ public class ContactBookView implements TextWatcher, View.OnTouchListener, Adapt
 	private void scrollToLetter(char letter) {
 		showLetterHint();
 		if ('#' != letter) {
-			int position = 0;
+			int position = -1;
 			for (int i = 0; i < entries.size(); i++) {
 				if (letter == ((ContactItem) entries.get(i)).letter) {
 					position = i;
 					break;
 				}
 			}
-			if (0 != position) {
+			if (-1 != position) {
 				contactList.setSelection(position);
 			}
 		} else {
