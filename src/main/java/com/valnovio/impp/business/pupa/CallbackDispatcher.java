@@ -19,6 +19,9 @@ class CallbackDispatcher implements Runnable {
 	}
 
 	public void run() {
+		// A callback cleared after this was posted, as a screen going away does, gets nothing.
+		if (owner.callback == null)
+			return;
 		switch (this.resultCode) {
 		case 200:
 			owner.callback.onResult(this.methodName, this.payload);

@@ -549,7 +549,12 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 		monthList.setAdapter(monthAdapter);
 	}
 	private void initPresenters() {
-		// Separate presenters keep week and month responses routed to their own callbacks.
+		// Separate presenters keep week and month responses routed to their own callbacks. Those of
+		// an earlier record view are let go first, so their late responses fill no new list.
+		if(weekPresenter != null)
+			weekPresenter.clearCallback();
+		if(monthPresenter != null)
+			monthPresenter.clearCallback();
 		weekPresenter = new PupaCardManager();
 		monthPresenter = new PupaCardManager();
 		monthPage = 1;
