@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,10 +27,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Adapter;
+import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TableLayout;
@@ -41,6 +44,7 @@ import com.valnovio.impp.appstore.CardAppManager;
 import com.valnovio.impp.appstore.AppService;
 import com.valnovio.impp.appstore.CardServerBase;
 import com.valnovio.impp.framework.IMPP;
+import com.valnovio.impp.model.AdvertList;
 import com.valnovio.impp.model.AppInfo;
 import com.valnovio.impp.model.CardInfo;
 import com.valnovio.impp.model.PaymentOrder;
@@ -248,5 +252,15 @@ public class MarketTest extends AppTest {
 		screen.onEditorAction(box, EditorInfo.IME_ACTION_GO, null);
 		Thread.sleep(1000); // both answers come meanwhile and wait in the main queue
 		assertEquals(Arrays.asList("咖啡会员卡", "健身会员卡"), names(screen.findViewById(R.id.lvMarketSearchCardList)));
+	}
+
+	@Test
+	public void recommendTabWithoutAdvertsShowsAnEmptyGallery() throws Exception {
+		RecommendActivity recommend = Robolectric.buildActivity(RecommendActivity.class).setup().get();
+		Gallery special = recommend.findViewById(R.id.gySpecial);
+		waitUntil(() -> special.getAdapter() != null);
+		recommend.notifyResult("getAdvert", new AdvertList(new JSONObject("{\"FULL_LIST\":[],\"SPECIAL_LIST\":[]}")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, special.getChildCount());
 	}
 }

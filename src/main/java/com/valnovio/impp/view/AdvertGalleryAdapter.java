@@ -14,7 +14,7 @@ import com.valnovio.impp.storage.ImageManager;
 import java.util.ArrayList;
 
 /**
- * Endless gallery: the count is Integer.MAX_VALUE and positions wrap by modulo over the items.
+ * Endless gallery: the count is Integer.MAX_VALUE (0 without items) and positions wrap by modulo over the items.
  */
 public class AdvertGalleryAdapter extends ImageListAdapter {
 	private ArrayList viewHolders = null;
@@ -58,7 +58,7 @@ public class AdvertGalleryAdapter extends ImageListAdapter {
 	 */
 	@Override
 	public int getCount() {
-		return Integer.MAX_VALUE;
+		return itemCount > 0 ? Integer.MAX_VALUE : 0;
 	}
 
 	@Override
