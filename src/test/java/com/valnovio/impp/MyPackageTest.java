@@ -177,4 +177,37 @@ public class MyPackageTest extends AppTest {
 		grid.getChildAt(grid.getChildCount() - 1).performClick();
 		assertEquals(MarketActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	/** In edit mode a tile lifted and moved, then let go at once, is dropped: it wobbles with its delete badge again. */
+	@Test
+	public void quickDragInEditModeDropsTheTile() throws Exception {
+		openTab("1");
+		View tile = tiles().get(tileNames().indexOf("掌上一卡通"));
+		press(tile);
+		touch(tile, MotionEvent.ACTION_UP, centerX(tile), centerY(tile));
+		touch(tile, MotionEvent.ACTION_DOWN, centerX(tile), centerY(tile));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		touch(tile, MotionEvent.ACTION_MOVE, centerX(tile) + 20, centerY(tile));
+		touch(tile, MotionEvent.ACTION_UP, centerX(tile) + 20, centerY(tile));
+		assertEquals(View.VISIBLE, ((View) tile.getParent()).findViewById(R.id.base_delete_image).getVisibility());
+	}
+
+	/** A drag held for a while moves a tile one slot; the finger going back at once moves nothing before the pause. */
+	@Test
+	public void reorderPausesBeforeTheNextOne() throws Exception {
+		openTab("1", "4");
+		List<String> after = tileNames();
+		after.add(1, after.remove(0));
+		View first = tiles().get(0), second = tiles().get(1);
+		int x0 = centerX(first), x1 = centerX(second), y = centerY(first);
+		long down = SystemClock.uptimeMillis();
+		press(first);
+		for (int x : new int[] { x1, x0 }) {
+			View frame = (View) first.getParent();
+			first.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x - frame.getLeft(), y - frame.getTop(), 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		touch(first, MotionEvent.ACTION_UP, x0, y);
+		assertEquals(after, names(CardStorageManager.getInstance().getAllCards()));
+	}
 }

@@ -588,12 +588,12 @@ public class ScrollDragView extends ScrollView implements View.OnClickListener, 
                     && (touchX - downRawX < 10.0f || touchX - downRawX > -10.0f
 					|| touchY - downRawY < 10.0f || touchY - downRawY > -10.0f)) {
                 int limit = DensityUtil.dpToPx(mContext, 6);
-                // A quick touch that moved 6dp or more ends the gesture with neither a click nor
-                // finishDrag.
+                // A quick touch that moved 6dp or more ends the gesture with finishDrag, not a click.
                 downTime = -1;
                 if (Math.abs(event.getRawX()-downRawX) < limit && Math.abs(event.getRawY()-downRawY) < limit) {
                     return handleClick();
                 }
+                return finishDrag();
             }
 			else {
 				downTime = -1;
@@ -606,7 +606,7 @@ public class ScrollDragView extends ScrollView implements View.OnClickListener, 
 			if (Math.abs(event.getRawX()-downRawX) > limit && Math.abs(event.getRawY()-downRawY) > limit && handler.hasMessages(1)) {
 				handler.removeMessages(1);
 			}
-			return handleDragMove((int) touchX, (int) touchY, event.getDownTime());
+			return handleDragMove((int) touchX, (int) touchY, event.getEventTime());
 		} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 			handler.removeMessages(1);
 			if (!canMove) {
