@@ -23,6 +23,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valnovio.impp.app.cache.CardStorageManager;
@@ -176,6 +177,14 @@ public class MyPackageTest extends AppTest {
 		ViewGroup grid = (ViewGroup) ((ViewGroup) tab.findViewById(R.id.scrollDragView)).getChildAt(0);
 		grid.getChildAt(grid.getChildCount() - 1).performClick();
 		assertEquals(MarketActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void withdrawnCardNotYetInstalledShowsTheDismountMark() throws Exception {
+		openTab();
+		tab.onAppListLoaded(new Vector(List.of(AppService.getInstance().getCardApp("2345261", "MIDDLE", "", "1"))));
+		ImageView state = tiles().get(0).findViewById(R.id.cardState);
+		assertEquals(R.drawable.card_state_dismount, shadowOf(state.getDrawable()).getCreatedFromResId());
 	}
 
 	/** In edit mode a tile lifted and moved, then let go at once, is dropped: it wobbles with its delete badge again. */

@@ -56,9 +56,9 @@ public class MyCardItem implements ViewProvider {
 					stateIcon.setImageResource(R.drawable.card_state_dismount);
 					break;
 			}
-			// The left-hand test is true for every state, so the onload icon depends only on the
-			// install and activation checks.
-			if ((card.getStatus() != 3 || card.getStatus() != 4)
+			// A card in state 3 or 4 keeps the dismount icon; any other card that is not installed,
+			// or not active with an activate way other than 0, shows the onload icon.
+			if ((card.getStatus() != 3 && card.getStatus() != 4)
 					&& (!card.isInstalled() || !card.isActive() && card.getActivateWay() != 0)) {
 				stateIcon.setImageResource(R.drawable.card_state_onload);
 			}
