@@ -3,6 +3,7 @@ package com.valnovio.impp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -14,6 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -165,5 +167,22 @@ public class MyRecordTest extends AppTest {
 		assertEquals("金额:2.00", text(details.getAdapter().getView(1, null, details), R.id.consumeSum));
 		// the card's total and the tab's leave the deleted payment out
 		waitUntil(() -> text(screen, R.id.detailTotal).endsWith("消费总额：2.00元") && text(screen, R.id.totalExpend).endsWith("消费总额：2.00元"));
+	}
+
+	@Test
+	public void mostlyVerticalDragPutsNoPaymentIntoDeleteMode() throws Exception {
+		login();
+		JSONObject card = cards().getJSONObject(0);
+		bill(card, 100, true);
+		bill(card, 200, true);
+		ListView details = openFirstCard(2).findViewById(R.id.detailList);
+		waitUntil(() -> details.getChildCount() == 4);
+		View first = details.getChildAt(1), second = details.getChildAt(2);
+		long now = SystemClock.uptimeMillis();
+		details.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, second.getTop() + second.getHeight() / 2, 0));
+		details.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 120, first.getTop() + 2, 0));
+		details.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 120, first.getTop() + 2, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(details.getChildAt(1).findViewById(R.id.deleteButton).isShown());
 	}
 }

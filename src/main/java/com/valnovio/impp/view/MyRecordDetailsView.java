@@ -298,8 +298,9 @@ public class MyRecordDetailsView extends ListView implements
 			// deltaX is measured from the down point.
 			float deltaY = ev.getRawY() - downY;
 			float deltaX = ev.getRawX() - downX;
-			// A sideways drag of more than 100 px puts the row under the finger into delete mode.
-			if((deltaX > 100 || deltaX < -100) && (deltaY > -50 || deltaY < 50) && !inChoiceMode){
+			// A sideways drag of more than 100 px, less than 50 px up or down since the last move,
+			// puts the row under the finger into delete mode.
+			if((deltaX > 100 || deltaX < -100) && (deltaY > -50 && deltaY < 50) && !inChoiceMode){
 					int choicePosition = pointToPosition(choicePositonX,choicePositon);
 					if(choicePosition != -1){
 						this.choicePosition = choicePosition;
