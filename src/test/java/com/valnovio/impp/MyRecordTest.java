@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.json.JSONArray;
@@ -15,19 +17,24 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.valnovio.impp.appstore.CardAppManager;
+import com.valnovio.impp.data.AppCard;
 import com.valnovio.impp.framework.IMPP;
 import com.valnovio.impp.net.ApiClient;
+import com.valnovio.impp.storage.ImageManager;
+import com.valnovio.impp.view.CardRecordAdapter;
 import com.valnovio.impp.view.DateWidgetDayCell;
 
 import stubserver.StubServer;
@@ -184,5 +191,22 @@ public class MyRecordTest extends AppTest {
 		details.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 120, first.getTop() + 2, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(details.getChildAt(1).findViewById(R.id.deleteButton).isShown());
+	}
+
+	@Test
+	public void cardRowReusedForACardWithoutIconShowsTheDefaultImage() throws Exception {
+		login();
+		bill(cards().getJSONObject(0), 100, true);
+		MyRecordActivity record = Robolectric.buildActivity(MyRecordActivity.class).setup().get();
+		ListView list = record.findViewById(R.id.cardList);
+		waitUntil(() -> list.getAdapter().getCount() == 3);
+		ArrayList cards = new ArrayList(Arrays.asList(list.getAdapter().getItem(1),
+				new AppCard(new JSONObject().put("APPCARD_NAME", "无图标").put("APPCARD_ID", 0).put("APP_ICON", "").put("EXPEND", "100"))));
+		CardRecordAdapter adapter = new CardRecordAdapter(record, cards);
+		View row = adapter.getView(0, null, list);
+		ImageView icon = row.findViewById(R.id.icon);
+		waitUntil(() -> adapter.getView(0, row, list) == row && icon.getDrawable() != null);
+		adapter.getView(1, row, list);
+		assertEquals(ImageManager.getInstance().getDefaultBitmap(), ((BitmapDrawable) icon.getDrawable()).getBitmap());
 	}
 }

@@ -86,10 +86,12 @@ public class CardRecordAdapter extends ImageListAdapter {
             R.color.record_list_dan_select));
 		}
 		
-		// When the result is null the icon is left as it was.
+		// When the result is null the default bitmap stands in.
 		Bitmap bitmap = ImageManager.getInstance().getBitmapAsync(card.getIcon(), this, ImageManager.thumbHeight);
 		if (bitmap != null)
 			holder.icon.setImageBitmap(bitmap);
+		else
+			holder.icon.setImageBitmap(ImageManager.getInstance().getDefaultBitmap());
         
       holder.cardName.setText(card.getName());
       holder.consume.setText(AmountFormat.formatAmount(card.getExpend()));
