@@ -114,6 +114,9 @@ public class SlipSwitch extends View {
 				switchListener.onStateChanged(isButtonOn);
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			isSlip = false;
+			break;
 		default:
 			break;
 		}
@@ -123,7 +126,7 @@ public class SlipSwitch extends View {
 
 	public void setOnSwitchListener(ScrollStateListener listener) {
 		this.switchListener = listener;
-		hasListener = true;
+		hasListener = listener != null;
 	}
 
 	/**
