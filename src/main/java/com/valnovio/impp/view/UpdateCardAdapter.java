@@ -144,6 +144,7 @@ public class UpdateCardAdapter extends ImageListAdapter {
 				holder.cardImage.setImageBitmap(manager.getMainImage(card.getAppId()));
 			} catch (IOException e) {
 				e.printStackTrace();
+				holder.cardImage.setImageBitmap(ImageManager.getInstance().getDefaultBitmap());
 			}
 			
 			if (card.isDownloading()) {
