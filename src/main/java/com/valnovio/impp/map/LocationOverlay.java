@@ -13,6 +13,7 @@ import com.baidu.mapapi.MapView;
 import com.baidu.mapapi.MyLocationOverlay;
 import com.valnovio.impp.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -30,6 +31,11 @@ public class LocationOverlay extends MyLocationOverlay {
 				R.drawable.mylocation);
 		if (is != null) {
 			markerBitmap = BitmapFactory.decodeStream(is);
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
