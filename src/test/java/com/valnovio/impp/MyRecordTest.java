@@ -11,12 +11,14 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.function.Supplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -205,8 +207,10 @@ public class MyRecordTest extends AppTest {
 		CardRecordAdapter adapter = new CardRecordAdapter(record, cards);
 		View row = adapter.getView(0, null, list);
 		ImageView icon = row.findViewById(R.id.icon);
-		waitUntil(() -> adapter.getView(0, row, list) == row && icon.getDrawable() != null);
+		Supplier<Bitmap> shown = () -> icon.getDrawable() == null ? null : ((BitmapDrawable) icon.getDrawable()).getBitmap();
+		Bitmap none = ImageManager.getInstance().getDefaultBitmap();
+		waitUntil(() -> adapter.getView(0, row, list) == row && shown.get() != null && shown.get() != none);
 		adapter.getView(1, row, list);
-		assertEquals(ImageManager.getInstance().getDefaultBitmap(), ((BitmapDrawable) icon.getDrawable()).getBitmap());
+		assertEquals(none, shown.get());
 	}
 }
