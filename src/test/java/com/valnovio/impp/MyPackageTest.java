@@ -205,6 +205,7 @@ public class MyPackageTest extends AppTest {
 	@Test
 	public void reorderPausesBeforeTheNextOne() throws Exception {
 		openTab("1", "4");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the tiles' pending layout runs
 		List<String> after = tileNames();
 		after.add(1, after.remove(0));
 		View first = tiles().get(0), second = tiles().get(1);
