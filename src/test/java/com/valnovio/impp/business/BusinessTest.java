@@ -180,13 +180,19 @@ public class BusinessTest extends AppTest {
 		assertEquals("街角咖啡中山路店", text(activity, R.id.merchantName));
 	}
 
-	@Test
-	public void merchantListLoadsSecondPage() throws Exception {
+	/** The member card's merchant screen, opened from its card once the first page is listed. */
+	private static ActivityController<MerchantInfoActivity> merchants() throws Exception {
 		MemberCardDetailActivity2 card = open("2345255", MemberCardDetailActivity2.class);
 		card.findViewById(R.id.merchantAddresLink).performClick();
-		MerchantInfoActivity activity = Robolectric.buildActivity(MerchantInfoActivity.class, shadowOf(card).getNextStartedActivity()).setup().get();
-		ListView list = (ListView) activity.findViewById(R.id.merchantList);
+		ActivityController<MerchantInfoActivity> screen = Robolectric.buildActivity(MerchantInfoActivity.class, shadowOf(card).getNextStartedActivity()).setup();
+		ListView list = (ListView) screen.get().findViewById(R.id.merchantList);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
+		return screen;
+	}
+
+	@Test
+	public void merchantListLoadsSecondPage() throws Exception {
+		ListView list = (ListView) merchants().get().findViewById(R.id.merchantList);
 		list.getAdapter().getView(11, null, list).performClick();
 		waitUntil(() -> list.getAdapter().getCount() == 13);
 	}
@@ -201,11 +207,8 @@ public class BusinessTest extends AppTest {
 
 	@Test
 	public void leavingMerchantMapBeforeItsGeocodeAnswersDoesNotCrash() throws Exception {
-		MemberCardDetailActivity2 card = open("2345255", MemberCardDetailActivity2.class);
-		card.findViewById(R.id.merchantAddresLink).performClick();
-		ActivityController<MerchantInfoActivity> screen = Robolectric.buildActivity(MerchantInfoActivity.class, shadowOf(card).getNextStartedActivity()).setup();
+		ActivityController<MerchantInfoActivity> screen = merchants();
 		ListView list = (ListView) screen.get().findViewById(R.id.merchantList);
-		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
 		// 街角咖啡河西店 has no stored position, so its address goes to geocoding
 		list.getAdapter().getView(3, null, list).findViewById(R.id.arrowButton).performClick();
 		screen.get().findViewById(R.id.location).performClick();
@@ -215,11 +218,8 @@ public class BusinessTest extends AppTest {
 
 	@Test
 	public void earlierMerchantsLateGeocodeLeavesTheNextMerchantsMap() throws Exception {
-		MemberCardDetailActivity2 card = open("2345255", MemberCardDetailActivity2.class);
-		card.findViewById(R.id.merchantAddresLink).performClick();
-		MerchantInfoActivity activity = Robolectric.buildActivity(MerchantInfoActivity.class, shadowOf(card).getNextStartedActivity()).setup().get();
+		MerchantInfoActivity activity = merchants().get();
 		ListView list = (ListView) activity.findViewById(R.id.merchantList);
-		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
 		// 河西店 goes to geocoding; back to the list before it answers, then 中山路店, stored at 32.0603, 118.7969
 		list.getAdapter().getView(3, null, list).findViewById(R.id.arrowButton).performClick();
 		activity.findViewById(R.id.location).performClick();
