@@ -23,12 +23,12 @@ class MainActionDialogListener implements DialogInterface.OnClickListener {
 			// Mode 1 moves on to the card app update, mode 0 logs in automatically and then
 			// checks, mode 2 finishes init.
 			if (1 == mode) {
-				this.activity.handler.sendEmptyMessageDelayed(5, 100L);
+				this.activity.handler.sendEmptyMessageDelayed(MainActivity.CHECK_CARD_APP_MSG, 100L);
 			} else if (mode == 0) {
 				UserService.getInstance().autoLogin();
-				this.activity.handler.sendEmptyMessageDelayed(1, 100L);
+				this.activity.handler.sendEmptyMessageDelayed(MainActivity.CHECK_AUTO_LOGIN_MSG, 100L);
 			} else if (2 == mode) {
-				this.activity.handler.sendEmptyMessage(8);
+				this.activity.handler.sendEmptyMessage(MainActivity.FINISH_INIT_MSG);
 			}
 
 			dialog.dismiss();

@@ -56,9 +56,9 @@ public class MainActivity extends IMPPTabActivity implements View.OnClickListene
 	final static int CHECK_USER_INIT_MSG = 3;
 	final static int CHECK_MOBILE_APP_MSG = 4;
 	final static int CHECK_CARD_APP_MSG = 5;
-	final static int REFRESH_APP_MSG = 6;
-	final static int CHECK_IS_NEED_PASSWORD_MSG = 7;
-	final static int CHECK_SD_CART_EXIST = 8;
+	final static int CHECK_SECURITY_PASSWORD_MSG = 6;
+	final static int CHECK_SD_CARD_MSG = 7;
+	final static int FINISH_INIT_MSG = 8;
 
 	ProgressDialog loadingDialog;
 	Handler handler;
@@ -162,7 +162,7 @@ public class MainActivity extends IMPPTabActivity implements View.OnClickListene
 
 	final void checkSdCard() {
 		if (AmountFormat.isSdCardMounted())
-			this.handler.sendEmptyMessage(CHECK_SD_CART_EXIST);
+			this.handler.sendEmptyMessage(FINISH_INIT_MSG);
 		else {
 			MainActionDialogListener listener = new MainActionDialogListener(MainActivity.this, 2);
 			DialogHelper.createDialog(this, "", "嘿，您未插入SD卡，某些功能将无法使用！", "继续体验", "退出", listener, listener, false).show();
@@ -177,7 +177,7 @@ public class MainActivity extends IMPPTabActivity implements View.OnClickListene
 					.getNavigator()
 					.open(UnlockActivity.class, null, 2, R.anim.appear, R.anim.disappear);
 		else
-			this.handler.sendEmptyMessage(CHECK_IS_NEED_PASSWORD_MSG);
+			this.handler.sendEmptyMessage(CHECK_SD_CARD_MSG);
 	}
 
 	final void updateCardAppStatus() {
@@ -250,7 +250,7 @@ public class MainActivity extends IMPPTabActivity implements View.OnClickListene
 	@Override
 	public void notifyResult(String messageType, Object messageContent) {
 		// The result itself is ignored; the handler refreshes the apps.
-		this.handler.sendEmptyMessage(REFRESH_APP_MSG);
+		this.handler.sendEmptyMessage(CHECK_SECURITY_PASSWORD_MSG);
 	}
 
 	@Override
@@ -267,21 +267,20 @@ public class MainActivity extends IMPPTabActivity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 									Intent intent) {
-		// Request code 2 matches the unlock screen started in checkSecurityPassword; -1 is
-		// Activity.RESULT_OK.
+		// Request code 2 matches the unlock screen started in checkSecurityPassword.
 		if (1 == requestCode) {
-			if (-1 == resultCode) {
+			if (RESULT_OK == resultCode) {
 				if (!this.loadingDialog.isShowing())
 					this.loadingDialog.show();
 				this.handler.sendEmptyMessage(CHECK_USER_INIT_MSG);
 			}
 		} else if (2 == requestCode) {
-			if (-1 == resultCode) {
+			if (RESULT_OK == resultCode) {
 				if (!this.loadingDialog.isShowing())
 					this.loadingDialog.show();
 				// Marks the app unlocked before moving on to the SD card step.
 				IMPP.getInstance().onUnlocked();
-				this.handler.sendEmptyMessage(CHECK_IS_NEED_PASSWORD_MSG);
+				this.handler.sendEmptyMessage(CHECK_SD_CARD_MSG);
 			}
 		}
 	}

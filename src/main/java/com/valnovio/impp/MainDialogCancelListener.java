@@ -22,6 +22,6 @@ class MainDialogCancelListener implements DialogInterface.OnCancelListener {
 		// update still runs.
 		AppConfig.saveUpdateInfo("", "", "");
 
-		this.activity.handler.sendEmptyMessage(5);
+		this.activity.handler.sendEmptyMessage(MainActivity.CHECK_CARD_APP_MSG);
 	}
 }

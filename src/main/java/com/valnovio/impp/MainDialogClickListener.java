@@ -21,6 +21,6 @@ class MainDialogClickListener implements DialogInterface.OnClickListener {
 		// Clears the saved update info before message 5 triggers the card app status update.
 		AppConfig.saveUpdateInfo("", "", "");
 
-		this.activity.handler.sendEmptyMessage(5);
+		this.activity.handler.sendEmptyMessage(MainActivity.CHECK_CARD_APP_MSG);
 	}
 }

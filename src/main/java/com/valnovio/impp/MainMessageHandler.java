@@ -18,16 +18,16 @@ class MainMessageHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		// 自动登录
-		case 1:
+		case MainActivity.CHECK_AUTO_LOGIN_MSG:
 			this.activity.checkAutoLogin();
 			break;
 		// 用户登录
-		case 2:
+		case MainActivity.CHECK_LOGIN_STATUS_MSG:
 			IMPP.getInstance().getNavigator().open(LoginActivity.class, null, 1,
 					R.anim.appear, R.anim.disappear);
 			break;
 		// 加载应用
-		case 3:
+		case MainActivity.CHECK_USER_INIT_MSG:
 			// The first message 3 starts the data load; every later one checks user init instead.
 			if (handled) {
 				this.activity.checkUserInit();
@@ -37,23 +37,23 @@ class MainMessageHandler extends Handler {
 			}
 			break;
 		// 选择更新
-		case 4:
+		case MainActivity.CHECK_MOBILE_APP_MSG:
 			this.activity.checkOptionalUpdate();
 			break;
 		// 更新卡包应用
-		case 5:
+		case MainActivity.CHECK_CARD_APP_MSG:
 			this.activity.updateCardAppStatus();
 			break;
 		// 选择保护密码
-		case 6:
+		case MainActivity.CHECK_SECURITY_PASSWORD_MSG:
 			this.activity.checkSecurityPassword();
 			break;
 		// 储存卡检查
-		case 7:
+		case MainActivity.CHECK_SD_CARD_MSG:
 			this.activity.checkSdCard();
 			break;
 		// 8 ends initialization.
-		case 8:
+		case MainActivity.FINISH_INIT_MSG:
 			this.activity.finishInit();
 			break;
 		default:

@@ -36,6 +36,6 @@ class MainUserInitRunnable implements Runnable {
 		if (activity == null && PasswordVerifier.hasAccount(IMPP.getInstance()))
 			IMPP.getInstance().startIdleTimer();
 		// The flag is set last, so it marks init as done only after storage init has finished.
-		IMPP.getInstance().getServiceManager().putBoolean("user_init", true);
+		IMPP.getInstance().getServiceManager().putBoolean(MainActivity.USER_INIT_KEY, true);
 	}
 }
