@@ -8,7 +8,7 @@ import com.valnovio.impp.framework.IMPP;
 class MainMessageHandler extends Handler {
 	final MainActivity activity;
 
-	private boolean handled = false;
+	private boolean dataLoadStarted = false;
 
 	MainMessageHandler(MainActivity mainActivity) {
 		this.activity = mainActivity;
@@ -29,10 +29,10 @@ class MainMessageHandler extends Handler {
 		// 加载应用
 		case MainActivity.CHECK_USER_INIT_MSG:
 			// The first message 3 starts the data load; every later one checks user init instead.
-			if (handled) {
+			if (dataLoadStarted) {
 				this.activity.checkUserInit();
 			} else {
-				handled = true;
+				dataLoadStarted = true;
 				this.activity.startDataLoad();
 			}
 			break;
