@@ -1,5 +1,6 @@
 package com.valnovio.impp;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Handler;
 import android.os.Message;
@@ -11,14 +12,14 @@ class LoginResultHandler extends Handler {
 	final LoginActivity activity;
 
 	private final ProgressDialog progressDialog;
-	private final String userName;
+	private final String phone;
 	private final String password;
 
-	LoginResultHandler(LoginActivity activity, ProgressDialog progressDialog,String userName,String password) {
+	LoginResultHandler(LoginActivity activity, ProgressDialog progressDialog,String phone,String password) {
 		this.activity = activity;
 		
 		this.progressDialog = progressDialog;
-		this.userName = userName;
+		this.phone = phone;
 		this.password = password;
 	}
 
@@ -43,18 +44,17 @@ class LoginResultHandler extends Handler {
 					"TERMINAL_SN");
 			// 如果不是通过终端进入,则在登录成功后保存用户名及密码
 			if (sn == null || sn.equals("")) {
-				AppConfig.saveUserPhone(this.userName);
+				AppConfig.saveUserPhone(this.phone);
 				AppConfig.saveUserPassword(this.password);
 			} else {
 				AppConfig.saveUserPhone("");
 				AppConfig.saveUserPassword("");
 			}
 
-			// -1 is the result code of Activity.RESULT_OK.
 			IMPP
 					.getInstance()
 					.getNavigator()
-					.goBackWithResult(-1, null,
+					.goBackWithResult(Activity.RESULT_OK, null,
 							R.anim.appear,
 							R.anim.disappear);
 		} else if (msg.what == 300) {
