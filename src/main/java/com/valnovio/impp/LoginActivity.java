@@ -30,7 +30,7 @@ public class LoginActivity extends IMPPActivity implements View.OnClickListener 
 	 * Length of the lockout after a code request; the countdown itself runs in
 	 * LoginCountdownRunnable.
 	 */
-	private final int countdownSeconds = 30;
+	final int countdownSeconds = 30;
 
 	/**
 	 * Handler bound to this activity, meant for messages posted from background work such as the

@@ -11,7 +11,7 @@ class LoginCountdownRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		int time = 30;
+		int time = this.activity.countdownSeconds;
 		// Counts down from 30, one message a second, and stops early when another path sets
 		// getCodeEnabled.
 		while (time > 0 && !this.activity.getCodeEnabled) {
