@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.animation.AnimationUtils;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -277,8 +278,8 @@ public class MarketSearchActivity extends IMPPActivity implements OnEditorAction
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		if (InputHelper.isInputLengthValid(this, v)) {
-			// Action id 2 is EditorInfo.IME_ACTION_GO. A hardware Enter key-down also submits.
-			if ((2 == actionId)||(event != null
+			// A hardware Enter key-down also submits.
+			if ((EditorInfo.IME_ACTION_GO == actionId)||(event != null
 					&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER
 					&& event.getAction() == KeyEvent.ACTION_DOWN)) {
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -264,8 +265,8 @@ public class MyMapActivity extends MapActivity implements OnClickListener, OnEdi
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		// Action id 3 is EditorInfo.IME_ACTION_SEARCH. A hardware Enter key-down also submits.
-		if ((3 == actionId) || (event != null && event.getAction() == KeyEvent.ACTION_DOWN)) {
+		// A hardware Enter key-down also submits.
+		if ((EditorInfo.IME_ACTION_SEARCH == actionId) || (event != null && event.getAction() == KeyEvent.ACTION_DOWN)) {
 			String poiname = v.getText().toString();
 			// Empty input triggers a prompt, not a search.
 			if (!poiname.equals("")) {
