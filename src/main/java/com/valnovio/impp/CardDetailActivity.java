@@ -516,13 +516,13 @@ public class CardDetailActivity extends IMPPActivity implements AppResultListene
 			downloadProgress.setVisibility(View.GONE);
 			this.showToast(error);
 		} else if (action.equalsIgnoreCase("getCardDetail")) { // 获取卡片信息
-			Toast.makeText(getApplicationContext(), error, 0).show();
+			Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
 			loadingImage.clearAnimation();
 			loadingImage.setVisibility(View.GONE);
 		} else if (action.equalsIgnoreCase("downloadApp")) { // 下载卡片错误
 			downloadButton.setVisibility(View.VISIBLE);
 			downloadProgress.setVisibility(View.GONE);
-			Toast.makeText(getApplicationContext(), error, 0).show();
+			Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
 		}
 	}
 	

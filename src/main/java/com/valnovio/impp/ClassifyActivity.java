@@ -115,7 +115,7 @@ public class ClassifyActivity extends IMPPTabItemActivity implements TextView.On
 
 	@Override
 	public void notifyError(String action, String error) {
-		Toast.makeText(getApplicationContext(), error, 0).show();
+		Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
 		this.resetLoadingView();
 	}
 
@@ -164,15 +164,15 @@ public class ClassifyActivity extends IMPPTabItemActivity implements TextView.On
 	}
 
 	@Override
-	public boolean onEditorAction(TextView view, int i, KeyEvent keyevent) {
-		Log.d("[IMPP]", "i:" + i + " " + keyevent);
+	public boolean onEditorAction(TextView view, int actionId, KeyEvent keyevent) {
+		Log.d("[IMPP]", "actionId:" + actionId + " " + keyevent);
 		boolean handled = false;
 
 		// ~ 验证输入是否有效
 		if (InputHelper.isInputLengthValid(this, view)) {
 
 			// 搜索框响应
-			if (EditorInfo.IME_ACTION_GO == i
+			if (EditorInfo.IME_ACTION_GO == actionId
 					|| (keyevent != null && keyevent.getKeyCode() == KeyEvent.KEYCODE_ENTER && keyevent.getAction() == KeyEvent.ACTION_DOWN)) {
 
 				InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(
