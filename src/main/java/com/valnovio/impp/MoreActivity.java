@@ -45,7 +45,7 @@ public class MoreActivity extends IMPPTabItemActivity implements OnClickListener
 	 * Holds the result of isPhoneBound(). When it is true, the bind entry is hidden.
 	 */
 	private void loadSettings() {
-		bindPhoneNeeded = BankCardManager.getInstance().isPhoneBound();
+		phoneBound = BankCardManager.getInstance().isPhoneBound();
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
@@ -74,7 +74,7 @@ public class MoreActivity extends IMPPTabItemActivity implements OnClickListener
 		this.aboutView.setOnClickListener(this);
 	}
 
-	private boolean bindPhoneNeeded = true;
+	private boolean phoneBound = true;
 
 	private void initViews() {
 		backgroundView = findViewById(R.id.more_background);
@@ -113,7 +113,7 @@ public class MoreActivity extends IMPPTabItemActivity implements OnClickListener
 
 		// With the entry hidden, the password row stands alone. It gets a single-piece rounded
 		// background and a 15 dp top margin. Otherwise, bind and password form a two-row group.
-		if (bindPhoneNeeded) {
+		if (phoneBound) {
 			Drawable roundTopBottomDrawable = DensityUtil.createPressedDrawable(context,R.drawable.more_li_one,R.drawable.more_li_one_);
 			bindView.setVisibility(View.GONE);
 			passwordView.setBackgroundDrawable(roundTopBottomDrawable);
@@ -124,14 +124,14 @@ public class MoreActivity extends IMPPTabItemActivity implements OnClickListener
 			lp.topMargin = DensityUtil.dpToPx(context, 15);
 			passwordView.setLayoutParams(lp);
 		} else {
-			Drawable roundTopDrawableInstance = DensityUtil.createPressedDrawable(context,R.drawable.more_li_foot, R.drawable.more_li_foot_);
-			Drawable roundBottomDrawableInstance = DensityUtil.createPressedDrawable(context,R.drawable.more_li_top_arrows,R.drawable.more_li_top_arrows_);
+			Drawable passwordBottomDrawable = DensityUtil.createPressedDrawable(context,R.drawable.more_li_foot, R.drawable.more_li_foot_);
+			Drawable bindTopDrawable = DensityUtil.createPressedDrawable(context,R.drawable.more_li_top_arrows,R.drawable.more_li_top_arrows_);
 			bindView.setVisibility(View.VISIBLE);
-			bindView.setBackgroundDrawable(roundBottomDrawableInstance);
+			bindView.setBackgroundDrawable(bindTopDrawable);
 			bindView.setCompoundDrawablesWithIntrinsicBounds(bindDrawable, null,null, null);
 			bindView.setPadding(paddingLeftTopRight, 0, 0, 0);
 
-			passwordView.setBackgroundDrawable(roundTopDrawableInstance);
+			passwordView.setBackgroundDrawable(passwordBottomDrawable);
 			passwordView.setCompoundDrawablesWithIntrinsicBounds(passwordDrawable,null, null, null);
 			passwordView.setPadding(paddingLeftTopRight, 0, 0, 0);
 		}
