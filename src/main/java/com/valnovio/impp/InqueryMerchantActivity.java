@@ -32,9 +32,9 @@ public class InqueryMerchantActivity extends IMPPActivity implements
 		// Dividing by 1.0f first forces float division; integer division would truncate the ratio
 		// to 0 or 1.
 		float ratio = screenW / 1.0f / b.getWidth();
-		int screenH = (int) (b.getHeight() * ratio);
+		int mapHeight = (int) (b.getHeight() * ratio);
 		android.widget.LinearLayout.LayoutParams p = new android.widget.LinearLayout.LayoutParams(
-				screenW, screenH);
+				screenW, mapHeight);
 		mapView.setLayoutParams(p);
 
 	}
@@ -61,12 +61,12 @@ public class InqueryMerchantActivity extends IMPPActivity implements
 		TextView textView = (TextView) findViewById(R.id.title);
 		textView.setText("商户查询");
 
-		Button LeftButton = (Button) findViewById(R.id.headerLeftBtn);
+		Button leftButton = (Button) findViewById(R.id.headerLeftBtn);
 		mapView = (ImageView) findViewById(R.id.map);
 		// mapView must be assigned before this call, since resizeMap sets its layout params.
 		resizeMap();
-		LeftButton.setVisibility(View.VISIBLE);
-		LeftButton.setOnClickListener(this);
+		leftButton.setVisibility(View.VISIBLE);
+		leftButton.setOnClickListener(this);
 	}
 
 	@Override
