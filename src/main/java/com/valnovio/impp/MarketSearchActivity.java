@@ -162,7 +162,7 @@ public class MarketSearchActivity extends IMPPActivity implements OnEditorAction
 				results.clear();
 			}
 			for (int index = 0; index < appListResult.getApps().size(); index++) {
-				results.add((AppInfo) appListResult.getApps().get(index));
+				results.add(appListResult.getApps().get(index));
 			}
 		}
 		resultAdapter.setItems(results);
@@ -183,11 +183,11 @@ public class MarketSearchActivity extends IMPPActivity implements OnEditorAction
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 			// The position indexes the same list that was handed to the adapter.
 			AppInfo card = (AppInfo) results.get(position);
-			Bundle bundel = new Bundle();
-			bundel.putString("MarketCardDetailAppID", card.getAppId());
+			Bundle bundle = new Bundle();
+			bundle.putString("MarketCardDetailAppID", card.getAppId());
 			Log.d(LogTags.GLOBAL, "Launch CardDetailActivity with "
 					+ card.getName());
-			IMPP.getInstance().getNavigator().open(CardDetailActivity.class, bundel, -1,R.anim.in_from_right, R.anim.out_to_left);
+			IMPP.getInstance().getNavigator().open(CardDetailActivity.class, bundle, -1,R.anim.in_from_right, R.anim.out_to_left);
 		}
 	};
 
@@ -238,7 +238,7 @@ public class MarketSearchActivity extends IMPPActivity implements OnEditorAction
 	}
 
 	@Override
-	public void notifyResult(String mothod, Object result) {
+	public void notifyResult(String method, Object result) {
 		// An answer to an earlier search of the other kind (a topic answer after a typed keyword) is
 		// left out; the current search's own answer follows.
 		if ((searchMode == 2) != (result instanceof SpecialApp)) {
@@ -251,7 +251,7 @@ public class MarketSearchActivity extends IMPPActivity implements OnEditorAction
 	}
 
 	@Override
-	public void notifyError(String mothod, String errorMsg) {
+	public void notifyError(String method, String errorMsg) {
 		Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT)
 				.show();
 		// A failed topic request yields no title from the server, so a fixed heading is shown
