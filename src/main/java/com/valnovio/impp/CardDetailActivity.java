@@ -111,8 +111,7 @@ public class CardDetailActivity extends IMPPActivity implements AppResultListene
 			// A locally stored card is used only while it is downloading, so the progress bar
 			// shown by showCardDetail reflects that download; otherwise fresh detail is fetched.
 			if (locCard != null && locCard.isDownloading()) {
-				String isDown = String.valueOf(locCard.isDownloading());
-				Log.d("[IMPP]", "isDownLoading:" + isDown);
+				Log.d("[IMPP]", "isDownLoading:" + locCard.isDownloading());
 				card = locCard;
 				
 				this.showCardDetail(card);
@@ -271,9 +270,7 @@ public class CardDetailActivity extends IMPPActivity implements AppResultListene
 		}
 		
 		// 更新商户列表
-		ArrayList merList = card.getMerchants();
-		
-		this.showMerchants(merList);
+		this.showMerchants(card.getMerchants());
 		
 		downloadButton.setOnTouchListener(new ButtonTouchListener());
 		downloadButton.setOnClickListener(clickListener);
@@ -374,8 +371,8 @@ public class CardDetailActivity extends IMPPActivity implements AppResultListene
 			TextView dividerLine = new TextView(CardDetailActivity.this);
 			dividerLine.setBackgroundColor(Color.parseColor("#dad7d7"));
 			dividerLine.setPadding(10, 18, 10, 18);
-			TableRow.LayoutParams l1 = new TableRow.LayoutParams(1, TableRow.LayoutParams.MATCH_PARENT);
-			dividerLine.setLayoutParams(l1);
+			TableRow.LayoutParams dividerParam = new TableRow.LayoutParams(1, TableRow.LayoutParams.MATCH_PARENT);
+			dividerLine.setLayoutParams(dividerParam);
 			tableRow.addView(dividerLine);
 			// ~ 地址
 			TextView addressView = new TextView(CardDetailActivity.this);
