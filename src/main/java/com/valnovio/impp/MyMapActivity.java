@@ -290,7 +290,6 @@ public class MyMapActivity extends MapActivity implements OnClickListener, OnEdi
 			String addrErrorInfo = String.format("地址获取错误号：%d", iError);
 			myAddressView.setText(addrErrorInfo);
 		} else {
-			String address = result.strAddr;
 			// The shown title is district plus street.
 			String title = result.addressComponents.district + "" + result.addressComponents.street;
 
