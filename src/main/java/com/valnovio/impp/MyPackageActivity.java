@@ -79,10 +79,10 @@ public class MyPackageActivity extends IMPPTabItemActivity implements AppListLis
 	}
 
 	@Override
-	public void onAppStatusChanged(CardInfo app, int status) {
+	public void onAppStatusChanged(CardInfo app, int progress) {
 		for (ViewProvider item : items) {
 			if (((MyCardItem) item).getCard() == app) {
-				((ProgressBar) item.getItemView().findViewById(R.id.updateProgressBar)).setProgress(status);
+				((ProgressBar) item.getItemView().findViewById(R.id.updateProgressBar)).setProgress(progress);
 			}
 		}
 	}

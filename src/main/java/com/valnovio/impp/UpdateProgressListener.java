@@ -15,7 +15,7 @@ class UpdateProgressListener implements AppListListener {
 	}
 
 	@Override
-	public void onAppStatusChanged(CardInfo card,int state) {
+	public void onAppStatusChanged(CardInfo card,int degree) {
 
 		HeaderViewListAdapter adapter = (HeaderViewListAdapter) this.activity.listView.getAdapter();
 		
@@ -26,7 +26,7 @@ class UpdateProgressListener implements AppListListener {
 			
 			// No break, so every row whose id matches the card is updated, not only the first.
 			if(item.getAppId().equals(card.getAppId()))
-				this.activity.updateItemView(card,state,i);
+				this.activity.updateItemView(card,degree,i);
 		}
 	}
 
