@@ -58,22 +58,22 @@ public class UnionPayService {
 		// Example: the tag becomes "DF3105". If the stored value lacks it, the account id is
 		// right-padded with '0' to 10 characters and appended. Account id 1234 appends
 		// "DF31051234000000". The result is saved, so later calls return it unchanged.
-		String issueDate = CardState.getIssueDate();
-		if (!HexUtil.isValid(issueDate))
+		String dcData = CardState.getDcData();
+		if (!HexUtil.isValid(dcData))
 			throw new SdCardException(1);
 		String tag = Integer.toString(5);
 		if (tag.length() < 2)
 			tag = "0" + tag;
 		tag = "DF31" + tag;
-		if (-1 == issueDate.indexOf(tag)) {
+		if (-1 == dcData.indexOf(tag)) {
 			// A value already 10 characters or longer is appended as is, neither padded nor cut.
 			String seq = session.readAccountId() + "";
 			for (int i = seq.length(); i < 2 * 5; i++)
 				seq += "0";
-			issueDate += tag + seq;
-			CardState.setIssueDate(issueDate);
+			dcData += tag + seq;
+			CardState.setDcData(dcData);
 		}
-		return issueDate;
+		return dcData;
 	}
 
 	public String payWithResponse(int indexId, String amount, String walletAddress, String spId, String cardId)
@@ -305,13 +305,13 @@ public class UnionPayService {
 			// Reversal and advice requests use index -1 and never read the card.
 			req.setIndex(-1);
 			req.setSubmitTime(getDefaultValue());
-			req.setTerminalId(CardState.getHolderName());
+			req.setTerminalId(CardState.getTerminalId());
 			req.setSettleDate(resultAdviceSettleDate);
-			req.setTransAmount(CardState.getCardDigits());
-			req.setAccountNumber1(CardState.getBankId());
-			req.setOrigSubmitTime(CardState.getExtra());
+			req.setTransAmount(CardState.getTransAmount());
+			req.setAccountNumber1(CardState.getAccountNumber1());
+			req.setOrigSubmitTime(CardState.getSubmitTime());
 			req.setTransSerialNumber(resultAdviceTransSerialNumber);
-			req.setIcNumber(CardState.getServiceCode());
+			req.setIcNumber(CardState.getIcNumber());
 			req.setDcData(dcData);
 			req.setBusinessType("LoadReversal");
 			req.setSpId(spId);
@@ -348,17 +348,17 @@ public class UnionPayService {
 			// date, so later calls see the shorter value. A 38-character value leaves 16. A value
 			// under 22 characters throws StringIndexOutOfBoundsException.
 			String dcData = generateSerial().substring(22);
-			CardState.setIssueDate(dcData);
+			CardState.setDcData(dcData);
 			TransactionRequest req = new TransactionRequest();
 			req.setIndex(-1);
 			req.setSubmitTime(getDefaultValue());
-			req.setTerminalId(CardState.getHolderName());
+			req.setTerminalId(CardState.getTerminalId());
 			req.setSettleDate(settleDate);
-			req.setTransAmount(CardState.getCardDigits());
-			req.setAccountNumber1(CardState.getBankId());
-			req.setOrigSubmitTime(CardState.getExtra());
+			req.setTransAmount(CardState.getTransAmount());
+			req.setAccountNumber1(CardState.getAccountNumber1());
+			req.setOrigSubmitTime(CardState.getSubmitTime());
 			req.setTransSerialNumber(transSerialNumber);
-			req.setIcNumber(CardState.getServiceCode());
+			req.setIcNumber(CardState.getIcNumber());
 			req.setDcData(dcData);
 			req.setBusinessType("ResultAdvice");
 			req.setSpId(spId);

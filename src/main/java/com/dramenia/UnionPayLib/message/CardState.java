@@ -4,53 +4,53 @@ package com.dramenia.UnionPayLib.message;
  * The plain values of the last request built, kept for the Load's result advice or reversal.
  */
 public class CardState {
-    private static String holderName;
-    private static String cardDigits;
-    private static String bankId;
-    private static String extra;
-    private static String serviceCode;
-    private static String issueDate;
+    private static String terminalId;
+    private static String transAmount;
+    private static String accountNumber1;
+    private static String submitTime;
+    private static String icNumber;
+    private static String dcData;
 
     static void loadFrom(TransactionRequest r) {
-        holderName = r.getTerminalId();
-        cardDigits = r.getTransAmount();
-        bankId = r.getAccountNumber1();
-        extra = r.getSubmitTime();
-        serviceCode = r.getIcNumber();
-        issueDate = r.getDcData();
+        terminalId = r.getTerminalId();
+        transAmount = r.getTransAmount();
+        accountNumber1 = r.getAccountNumber1();
+        submitTime = r.getSubmitTime();
+        icNumber = r.getIcNumber();
+        dcData = r.getDcData();
     }
 
     /** terminal id */
-    public static String getHolderName() {
-        return holderName;
+    public static String getTerminalId() {
+        return terminalId;
     }
 
     /** transaction amount */
-    public static String getCardDigits() {
-        return cardDigits;
+    public static String getTransAmount() {
+        return transAmount;
     }
 
     /** account number */
-    public static String getBankId() {
-        return bankId;
+    public static String getAccountNumber1() {
+        return accountNumber1;
     }
 
     /** submit time */
-    public static String getExtra() {
-        return extra;
+    public static String getSubmitTime() {
+        return submitTime;
     }
 
     /** IC number */
-    public static String getServiceCode() {
-        return serviceCode;
+    public static String getIcNumber() {
+        return icNumber;
     }
 
     /** DC data */
-    public static String getIssueDate() {
-        return issueDate;
+    public static String getDcData() {
+        return dcData;
     }
 
-    public static void setIssueDate(String dcData) {
-        issueDate = dcData;
+    public static void setDcData(String dcData) {
+        CardState.dcData = dcData;
     }
 }

@@ -306,10 +306,10 @@ public class TransactionRequest {
             // default. It overwrites any account and track values set earlier.
             if (!requiresToken && -1 != index) {
                 CardInfo cardInfo = ce.readCardInfo(index, submitTime);
-                accountNumber1 = cardInfo.getCardDigits();
-                track2Data = cardInfo.getBankId();
-                track3Data = cardInfo.getServiceCode();
-                dynamicKeyData = cardInfo.getExtra();
+                accountNumber1 = cardInfo.getAccountNumber();
+                track2Data = cardInfo.getTrack2Data();
+                track3Data = cardInfo.getTrack3Data();
+                dynamicKeyData = cardInfo.getDynamicKeyData();
             }
             
             // Runs before encryptFields, so CardState sees the plain card values.
