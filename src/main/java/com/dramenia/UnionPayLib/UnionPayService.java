@@ -108,23 +108,23 @@ public class UnionPayService {
 	
 	private TransactionRequest buildRequest(BankResponse response) {
 		TransactionRequest req = new TransactionRequest();
-		String tmp = response.getRespCode();
-		// The business type is the response code up to its first dot: "Purchase.1" gives
+		String tmp = response.getTransactionType();
+		// The business type is the transaction type up to its first dot: "Purchase.1" gives
 		// "Purchase". A value with no dot is used whole. A message without that entry throws
 		// NullPointerException here.
 		int dotIndex = tmp.indexOf(".");
 		req.setBusinessType(dotIndex >= 0 ? tmp.substring(0, dotIndex) : tmp);
-		req.setMerchantId(response.getCardHolder());
-		req.setMerchantName(response.getExpiry());
-		req.setMerchantCountry(response.getToken());
-		req.setOrderId(response.getCardNo());
-		tmp = response.getRespMsg();
+		req.setMerchantId(response.getMerchantId());
+		req.setMerchantName(response.getMerchantName());
+		req.setMerchantCountry(response.getMerchantCountry());
+		req.setOrderId(response.getOrderId());
+		tmp = response.getSubmitTime();
 		// Only an empty submit time falls back to the current time. A missing one stays null.
 		if ("".equals(tmp))
 			req.setSubmitTime(getDefaultValue());
 		else
 			req.setSubmitTime(tmp);
-		req.setTerminalId(response.getBalance());
+		req.setTerminalId(response.getTerminalId());
 		req.setTransAmount(response.getAmount());
 		req.setTransAmountCurrency(response.getCurrency());
 		return req;

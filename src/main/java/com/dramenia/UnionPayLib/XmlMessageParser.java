@@ -29,27 +29,27 @@ public class XmlMessageParser {
 	 */
 	private static BankResponse buildMessage(Hashtable table, boolean isPayment) {
 		BankResponse bankResponse = new BankResponse();
-		bankResponse.setOrderNo((String) table.get("cupMobileapplication"));
-		bankResponse.setTransTime((String) table.get("cupMobileversion"));
-		bankResponse.setRespMsg((String) table.get("submitTime"));
-		bankResponse.setCardNo((String) table.get("orderid"));
-		bankResponse.setBankName((String) table.get("order"));
+		bankResponse.setApplication((String) table.get("cupMobileapplication"));
+		bankResponse.setVersion((String) table.get("cupMobileversion"));
+		bankResponse.setSubmitTime((String) table.get("submitTime"));
+		bankResponse.setOrderId((String) table.get("orderid"));
+		bankResponse.setOrder((String) table.get("order"));
 		bankResponse.setAmount((String) table.get("transAmount"));
 		bankResponse.setCurrency((String) table.get("transAmountcurrency"));
-		bankResponse.setBalance((String) table.get("terminalid"));
-		bankResponse.setToken((String) table.get("merchantcountry"));
-		bankResponse.setCardHolder((String) table.get("merchantid"));
-		bankResponse.setExpiry((String) table.get("merchantname"));
-		bankResponse.setAuthCode((String) table.get("serviceInfo"));
-		bankResponse.setBatchNo((String) table.get("resultURL"));
+		bankResponse.setTerminalId((String) table.get("terminalid"));
+		bankResponse.setMerchantCountry((String) table.get("merchantcountry"));
+		bankResponse.setMerchantId((String) table.get("merchantid"));
+		bankResponse.setMerchantName((String) table.get("merchantname"));
+		bankResponse.setServiceInfo((String) table.get("serviceInfo"));
+		bankResponse.setResultUrl((String) table.get("resultURL"));
 		if (isPayment) {
-			bankResponse.setRespCode((String) table.get("paymentActivationtype"));
-			bankResponse.setRefNo((String) table.get("scdata"));
-			bankResponse.setTraceNo((String) table.get("digest"));
-			bankResponse.setTerminalSn((String) table.get("signature"));
+			bankResponse.setTransactionType((String) table.get("paymentActivationtype"));
+			bankResponse.setScData((String) table.get("scdata"));
+			bankResponse.setDigest((String) table.get("digest"));
+			bankResponse.setSignature((String) table.get("signature"));
 		} else {
-			bankResponse.setRespCode((String) table.get("transactiontype"));
-			bankResponse.setTerminalSn((String) table.get("senderSignature"));
+			bankResponse.setTransactionType((String) table.get("transactiontype"));
+			bankResponse.setSignature((String) table.get("senderSignature"));
 		}
 		return bankResponse;
 	}

@@ -5,40 +5,40 @@ package com.dramenia.UnionPayLib.message;
  */
 public class BankResponse {
     
-    /** 1、机构订单号*/
-    private String orderNo;
-    /** 2、交易时间*/
-    private String transTime;
-    /** 3、响应码*/
-    private String respCode;
-    /** 4、响应信息*/
-    private String respMsg;
-    /** 5、卡号*/
-    private String cardNo;
-    /** 6、银行名称*/
-    private String bankName;
+    /** 1、应用名称*/
+    private String application;
+    /** 2、版本号*/
+    private String version;
+    /** 3、交易类型*/
+    private String transactionType;
+    /** 4、提交时间*/
+    private String submitTime;
+    /** 5、订单ID*/
+    private String orderId;
+    /** 6、订单*/
+    private String order;
     /** 7、订单金额*/
     private String amount;
     /** 8、交易货币代码*/
     private String currency;
-    /** 9、充值余额*/
-    private String balance;
-    /** 10、持卡人姓名*/
-    private String cardHolder;
-    /** 11、卡有效日期*/
-    private String expiry;
-    /** 12、TOKEN*/
-    private String token;
-    /** 13、授权码*/
-    private String authCode;
-    /** 14、 交易批次*/
-    private String batchNo;
-    /** 15、系统跟踪号*/
-    private String traceNo;
-    /** 16、记录参考码*/
-    private String refNo;
-    /** 17、终端代码*/
-    private String terminalSn;
+    /** 9、终端ID*/
+    private String terminalId;
+    /** 10、商户ID*/
+    private String merchantId;
+    /** 11、商户名*/
+    private String merchantName;
+    /** 12、商户所在国家*/
+    private String merchantCountry;
+    /** 13、服务数据*/
+    private String serviceInfo;
+    /** 14、结果通知地址*/
+    private String resultUrl;
+    /** 15、商户认证摘要*/
+    private String digest;
+    /** 16、SC数据*/
+    private String scData;
+    /** 17、签名*/
+    private String signature;
     
     
     /**
@@ -49,124 +49,124 @@ public class BankResponse {
     }
 
     /**
-     * @fn String getRespCode()
-     * @brief 取响应码
-     * @return 响应码
+     * @fn String getTransactionType()
+     * @brief 取交易类型
+     * @return 交易类型
      */
-    public String getRespCode() {
+    public String getTransactionType() {
         // Returns "" instead of null so callers can compare without a null check. The other
         // getters here follow the same rule.
-        if (respCode == null) {
+        if (transactionType == null) {
             return "";
         } else {
-            return respCode;
+            return transactionType;
         }
     }
 
-    public void setOrderNo(String orderNo) {
-        this.orderNo = orderNo;
+    public void setApplication(String application) {
+        this.application = application;
     }
 
     /**
-     * @fn String getRespMsg()
-     * @brief 取响应信息
-     * @return 响应信息
+     * @fn String getSubmitTime()
+     * @brief 取提交时间
+     * @return 提交时间
      */
-    public String getRespMsg() {
-        if (respMsg == null) {
+    public String getSubmitTime() {
+        if (submitTime == null) {
             return "";
         } else {
-            return respMsg;
+            return submitTime;
         }
     }
 
-    public void setTransTime(String transTime) {
-        this.transTime = transTime;
+    public void setVersion(String version) {
+        this.version = version;
     }
 
     /**
-     * @fn String getCardHolder()
-     * @brief 取持卡人名字
-     * @return 持卡人名字
+     * @fn String getMerchantId()
+     * @brief 取商户ID
+     * @return 商户ID
      */
-    public String getCardHolder() {
-        if (cardHolder == null) {
+    public String getMerchantId() {
+        if (merchantId == null) {
             return "";
         } else {
-            return cardHolder;
+            return merchantId;
         }
     }
 
-    public void setRespCode(String respCode) {
-        this.respCode = respCode;
+    public void setTransactionType(String transactionType) {
+        this.transactionType = transactionType;
     }
 
     /**
-     * @fn String getExpiry()
-     * @brief 取银行卡有效日期
-     * @return 银行卡有效日期
+     * @fn String getMerchantName()
+     * @brief 取商户名
+     * @return 商户名
      */
-    public String getExpiry() {
-        if (expiry == null) {
+    public String getMerchantName() {
+        if (merchantName == null) {
             return "";
         } else {
-            return expiry;
+            return merchantName;
         }
     }
 
-    public void setRespMsg(String respMsg) {
-        this.respMsg = respMsg;
+    public void setSubmitTime(String submitTime) {
+        this.submitTime = submitTime;
     }
 
     /**
-     * @fn String getToken()
-     * @brief 取TOKEN
-     * @return TOKEN
+     * @fn String getMerchantCountry()
+     * @brief 取商户所在国家
+     * @return 商户所在国家
      */
-    public String getToken() {
-        if (token == null) {
+    public String getMerchantCountry() {
+        if (merchantCountry == null) {
             return "";
         } else {
-            return token;
+            return merchantCountry;
         }
     }
 
-    public void setCardHolder(String cardHolder) {
-        this.cardHolder = cardHolder;
+    public void setMerchantId(String merchantId) {
+        this.merchantId = merchantId;
     }
 
     /**
-     * @fn String getBalance()
-     * @brief 充值余额
-     * @return 充值余额
+     * @fn String getTerminalId()
+     * @brief 取终端ID
+     * @return 终端ID
      */
-    public String getBalance() {
-        if (balance == null) {
+    public String getTerminalId() {
+        if (terminalId == null) {
             return "";
         } else {
-            return balance;
+            return terminalId;
         }
     }
 
-    public void setExpiry(String expiry) {
-        this.expiry = expiry;
+    public void setMerchantName(String merchantName) {
+        this.merchantName = merchantName;
     }
 
     /**
-     * @fn String getCardNo()
-     * @brief 取卡号
-     * @return 卡号
+     * @fn String getOrderId()
+     * @brief 取订单ID
+     * @return 订单ID
      */
-    public String getCardNo() {
-        if (cardNo == null) {
+    public String getOrderId() {
+        if (orderId == null) {
             return "";
         } else {
-            return cardNo;
+            return orderId;
         }
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setMerchantCountry(String merchantCountry) {
+        this.merchantCountry = merchantCountry;
     }
 
     /**
@@ -182,8 +182,8 @@ public class BankResponse {
         }
     }
 
-    public void setBalance(String balance) {
-        this.balance = balance;
+    public void setTerminalId(String terminalId) {
+        this.terminalId = terminalId;
     }
 
     /**
@@ -199,12 +199,12 @@ public class BankResponse {
         }
     }
 
-    public void setCardNo(String cardNo) {
-        this.cardNo = cardNo;
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
     }
 
-    public void setBankName(String bankName) {
-        this.bankName = bankName;
+    public void setOrder(String order) {
+        this.order = order;
     }
 
     public void setAmount(String amount) {
@@ -215,23 +215,23 @@ public class BankResponse {
         this.currency = currency;
     }
 
-    public void setAuthCode(String authCode) {
-        this.authCode = authCode;
+    public void setServiceInfo(String serviceInfo) {
+        this.serviceInfo = serviceInfo;
     }
 
-    public void setBatchNo(String batchNo) {
-        this.batchNo = batchNo;
+    public void setResultUrl(String resultUrl) {
+        this.resultUrl = resultUrl;
     }
 
-    public void setTraceNo(String traceNo) {
-        this.traceNo = traceNo;
+    public void setDigest(String digest) {
+        this.digest = digest;
     }
     
-    public void setRefNo(String refNo) {
-        this.refNo = refNo;
+    public void setScData(String scData) {
+        this.scData = scData;
     }
     
-    public void setTerminalSn(String terminalSn) {
-        this.terminalSn = terminalSn;
+    public void setSignature(String signature) {
+        this.signature = signature;
     }
 }
