@@ -76,23 +76,22 @@ public class UnionPayService {
 		return dcData;
 	}
 
-	public String payWithResponse(int indexId, String amount, String walletAddress, String spId, String cardId)
+	public String payWithResponse(int indexId, String pin, String message, String spId, String sysProvide)
 			throws SdCardException, IOException, XmlPullParserException {
-		if (!HexUtil.isValid(amount) || !HexUtil.isValid(walletAddress) || !HexUtil.isValid(spId) || !HexUtil.isValid(cardId))
+		if (!HexUtil.isValid(pin) || !HexUtil.isValid(message) || !HexUtil.isValid(spId) || !HexUtil.isValid(sysProvide))
 			throw new SdCardException(2);
 		// The card is read, and powered off afterwards, only when indexId is above 10.
 		boolean flag = (indexId > 10);
 		try {
 			lock.lock();
-			// walletAddress is parsed as the XML message itself.
-			BankResponse response = XmlMessageParser.parse(walletAddress);
+			BankResponse response = XmlMessageParser.parse(message);
 			TransactionRequest transaction = buildRequest(response);
 			if(flag)
 				transaction.setDcData(session.readCardInfo(response.getAmount()));
 			transaction.setIndex(indexId);
 			transaction.setSpId(spId);
-			transaction.setSysProvide(cardId);
-			transaction.setPin(amount);
+			transaction.setSysProvide(sysProvide);
+			transaction.setPin(pin);
 			return transaction.buildXml(flag);
 		}finally {
 			// Runs even when building fails, but only if the card was read; the lock is released
@@ -145,11 +144,11 @@ public class UnionPayService {
 	 *            The method's selection index
 	 * @param amount
 	 *            The amount of transaction
-	 * @param walletAddress
+	 * @param pin
 	 *            The user input pin data
 	 * @param spId
 	 *            Unionpay defined field
-	 * @param cardID
+	 * @param terminalId
 	 *            the terminal id of the request
 	 * @return the request XML data
 	 * @throws SdCardException
@@ -157,8 +156,8 @@ public class UnionPayService {
 	 * @throws IOException
 	 *             Exception thrown from read card
 	 */
-	public String load(int indexId, String amount, String walletAddress, String spId, String cardID) throws SdCardException, IOException {
-		if(!HexUtil.isValid(amount) || !HexUtil.isValid(walletAddress) || !HexUtil.isValid(spId) || !HexUtil.isValid(cardID))
+	public String load(int indexId, String amount, String pin, String spId, String terminalId) throws SdCardException, IOException {
+		if(!HexUtil.isValid(amount) || !HexUtil.isValid(pin) || !HexUtil.isValid(spId) || !HexUtil.isValid(terminalId))
 			throw new SdCardException(2);
 		// load accepts only indexes above 10 and rejects the rest with error code 2.
 		if(indexId <= 10)
@@ -179,18 +178,18 @@ public class UnionPayService {
 			transaction.setIndex(indexId);
 			transaction.setSubmitTime(getDefaultValue());
 			transaction.setTransAmount(amount);
-			transaction.setPin(walletAddress);
+			transaction.setPin(pin);
 			transaction.setBusinessType("Load");
 			transaction.setSpId(spId);
-			transaction.setTerminalId(cardID);
+			transaction.setTerminalId(terminalId);
 			return transaction.buildXml(flag);
 		} finally {
 			lock.unlock();
 		}
 	}
 
-	public String enquireBalance(int indexId, String walletAddress, String spId) throws SdCardException, IOException {
-		if(!HexUtil.isValid(walletAddress) || !HexUtil.isValid(spId))
+	public String enquireBalance(int indexId, String pin, String spId) throws SdCardException, IOException {
+		if(!HexUtil.isValid(pin) || !HexUtil.isValid(spId))
 			throw new SdCardException(2);
 	    boolean flag = (indexId > 10);
 	    try {
@@ -202,7 +201,7 @@ public class UnionPayService {
 	      }
 		  transaction.setIndex(indexId);
 	      transaction.setSubmitTime(getDefaultValue());
-	      transaction.setPin(walletAddress);
+	      transaction.setPin(pin);
 	      transaction.setBusinessType("BalanceEnquiry");
 	      transaction.setSpId(spId);
 	      return transaction.buildXml(flag);
@@ -224,13 +223,13 @@ public class UnionPayService {
 	 *            The method's selection index
 	 * @param amount
 	 *            The amount of transaction
-	 * @param walletAddress
+	 * @param pin
 	 *            The user input pin data
-	 * @param issueDate
+	 * @param accountNumber2
 	 *            Unionpay defined field, the second account number
 	 * @param spId
 	 *            Unionpay defined field
-	 * @param cardID
+	 * @param sysProvide
 	 *            Unionpay defined field, the system provider
 	 * @param terminalId
 	 *            Unionpay defined field, the terminal id
@@ -242,10 +241,10 @@ public class UnionPayService {
 	 * @throws IOException
 	 *             Exception thrown from read card
 	 */
-	public String purchase(int incIndexId, String amount, String walletAddress, String issueDate, String spId,
-						   String cardID, String terminalId, String serviceInfo) throws SdCardException, IOException {
-		if(!HexUtil.isValid(amount) || !HexUtil.isValid(walletAddress) || !HexUtil.isValid(issueDate)
-				|| !HexUtil.isValid(spId) || !HexUtil.isValid(cardID) || !HexUtil.isValid(terminalId))
+	public String purchase(int incIndexId, String amount, String pin, String accountNumber2, String spId,
+						   String sysProvide, String terminalId, String serviceInfo) throws SdCardException, IOException {
+		if(!HexUtil.isValid(amount) || !HexUtil.isValid(pin) || !HexUtil.isValid(accountNumber2)
+				|| !HexUtil.isValid(spId) || !HexUtil.isValid(sysProvide) || !HexUtil.isValid(terminalId))
 			throw new SdCardException(2);
 		// The card is read only for indexes above 10.
 		boolean flag = incIndexId > 10;
@@ -257,13 +256,13 @@ public class UnionPayService {
 			transaction.setIndex(incIndexId);
 			transaction.setTransAmount(amount);
 			transaction.setSubmitTime(getDefaultValue());
-			transaction.setPin(walletAddress);
+			transaction.setPin(pin);
 			transaction.setBusinessType("Purchase");
 			transaction.setTerminalId(terminalId);
-			transaction.setAccountNumber2(issueDate);
+			transaction.setAccountNumber2(accountNumber2);
 			transaction.setServiceInfo(serviceInfo);
 			transaction.setSpId(spId);
-			transaction.setSysProvide(cardID);
+			transaction.setSysProvide(sysProvide);
 			return transaction.buildXml(flag);
 		} finally {
 			try {
