@@ -111,7 +111,7 @@ public class BankCardManager {
     }
 
     private Hashtable postWithRetry(Handler handler, String packet, String url) throws SdCardException {
-        String exceptionReason;
+        String response;
         notifyMessage(handler, "");
         HttpSender httpSender = new HttpSender();
         Hashtable hashtable = null;
@@ -119,16 +119,16 @@ public class BankCardManager {
         String responseCode = null;
         while (i < 1) {
             try {
-                exceptionReason = httpSender.postForString(packet, url);
-                if (exceptionReason != null) {
+                response = httpSender.postForString(packet, url);
+                if (response != null) {
                     notifyMessage(handler, "");
-                    hashtable = XmlMessageParser.parseXml(exceptionReason);
-                    exceptionReason = (String) hashtable.get("responseCode");
-                    if (exceptionReason != null) {
-                        responseCode = exceptionReason;
+                    hashtable = XmlMessageParser.parseXml(response);
+                    response = (String) hashtable.get("responseCode");
+                    if (response != null) {
+                        responseCode = response;
                         break;
                     }
-                    responseCode = exceptionReason;
+                    responseCode = response;
                 }
             } catch (ParseException e) {
                 throw new SdCardException("");
@@ -161,7 +161,7 @@ public class BankCardManager {
             String extra1 = (String) list.get(5);
             String extra2 = (String) list.get(6);
             String extra3 = (String) list.get(7);
-            cardNo = padCardNumber(cardNo);
+            cardNo = padAmount(cardNo);
             String request;
             try {
                 this.cardLock.lock();
@@ -192,15 +192,14 @@ public class BankCardManager {
         }
     }
 
-    private String padCardNumber(String cardNo) {
+    private String padAmount(String cardNo) {
         int len = 12 - cardNo.length();
         while (true) {
             int len2 = len - 1;
             if (len <= 0) {
                 return cardNo;
             }
-            String newCardNo = "0" + cardNo;
-            cardNo = newCardNo;
+            cardNo = "0" + cardNo;
             len = len2;
         }
     }
@@ -269,12 +268,12 @@ public class BankCardManager {
         try {
             this.cardLock.lock();
             int slotIndex = ((Integer) list.get(0)).intValue();
-            String cardNo = (String) list.get(1);
-            String password = (String) list.get(2);
-            String fieldSix = (String) list.get(3);
-            String sixtyTwo = (String) list.get(4);
-            cardNo = padCardNumber(cardNo);
-            String request = this.cardService.load(slotIndex, cardNo, password, fieldSix, sixtyTwo);
+            String amount = (String) list.get(1);
+            String pin = (String) list.get(2);
+            String spId = (String) list.get(3);
+            String terminalId = (String) list.get(4);
+            amount = padAmount(amount);
+            String request = this.cardService.load(slotIndex, amount, pin, spId, terminalId);
             Hashtable response = postToGateway(handler, request);
             String dcData = (String) response.get("DCData");
             String settleDate = (String) response.get("settleDate");
@@ -396,13 +395,13 @@ public class BankCardManager {
         requestPurchaseDetailed(handler, slotIndex, cardNo, password, "", "", amount);
     }
 
-    public void requestLoad(Handler handler, int slotIndex, String cardNo, String password, String fieldSix, String sixtyTwo) {
+    public void requestLoad(Handler handler, int slotIndex, String amount, String pin, String spId, String terminalId) {
         ArrayList arrayList = new ArrayList();
         arrayList.add(Integer.valueOf(slotIndex));
-        arrayList.add(cardNo);
-        arrayList.add(password);
-        arrayList.add(fieldSix);
-        arrayList.add(sixtyTwo);
+        arrayList.add(amount);
+        arrayList.add(pin);
+        arrayList.add(spId);
+        arrayList.add(terminalId);
         CardTask task = new CardTask(this, handler, "load", arrayList);
         new Thread(task).start();
     }
@@ -469,8 +468,8 @@ public class BankCardManager {
         new Thread(task).start();
     }
 
-    public void requestLoadSimple(Handler handler, int slotIndex, String amount, String cardNo) {
-        requestLoad(handler, slotIndex, amount, cardNo, "", "");
+    public void requestLoadSimple(Handler handler, int slotIndex, String amount, String pin) {
+        requestLoad(handler, slotIndex, amount, pin, "", "");
     }
 
     public boolean checkCard() {
@@ -522,15 +521,15 @@ public class BankCardManager {
             reader.powerOn();
             reader.transmitApdu("00A40000023F00");
             balance = reader.transmitApdu("00B0000104");
-            byte[] hexStringToByteArray = TlvUtils.hexToBytes(balance);
+            byte[] bytes = TlvUtils.hexToBytes(balance);
             // The balance is stored as four little-endian bytes
-            int i = hexStringToByteArray[0] >= (byte) 0 ? hexStringToByteArray[0] : hexStringToByteArray[0] + 256;
-            int i2 = hexStringToByteArray[1] >= (byte) 0 ? hexStringToByteArray[1] : hexStringToByteArray[1] + 256;
-            int i3 = hexStringToByteArray[2] >= (byte) 0 ? hexStringToByteArray[2] : hexStringToByteArray[2] + 256;
-            if (hexStringToByteArray[3] < (byte) 0) {
-                hexStringToByteArray[3] = (byte) (hexStringToByteArray[3] + 256);
+            int b0 = bytes[0] >= (byte) 0 ? bytes[0] : bytes[0] + 256;
+            int b1 = bytes[1] >= (byte) 0 ? bytes[1] : bytes[1] + 256;
+            int b2 = bytes[2] >= (byte) 0 ? bytes[2] : bytes[2] + 256;
+            if (bytes[3] < (byte) 0) {
+                bytes[3] = (byte) (bytes[3] + 256);
             }
-            return "" + (i + ((i2 << 8) + (i3 << 16) + (hexStringToByteArray[3] << 24)));
+            return "" + (b0 + ((b1 << 8) + (b2 << 16) + (bytes[3] << 24)));
         } finally {
             try {
                 reader.powerOff();
