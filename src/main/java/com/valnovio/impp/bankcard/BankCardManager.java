@@ -192,14 +192,14 @@ public class BankCardManager {
         }
     }
 
-    private String padAmount(String cardNo) {
-        int len = 12 - cardNo.length();
+    private String padAmount(String amount) {
+        int len = 12 - amount.length();
         while (true) {
             int len2 = len - 1;
             if (len <= 0) {
-                return cardNo;
+                return amount;
             }
-            cardNo = "0" + cardNo;
+            amount = "0" + amount;
             len = len2;
         }
     }
