@@ -71,7 +71,7 @@ public class XmlMessageParser {
 		String tagName = "";
 		Hashtable hashtable = new Hashtable();
 		xmlPullParser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES,
-				Boolean.valueOf(true).booleanValue());
+				true);
 		try {
 			// Moves to the first start tag, skipping any leading whitespace.
 			xmlPullParser.nextTag();
