@@ -119,14 +119,14 @@ public class ApiClient {
 		}
 		String result = null;
 		HttpSender sender = new HttpSender();
-		HttpResponse response2 = null;
+		HttpResponse httpResponse = null;
 
 		HttpEntity entity = null;
 		int tryCount = 0;
 		while (tryCount++ < 1) {
 			try {
-				response2 = sender.postForResponse(data, METHOD_URL, headers);
-				entity = response2.getEntity();
+				httpResponse = sender.postForResponse(data, METHOD_URL, headers);
+				entity = httpResponse.getEntity();
 				if (entity == null)
 					continue;
 				result = EntityUtils.toString(entity);
@@ -134,7 +134,7 @@ public class ApiClient {
 					continue;
 				log("解析数据...");
 				if (sessionKey != null) {
-					Header h = response2.getFirstHeader("CODE");
+					Header h = httpResponse.getFirstHeader("CODE");
 					if (h != null && h.getValue().equals("0")) {
 						Log.d("IMPP", "[SESExchanger]"
 								+ "response crydata:" + result);
@@ -178,7 +178,7 @@ public class ApiClient {
 			throw new ImppException(msg, 3);
 		}
 		if (response.getActionName().equalsIgnoreCase("GET_RSA_KEY")) {
-			Header header = response2.getFirstHeader("SESSIONID");
+			Header header = httpResponse.getFirstHeader("SESSIONID");
 			sessionId = header == null ? null : header.getValue();
 			if (sessionId == null) {
 				throw new ImppException("接收数据失败（没回话ID）！");
@@ -299,17 +299,14 @@ public class ApiClient {
 		ensureSession();
 		ApiResponse response = null;
 		try {
-			ApiResponse r = doRequest(request);
-			response = r;
+			response = doRequest(request);
 		} catch (ImppException t) {
 			if (keyExchanged) { // 密码有可能过期。
 				throw t;
 			}
-			ApiResponse r;
 			// 第一次错误后，主动获取公钥，并更新密钥。
 			ensureSession(); // 重新交换会话密钥
-			r = doRequest(request); // 第二次尝试
-			response = r;
+			response = doRequest(request); // 第二次尝试
 		}
 		return response;
 	}
