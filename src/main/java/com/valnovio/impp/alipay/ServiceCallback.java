@@ -8,11 +8,11 @@ import com.alipay.android.app.IRemoteServiceCallback;
 /**
  * 安全支付服务回调：服务请求打开它的界面时，由调用方启动。
  */
-class WeekRefreshListener extends IRemoteServiceCallback.Stub {
+class ServiceCallback extends IRemoteServiceCallback.Stub {
 
 	final AlipayServiceClient client;
 
-	WeekRefreshListener(AlipayServiceClient client) {
+	ServiceCallback(AlipayServiceClient client) {
 		this.client = client;
 	}
 

@@ -290,13 +290,13 @@ public class PaymentActivity extends IMPPActivity {
 	final void submitPayment() {
 		// The text is checked for empty, placeholder and fewer than six characters; the value
 		// passed to startPayment is the field's tag, not its text.
-		String _cardTag = payPasswordText.getText().toString();
+		String password = payPasswordText.getText().toString();
 		// When nothing was typed, the placeholder text itself is shown as the toast.
-		if (_cardTag.length() == 0 || _cardTag.equals(defaultPin.toString())) {
-			Toast.makeText(getApplicationContext(), defaultPin.toString(), 0)
+		if (password.length() == 0 || password.equals(defaultPin)) {
+			Toast.makeText(getApplicationContext(), defaultPin, 0)
 					.show();
 		} else {
-			if (_cardTag.length() < 6) {
+			if (password.length() < 6) {
 				Toast.makeText(getApplicationContext(), "密码输入不足六位", 0).show();
 			} else {
 				// 显示等待面板

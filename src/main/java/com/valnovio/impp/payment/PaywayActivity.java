@@ -115,7 +115,7 @@ public class PaywayActivity extends IMPPActivity implements PayCallback {
 		availableList = new ArrayList();
 		for (int i = 0; i < allowedTypes.length; i++) {
 			for (int j = 0; j < _payways.size(); j++) {
-				if (allowedTypes[i].toString().equals(
+				if (allowedTypes[i].equals(
 						((CardItem) _payways.get(j)).getName()))
 					availableList.add(((CardItem) _payways.get(j)));
 			}
@@ -154,14 +154,14 @@ public class PaywayActivity extends IMPPActivity implements PayCallback {
 			String _paywayName = selectedPayway.getName();
 			// allowedTypes[0] pays through PaymentProcessor with the item's channel id,
 			// allowedTypes[1] through Alipay; both reads need at least two configured channels.
-			if (_paywayName.equals(allowedTypes[0].toString())) {
+			if (_paywayName.equals(allowedTypes[0])) {
 				PaymentProcessor payMgr = new PaymentProcessor(this, payOrder);
 				payMgr.setDefinedSuccess(false);
 				payMgr.startPaymentActivity(obj.toString(), selectedPayway.getCode());
 				// 加载提示
 				if (loadingDialog != null)
 					loadingDialog.dismiss();
-			} else if (_paywayName.equals(allowedTypes[1].toString())) {
+			} else if (_paywayName.equals(allowedTypes[1])) {
 				// 判断支付参数
 				if (obj != null) {
 					// 调用支付宝,支付
@@ -265,7 +265,7 @@ public class PaywayActivity extends IMPPActivity implements PayCallback {
 	 */
 	final void confirmSelection() {
 		// INVALID_POSITION is returned when no item is checked.
-		int _sindex = (int) paywayList.getCheckedItemPosition();
+		int _sindex = paywayList.getCheckedItemPosition();
 		if (_sindex != ListView.INVALID_POSITION) {
 			// 显示等待面板
 			Log.d("[IMPP]",
@@ -312,8 +312,8 @@ public class PaywayActivity extends IMPPActivity implements PayCallback {
 			String _paywayName = selectedPayway.getName();
 			// Only the first two configured channels are accepted; both fetch pay data for this
 			// bill before paying.
-			if (_paywayName.equals(allowedTypes[0].toString())
-					|| _paywayName.equals(allowedTypes[1].toString())) {
+			if (_paywayName.equals(allowedTypes[0])
+					|| _paywayName.equals(allowedTypes[1])) {
 				BankCardManager.getInstance().requestPayData(new PayDataHandler(this),
 						appId, String.valueOf(payOrder.getOrderId()), selectedPayway);
 			} else {

@@ -179,8 +179,8 @@ public class QueryBalanceActivity extends IMPPActivity {
 		String pin = pinText.getText().toString();
 		Log.d("[IMPP]", "pin length:" + pin.length());
 		// As in payment, an empty or placeholder entry shows the placeholder text as the toast.
-		if (pin.length() == 0 || pin.equals(cachedPin.toString())) {
-			Toast.makeText(getApplicationContext(), cachedPin.toString(), 0)
+		if (pin.length() == 0 || pin.equals(cachedPin)) {
+			Toast.makeText(getApplicationContext(), cachedPin, 0)
 					.show();
 		} else {
 			if (pin.length() < 6) {
