@@ -28,8 +28,8 @@ class PayResultHandler extends Handler {
 					int e = retString.indexOf(";result=");
 					int ee = "memo=".length();
 					reason = retString.substring(b + ee, e);
-					PayResult result2 = new PayResult(retString);
-					if (result2.isSuccess()) {
+					PayResult payResult = new PayResult(retString);
+					if (payResult.isSuccess()) {
 						isSuccess = true;
 					}
 					else {
