@@ -26,9 +26,9 @@ public class CheckScript {
 	
 	protected static CheckScript fromJson(JSONObject script) throws TlvException {
 		CheckScript result = new CheckScript();
-		String script2 = script.optString("SCRIPT");
-		if (!TextUtils.isEmpty(script2)) {
-			ByteArrayInputStream scriptIs = new ByteArrayInputStream(TlvUtils.hexToBytes(script2));
+		String scriptHex = script.optString("SCRIPT");
+		if (!TextUtils.isEmpty(scriptHex)) {
+			ByteArrayInputStream scriptIs = new ByteArrayInputStream(TlvUtils.hexToBytes(scriptHex));
 			TlvParser parser = new TlvParser(scriptIs);
 			result.commands = parser.parseAll();
 		}
