@@ -151,17 +151,17 @@ public class PaywayActivity extends IMPPActivity implements PayCallback {
 	 */
 	void startPay(Object obj) {
 		if (selectedPayway != null) {
-			String _paywayName = selectedPayway.getName();
+			String paywayName = selectedPayway.getName();
 			// allowedTypes[0] pays through PaymentProcessor with the item's channel id,
 			// allowedTypes[1] through Alipay; both reads need at least two configured channels.
-			if (_paywayName.equals(allowedTypes[0])) {
+			if (paywayName.equals(allowedTypes[0])) {
 				PaymentProcessor payMgr = new PaymentProcessor(this, payOrder);
 				payMgr.setDefinedSuccess(false);
 				payMgr.startPaymentActivity(obj.toString(), selectedPayway.getCode());
 				// 加载提示
 				if (loadingDialog != null)
 					loadingDialog.dismiss();
-			} else if (_paywayName.equals(allowedTypes[1])) {
+			} else if (paywayName.equals(allowedTypes[1])) {
 				// 判断支付参数
 				if (obj != null) {
 					// 调用支付宝,支付
@@ -265,16 +265,16 @@ public class PaywayActivity extends IMPPActivity implements PayCallback {
 	 */
 	final void confirmSelection() {
 		// INVALID_POSITION is returned when no item is checked.
-		int _sindex = paywayList.getCheckedItemPosition();
-		if (_sindex != ListView.INVALID_POSITION) {
+		int position = paywayList.getCheckedItemPosition();
+		if (position != ListView.INVALID_POSITION) {
 			// 显示等待面板
 			Log.d("[IMPP]",
-					"select name:" + ((CardItem) availableList.get(_sindex)).getName()
-							+ " sindex:" + _sindex);
+					"select name:" + ((CardItem) availableList.get(position)).getName()
+							+ " sindex:" + position);
 			if (loadingDialog != null)
 				loadingDialog.show();
 			// 选中的支付方式
-			selectedPayway = (CardItem) availableList.get(_sindex);
+			selectedPayway = (CardItem) availableList.get(position);
 			// 判断支付方式，进入相应处理
 			pay();
 		} else {
@@ -309,11 +309,11 @@ public class PaywayActivity extends IMPPActivity implements PayCallback {
 
 	public void pay() {
 		if (selectedPayway != null) {
-			String _paywayName = selectedPayway.getName();
+			String paywayName = selectedPayway.getName();
 			// Only the first two configured channels are accepted; both fetch pay data for this
 			// bill before paying.
-			if (_paywayName.equals(allowedTypes[0])
-					|| _paywayName.equals(allowedTypes[1])) {
+			if (paywayName.equals(allowedTypes[0])
+					|| paywayName.equals(allowedTypes[1])) {
 				BankCardManager.getInstance().requestPayData(new PayDataHandler(this),
 						appId, String.valueOf(payOrder.getOrderId()), selectedPayway);
 			} else {
