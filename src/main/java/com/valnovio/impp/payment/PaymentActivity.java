@@ -119,18 +119,18 @@ public class PaymentActivity extends IMPPActivity {
 	 */
 	void handleCardResult(Object obj) {
 		// 显示内容
-		Vector _vector = (Vector) obj;
+		Vector items = (Vector) obj;
 		// 列出详细项目
-		for (int i = 0; i < _vector.size(); i++) {
+		for (int i = 0; i < items.size(); i++) {
 			// Only the first item with code 11 is used; the loop stops there, so any later cards
 			// are ignored.
-			Log.d("[IMPP]", "index:" + ((DisplayItem) _vector.get(i)).getCode()
+			Log.d("[IMPP]", "index:" + ((DisplayItem) items.get(i)).getCode()
 					+ " "
-					+ util.maskCardNo(((DisplayItem) _vector.get(i)).getValue().toString()));
+					+ util.maskCardNo(((DisplayItem) items.get(i)).getValue().toString()));
 			// 卡列表
-			if (((DisplayItem) _vector.get(i)).getCode() == 11) {
+			if (((DisplayItem) items.get(i)).getCode() == 11) {
 				bankCardNo = util.formatCardNo(util
-						.parseCardNo(((DisplayItem) _vector.get(i)).getValue().toString()));
+						.parseCardNo(((DisplayItem) items.get(i)).getValue().toString()));
 				payCardNoText.setText(bankCardNo);
 				break;
 			}

@@ -85,13 +85,13 @@ public class QueryBalanceActivity extends IMPPActivity {
 	 */
 	final void handleQueryResult(Object obj) {
 		// 显示内容
-		Vector _vector = (Vector) obj;
+		Vector items = (Vector) obj;
 		// 列出详细项目
-		for (int i = 0; i < _vector.size(); i++) {
+		for (int i = 0; i < items.size(); i++) {
 			// Only the first item with code 11 is used; later items are ignored.
-			if (((DisplayItem) _vector.get(i)).getCode() == 11) {
+			if (((DisplayItem) items.get(i)).getCode() == 11) {
 				cardNo = util.formatCardNo(util
-						.parseCardNo(((DisplayItem) _vector.get(i)).getValue().toString()));
+						.parseCardNo(((DisplayItem) items.get(i)).getValue().toString()));
 				cardNoText.setText(cardNo);
 				break;
 			}
