@@ -58,41 +58,40 @@ public class UnionPayService {
 		// Example: the tag becomes "DF3105". If the stored value lacks it, the account id is
 		// right-padded with '0' to 10 characters and appended. Account id 1234 appends
 		// "DF31051234000000". The result is saved, so later calls return it unchanged.
-		String issueDate = CardState.getIssueDate();
-		if (!HexUtil.isValid(issueDate))
+		String dcData = CardState.getDcData();
+		if (!HexUtil.isValid(dcData))
 			throw new SdCardException(1);
 		String tag = Integer.toString(5);
 		if (tag.length() < 2)
 			tag = "0" + tag;
 		tag = "DF31" + tag;
-		if (-1 == issueDate.indexOf(tag)) {
+		if (-1 == dcData.indexOf(tag)) {
 			// A value already 10 characters or longer is appended as is, neither padded nor cut.
 			String seq = session.readAccountId() + "";
 			for (int i = seq.length(); i < 2 * 5; i++)
 				seq += "0";
-			issueDate += tag + seq;
-			CardState.setIssueDate(issueDate);
+			dcData += tag + seq;
+			CardState.setDcData(dcData);
 		}
-		return issueDate;
+		return dcData;
 	}
 
-	public String payWithResponse(int indexId, String amount, String walletAddress, String spId, String cardId)
+	public String payWithResponse(int indexId, String pin, String message, String spId, String sysProvide)
 			throws SdCardException, IOException, XmlPullParserException {
-		if (!HexUtil.isValid(amount) || !HexUtil.isValid(walletAddress) || !HexUtil.isValid(spId) || !HexUtil.isValid(cardId))
+		if (!HexUtil.isValid(pin) || !HexUtil.isValid(message) || !HexUtil.isValid(spId) || !HexUtil.isValid(sysProvide))
 			throw new SdCardException(2);
 		// The card is read, and powered off afterwards, only when indexId is above 10.
 		boolean flag = (indexId > 10);
 		try {
 			lock.lock();
-			// walletAddress is parsed as the XML message itself.
-			BankResponse response = XmlMessageParser.parse(walletAddress);
+			BankResponse response = XmlMessageParser.parse(message);
 			TransactionRequest transaction = buildRequest(response);
 			if(flag)
 				transaction.setDcData(session.readCardInfo(response.getAmount()));
 			transaction.setIndex(indexId);
 			transaction.setSpId(spId);
-			transaction.setSysProvide(cardId);
-			transaction.setPin(amount);
+			transaction.setSysProvide(sysProvide);
+			transaction.setPin(pin);
 			return transaction.buildXml(flag);
 		}finally {
 			// Runs even when building fails, but only if the card was read; the lock is released
@@ -108,23 +107,23 @@ public class UnionPayService {
 	
 	private TransactionRequest buildRequest(BankResponse response) {
 		TransactionRequest req = new TransactionRequest();
-		String tmp = response.getRespCode();
-		// The business type is the response code up to its first dot: "Purchase.1" gives
+		String tmp = response.getTransactionType();
+		// The business type is the transaction type up to its first dot: "Purchase.1" gives
 		// "Purchase". A value with no dot is used whole. A message without that entry throws
 		// NullPointerException here.
 		int dotIndex = tmp.indexOf(".");
 		req.setBusinessType(dotIndex >= 0 ? tmp.substring(0, dotIndex) : tmp);
-		req.setMerchantId(response.getCardHolder());
-		req.setMerchantName(response.getExpiry());
-		req.setMerchantCountry(response.getToken());
-		req.setOrderId(response.getCardNo());
-		tmp = response.getRespMsg();
+		req.setMerchantId(response.getMerchantId());
+		req.setMerchantName(response.getMerchantName());
+		req.setMerchantCountry(response.getMerchantCountry());
+		req.setOrderId(response.getOrderId());
+		tmp = response.getSubmitTime();
 		// Only an empty submit time falls back to the current time. A missing one stays null.
 		if ("".equals(tmp))
 			req.setSubmitTime(getDefaultValue());
 		else
 			req.setSubmitTime(tmp);
-		req.setTerminalId(response.getBalance());
+		req.setTerminalId(response.getTerminalId());
 		req.setTransAmount(response.getAmount());
 		req.setTransAmountCurrency(response.getCurrency());
 		return req;
@@ -145,11 +144,11 @@ public class UnionPayService {
 	 *            The method's selection index
 	 * @param amount
 	 *            The amount of transaction
-	 * @param walletAddress
+	 * @param pin
 	 *            The user input pin data
 	 * @param spId
 	 *            Unionpay defined field
-	 * @param cardID
+	 * @param terminalId
 	 *            the terminal id of the request
 	 * @return the request XML data
 	 * @throws SdCardException
@@ -157,8 +156,8 @@ public class UnionPayService {
 	 * @throws IOException
 	 *             Exception thrown from read card
 	 */
-	public String load(int indexId, String amount, String walletAddress, String spId, String cardID) throws SdCardException, IOException {
-		if(!HexUtil.isValid(amount) || !HexUtil.isValid(walletAddress) || !HexUtil.isValid(spId) || !HexUtil.isValid(cardID))
+	public String load(int indexId, String amount, String pin, String spId, String terminalId) throws SdCardException, IOException {
+		if(!HexUtil.isValid(amount) || !HexUtil.isValid(pin) || !HexUtil.isValid(spId) || !HexUtil.isValid(terminalId))
 			throw new SdCardException(2);
 		// load accepts only indexes above 10 and rejects the rest with error code 2.
 		if(indexId <= 10)
@@ -179,18 +178,18 @@ public class UnionPayService {
 			transaction.setIndex(indexId);
 			transaction.setSubmitTime(getDefaultValue());
 			transaction.setTransAmount(amount);
-			transaction.setPin(walletAddress);
+			transaction.setPin(pin);
 			transaction.setBusinessType("Load");
 			transaction.setSpId(spId);
-			transaction.setTerminalId(cardID);
+			transaction.setTerminalId(terminalId);
 			return transaction.buildXml(flag);
 		} finally {
 			lock.unlock();
 		}
 	}
 
-	public String enquireBalance(int indexId, String walletAddress, String spId) throws SdCardException, IOException {
-		if(!HexUtil.isValid(walletAddress) || !HexUtil.isValid(spId))
+	public String enquireBalance(int indexId, String pin, String spId) throws SdCardException, IOException {
+		if(!HexUtil.isValid(pin) || !HexUtil.isValid(spId))
 			throw new SdCardException(2);
 	    boolean flag = (indexId > 10);
 	    try {
@@ -202,7 +201,7 @@ public class UnionPayService {
 	      }
 		  transaction.setIndex(indexId);
 	      transaction.setSubmitTime(getDefaultValue());
-	      transaction.setPin(walletAddress);
+	      transaction.setPin(pin);
 	      transaction.setBusinessType("BalanceEnquiry");
 	      transaction.setSpId(spId);
 	      return transaction.buildXml(flag);
@@ -224,13 +223,13 @@ public class UnionPayService {
 	 *            The method's selection index
 	 * @param amount
 	 *            The amount of transaction
-	 * @param walletAddress
+	 * @param pin
 	 *            The user input pin data
-	 * @param issueDate
+	 * @param accountNumber2
 	 *            Unionpay defined field, the second account number
 	 * @param spId
 	 *            Unionpay defined field
-	 * @param cardID
+	 * @param sysProvide
 	 *            Unionpay defined field, the system provider
 	 * @param terminalId
 	 *            Unionpay defined field, the terminal id
@@ -242,10 +241,10 @@ public class UnionPayService {
 	 * @throws IOException
 	 *             Exception thrown from read card
 	 */
-	public String purchase(int incIndexId, String amount, String walletAddress, String issueDate, String spId,
-						   String cardID, String terminalId, String serviceInfo) throws SdCardException, IOException {
-		if(!HexUtil.isValid(amount) || !HexUtil.isValid(walletAddress) || !HexUtil.isValid(issueDate)
-				|| !HexUtil.isValid(spId) || !HexUtil.isValid(cardID) || !HexUtil.isValid(terminalId))
+	public String purchase(int incIndexId, String amount, String pin, String accountNumber2, String spId,
+						   String sysProvide, String terminalId, String serviceInfo) throws SdCardException, IOException {
+		if(!HexUtil.isValid(amount) || !HexUtil.isValid(pin) || !HexUtil.isValid(accountNumber2)
+				|| !HexUtil.isValid(spId) || !HexUtil.isValid(sysProvide) || !HexUtil.isValid(terminalId))
 			throw new SdCardException(2);
 		// The card is read only for indexes above 10.
 		boolean flag = incIndexId > 10;
@@ -257,13 +256,13 @@ public class UnionPayService {
 			transaction.setIndex(incIndexId);
 			transaction.setTransAmount(amount);
 			transaction.setSubmitTime(getDefaultValue());
-			transaction.setPin(walletAddress);
+			transaction.setPin(pin);
 			transaction.setBusinessType("Purchase");
 			transaction.setTerminalId(terminalId);
-			transaction.setAccountNumber2(issueDate);
+			transaction.setAccountNumber2(accountNumber2);
 			transaction.setServiceInfo(serviceInfo);
 			transaction.setSpId(spId);
-			transaction.setSysProvide(cardID);
+			transaction.setSysProvide(sysProvide);
 			return transaction.buildXml(flag);
 		} finally {
 			try {
@@ -305,13 +304,13 @@ public class UnionPayService {
 			// Reversal and advice requests use index -1 and never read the card.
 			req.setIndex(-1);
 			req.setSubmitTime(getDefaultValue());
-			req.setTerminalId(CardState.getHolderName());
+			req.setTerminalId(CardState.getTerminalId());
 			req.setSettleDate(resultAdviceSettleDate);
-			req.setTransAmount(CardState.getCardDigits());
-			req.setAccountNumber1(CardState.getBankId());
-			req.setOrigSubmitTime(CardState.getExtra());
+			req.setTransAmount(CardState.getTransAmount());
+			req.setAccountNumber1(CardState.getAccountNumber1());
+			req.setOrigSubmitTime(CardState.getSubmitTime());
 			req.setTransSerialNumber(resultAdviceTransSerialNumber);
-			req.setIcNumber(CardState.getServiceCode());
+			req.setIcNumber(CardState.getIcNumber());
 			req.setDcData(dcData);
 			req.setBusinessType("LoadReversal");
 			req.setSpId(spId);
@@ -348,17 +347,17 @@ public class UnionPayService {
 			// date, so later calls see the shorter value. A 38-character value leaves 16. A value
 			// under 22 characters throws StringIndexOutOfBoundsException.
 			String dcData = generateSerial().substring(22);
-			CardState.setIssueDate(dcData);
+			CardState.setDcData(dcData);
 			TransactionRequest req = new TransactionRequest();
 			req.setIndex(-1);
 			req.setSubmitTime(getDefaultValue());
-			req.setTerminalId(CardState.getHolderName());
+			req.setTerminalId(CardState.getTerminalId());
 			req.setSettleDate(settleDate);
-			req.setTransAmount(CardState.getCardDigits());
-			req.setAccountNumber1(CardState.getBankId());
-			req.setOrigSubmitTime(CardState.getExtra());
+			req.setTransAmount(CardState.getTransAmount());
+			req.setAccountNumber1(CardState.getAccountNumber1());
+			req.setOrigSubmitTime(CardState.getSubmitTime());
 			req.setTransSerialNumber(transSerialNumber);
-			req.setIcNumber(CardState.getServiceCode());
+			req.setIcNumber(CardState.getIcNumber());
 			req.setDcData(dcData);
 			req.setBusinessType("ResultAdvice");
 			req.setSpId(spId);

@@ -85,13 +85,13 @@ public class QueryBalanceActivity extends IMPPActivity {
 	 */
 	final void handleQueryResult(Object obj) {
 		// 显示内容
-		Vector _vector = (Vector) obj;
+		Vector items = (Vector) obj;
 		// 列出详细项目
-		for (int i = 0; i < _vector.size(); i++) {
+		for (int i = 0; i < items.size(); i++) {
 			// Only the first item with code 11 is used; later items are ignored.
-			if (((DisplayItem) _vector.get(i)).getCode() == 11) {
+			if (((DisplayItem) items.get(i)).getCode() == 11) {
 				cardNo = util.formatCardNo(util
-						.parseCardNo(((DisplayItem) _vector.get(i)).getValue().toString()));
+						.parseCardNo(((DisplayItem) items.get(i)).getValue().toString()));
 				cardNoText.setText(cardNo);
 				break;
 			}
@@ -179,8 +179,8 @@ public class QueryBalanceActivity extends IMPPActivity {
 		String pin = pinText.getText().toString();
 		Log.d("[IMPP]", "pin length:" + pin.length());
 		// As in payment, an empty or placeholder entry shows the placeholder text as the toast.
-		if (pin.length() == 0 || pin.equals(cachedPin.toString())) {
-			Toast.makeText(getApplicationContext(), cachedPin.toString(), 0)
+		if (pin.length() == 0 || pin.equals(cachedPin)) {
+			Toast.makeText(getApplicationContext(), cachedPin, 0)
 					.show();
 		} else {
 			if (pin.length() < 6) {
