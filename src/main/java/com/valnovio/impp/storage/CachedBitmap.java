@@ -6,13 +6,13 @@ class CachedBitmap {
 	final ImageManager owner;
 	private final Bitmap bitmap;
 	int width;
-	int height;
+	int originWidth;
 
-	public CachedBitmap(final ImageManager o, final Bitmap bitmap, final int width, final int height) {
+	public CachedBitmap(final ImageManager o, final Bitmap bitmap, final int originWidth, final int width) {
 		owner = o;
 		this.bitmap = bitmap;
-		this.width = height;
-		this.height = width;
+		this.width = width;
+		this.originWidth = originWidth;
 	}
 
 	public Bitmap getBitmap() {

@@ -1,5 +1,5 @@
 package com.valnovio.impp.storage;
 
 public interface ImageLoadListener {
-	void onImageLoaded(String imageUrl, Object catalog);
+	void onImageLoaded(String imageUrl, Object image);
 }

@@ -166,14 +166,14 @@ public class ImageManager {
         }
     }
 
-    private void putToCache(String url, Bitmap bitmap, int maxWidth, int width) {
-        android.util.Log.d("IMPP", url + " maxWidth " + maxWidth + " width " + width + " putToCache");
+    private void putToCache(String url, Bitmap bitmap, int originWidth, int width) {
+        android.util.Log.d("IMPP", url + " maxWidth " + originWidth + " width " + width + " putToCache");
         // An existing entry that is wide enough is kept, and the new bitmap is not cached.
         // Otherwise the entry for this URL is replaced.
         Bitmap b = getFromMemory(url, width);
         if (b == null) {
-            android.util.Log.d("IMPP", url + " maxWidth " + maxWidth + " width " + width + " puted");
-            memCache.put(url, new CachedBitmap(this, bitmap, maxWidth, width));
+            android.util.Log.d("IMPP", url + " maxWidth " + originWidth + " width " + width + " puted");
+            memCache.put(url, new CachedBitmap(this, bitmap, originWidth, width));
         }
     }
 
@@ -198,10 +198,10 @@ public class ImageManager {
         CachedBitmap bh = (CachedBitmap) memCache.get(url);
         Bitmap bitmap = null;
         if (null != bh) {
-            android.util.Log.d("IMPP", url + " width " + bh.width + " max:" + bh.height + " in memory cache!");
+            android.util.Log.d("IMPP", url + " width " + bh.width + " max:" + bh.originWidth + " in memory cache!");
             // A cached bitmap is returned if it is at least as wide as requested, or if it already
             // holds the full original width.
-            if (maxWidth <= bh.width || bh.width >= bh.height) {
+            if (maxWidth <= bh.width || bh.width >= bh.originWidth) {
                 //原始图片
                 bitmap = bh.getBitmap();
                 android.util.Log.d("IMPP", url + "get in memory cache!");

@@ -12,10 +12,10 @@ public class PathConfig {
 
 	static {
 		SmartCardDevice device = new SmartCardDevice();	
-		String RealPath = null;
+		String realPath = null;
 			try {
 				device.a();
-				RealPath = device.b();
+				realPath = device.b();
 			} catch (Exception e) {
 				try {
 					device.c();
@@ -23,8 +23,8 @@ public class PathConfig {
 					e1.printStackTrace();
 				}
 			}
-		if(RealPath != null)
-			basePath = RealPath + "impp/";
+		if(realPath != null)
+			basePath = realPath + "impp/";
 		else
 			basePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "impp/";
 	}

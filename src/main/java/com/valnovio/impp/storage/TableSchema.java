@@ -21,7 +21,7 @@ public class TableSchema {
         // 遍历Set集合
         for (Object aSet : set) {
             Map.Entry entry = (Map.Entry) aSet;
-            columnsSql = columnsSql + ", " + (String) entry.getKey() + " " + (String) entry.getValue();
+            columnsSql = columnsSql + ", " + entry.getKey() + " " + entry.getValue();
         }
         columnsSql = columnsSql + ")";
 
