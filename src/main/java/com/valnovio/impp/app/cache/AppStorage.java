@@ -318,9 +318,9 @@ public class AppStorage {
 
 	protected void deleteTempDes() {
 		String desFile = appDir + "/" + "temp.des";
-		File zipFile = new File(desFile);
-		if (zipFile.exists()) {
-			zipFile.delete();
+		File desF = new File(desFile);
+		if (desF.exists()) {
+			desF.delete();
 		}
 	}
 

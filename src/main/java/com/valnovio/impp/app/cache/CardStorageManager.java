@@ -66,7 +66,7 @@ public class CardStorageManager {
 		for (int i = 1; i < list.size(); i++) {
 			// Ids are joined with ';', e.g. ["12","34"] becomes "12;34"; an id containing ';'
 			// would split on reread.
-			data += ";"+ (String) list.get(i);
+			data += ";"+ list.get(i);
 		}
 		FileOutputStream fos = new FileOutputStream(indexFile);
 		try {
@@ -92,8 +92,8 @@ public class CardStorageManager {
 				if (len > 0) {
 					byte[] data = new byte[len];
 					fis.read(data);
-					String appIds = new String(data, "UTF-8");
-					StringTokenizer st = new StringTokenizer(appIds, ";");
+					String text = new String(data, "UTF-8");
+					StringTokenizer st = new StringTokenizer(text, ";");
 					ids = new Vector();
 					while (st.hasMoreElements()) {
 						ids.add(st.nextToken());
@@ -191,9 +191,9 @@ public class CardStorageManager {
 	/**
 	 * 读取指定应用的卡Json数据文件
 	 */
-	public JSONObject loadAppJson(String appid, final String resID, boolean eb) throws ImppException, IOException {
+	public JSONObject loadAppJson(String appid, final String resId, boolean encrypted) throws ImppException, IOException {
 		AppStorage store = new AppStorage(appid);
-		return store.readAppJson(resID,eb);
+		return store.readAppJson(resId,encrypted);
 	}
 
 	/**
@@ -425,9 +425,9 @@ public class CardStorageManager {
 		}
 		for (int i = 0; i < cards.size(); i++) {
 			CardInfo c = (CardInfo) cards.get(i);
-			String ciddString = c.getUpgradeApp();
-			if (!TextUtils.isEmpty(ciddString)) {
-				if (ciddString.equalsIgnoreCase(key)) {
+			String upgradeApp = c.getUpgradeApp();
+			if (!TextUtils.isEmpty(upgradeApp)) {
+				if (upgradeApp.equalsIgnoreCase(key)) {
 					return c;
 				}
 			}
