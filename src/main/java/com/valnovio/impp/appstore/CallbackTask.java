@@ -24,13 +24,13 @@ class CallbackTask implements Runnable {
 	public void run() {
 		switch (type) {
 		case 1:
-			((CardServerBase)server).listener.notifyProgress(key,(String) value);
+			server.listener.notifyProgress(key,(String) value);
 			break;
 		case 2:
-			((CardServerBase)server).listener.notifyResult(key,value);
+			server.listener.notifyResult(key,value);
 			break;
 		case 3:
-			((CardServerBase)server).listener.notifyError(key,(String) value);
+			server.listener.notifyError(key,(String) value);
 			break;
 		}
 	}
