@@ -46,7 +46,7 @@ import org.json.JSONException;
  */
 public class CardAppManager extends CardServerBase {
 	private AppService cardService = AppService.getInstance();
-	private final String channel = AppConfig.getScreenType();
+	private final String imageSize = AppConfig.getScreenType();
 	
 	/**
 	 * Static, so the check-and-set of the downloading flag is serialized across every instance of
@@ -291,9 +291,9 @@ public class CardAppManager extends CardServerBase {
 					byte[] buffer = new byte[READ_BLOCK_SIZE];
 
 					// 检查是否读到底
-					int totalLen = -1;
-					while ((totalLen = inputStream.read(buffer)) > 0) {
-						outputStream.write(buffer, 0, totalLen);
+					int len = -1;
+					while ((len = inputStream.read(buffer)) > 0) {
+						outputStream.write(buffer, 0, len);
 						bReady = true;
 					}
 
@@ -364,11 +364,11 @@ public class CardAppManager extends CardServerBase {
 	}
 
 	@Override
-	protected AppListResult getSortedApps(String sortType, String start,
-			String num) throws ImppException {
+	protected AppListResult getSortedApps(String sortId, String pageNo,
+			String pageSize) throws ImppException {
 		AppListResult ret;
 		try {
-			ret = cardService.getSortApps(sortType, channel, start, num);
+			ret = cardService.getSortApps(sortId, imageSize, pageNo, pageSize);
 		} catch (ImppException e) {
 			throw e;
 		} catch (Exception e2) {
@@ -379,19 +379,19 @@ public class CardAppManager extends CardServerBase {
 	}
 
 	@Override
-	protected PurchasedAppList getPurchasedApp(String busiType, String sort,
-			boolean bNotInstalledOnly) throws ImppException {
+	protected PurchasedAppList getPurchasedApp(String pageNo, String pageSize,
+			boolean notInstalledOnly) throws ImppException {
 		PurchasedAppList ret = null;
 		try {
-			ret = cardService.getPurchasedApps(channel, busiType, sort);
-			if (bNotInstalledOnly) {
+			ret = cardService.getPurchasedApps(imageSize, pageNo, pageSize);
+			if (notInstalledOnly) {
 				ArrayList<CardInfo> list = new ArrayList<CardInfo>();
 				// Assumes the service returned a non-null list; a NullPointerException here is
 				// reported as a generic failure.
 				ArrayList<CardInfo> srcList = ret.getApps();
 				
 				for (int index = 0; index < srcList.size(); index++) {
-					CardInfo card = (CardInfo) srcList.get(index);
+					CardInfo card = srcList.get(index);
 					if (!cardStore.containsAppId(card.getAppId())) {
 						list.add(card);
 					}
@@ -413,10 +413,10 @@ public class CardAppManager extends CardServerBase {
 	}
 
 	@Override
-	protected SpecialApp getSpecialApp(String appType) throws ImppException {
+	protected SpecialApp getSpecialApp(String advertId) throws ImppException {
 		SpecialApp ret = null;
 		try {
-			ret = cardService.getSpecialApp(appType, channel);
+			ret = cardService.getSpecialApp(advertId, imageSize);
 		} catch (ImppException e) {
 			throw e;
 		} catch (Exception e2) {
@@ -466,7 +466,7 @@ public class CardAppManager extends CardServerBase {
 
 				prepareCard(theCard);
 
-				cardService.fillAppDetails(theCard, channel);
+				cardService.fillAppDetails(theCard, imageSize);
 
 				installCard(theCard);
 			} catch (ImppException e) {
@@ -558,8 +558,8 @@ public class CardAppManager extends CardServerBase {
 		AdvertList ret = null;
 
 		try {
-			// Passes channel for both arguments.
-			ret = cardService.getAdvertList(channel, channel);
+			// Passes imageSize for both arguments.
+			ret = cardService.getAdvertList(imageSize, imageSize);
 		} catch (ImppException e) {
 			throw e;
 		} catch (Exception e2) {
@@ -571,13 +571,13 @@ public class CardAppManager extends CardServerBase {
 	}
 
 	@Override
-	protected AppListResult searchApp(String keyWord, String start, String pageNum)
+	protected AppListResult searchApp(String keyword, String pageNo, String pageSize)
 			throws ImppException {
 		AppListResult ret = null;
 
 		try {
 			ret = cardService
-					.searchApps(channel, keyWord, start, pageNum);
+					.searchApps(imageSize, keyword, pageNo, pageSize);
 		} catch (ImppException e) {
 			throw e;
 		} catch (Exception e2) {
@@ -593,7 +593,7 @@ public class CardAppManager extends CardServerBase {
 		ArrayList ret = null;
 
 		try {
-			ret = cardService.getChartsApps(channel, cycle);
+			ret = cardService.getChartsApps(imageSize, cycle);
 		} catch (ImppException e) {
 			throw e;
 		} catch (Exception e2) {
@@ -669,26 +669,26 @@ public class CardAppManager extends CardServerBase {
 	protected CardInfo getCard(String appId) throws ImppException {
 		CardInfo ret = null;
 
-		// If several stored cards match, the last non-empty magicId wins. Null is sent when none
+		// If several stored cards match, the last non-empty version wins. Null is sent when none
 		// is found.
 		try {
-			// 先设置magicId
+			// 先取得version
 			Vector<CardInfo> allCards = CardStorageManager.getInstance()
 					.getAllCards();
 
-			String magicId = null;
+			String version = null;
 			for (int index = 0; index < allCards.size(); index++) {
 				CardInfo card = allCards.get(index);
 				if (card.getAppId().equalsIgnoreCase(appId)) {
-					String id = card.getVersion();
+					String cardVersion = card.getVersion();
 
-					if (!TextUtils.isEmpty(id)) {
-						magicId = id;
+					if (!TextUtils.isEmpty(cardVersion)) {
+						version = cardVersion;
 					}
 				}
 			}
 
-			ret = cardService.getCardApp(appId, channel, magicId,
+			ret = cardService.getCardApp(appId, imageSize, version,
 					AppConfig.getVersionType());
 
 			try {
@@ -714,7 +714,7 @@ public class CardAppManager extends CardServerBase {
 		ArrayList ret = null;
 
 		try {
-			ret = cardService.getRecommendApps(channel);
+			ret = cardService.getRecommendApps(imageSize);
 		} catch (ImppException e) {
 			throw e;
 		} catch (Exception e2) {
@@ -749,7 +749,7 @@ public class CardAppManager extends CardServerBase {
 		ArrayList ret = null;
 
 		try {
-			ret = cardService.getAppTypes(channel);
+			ret = cardService.getAppTypes(imageSize);
 		} catch (ImppException e) {
 			throw e;
 		} catch (Exception e2) {

@@ -214,23 +214,23 @@ public abstract class CardServerBase {
 
 	protected abstract ArrayList getRecommendedApps() throws ImppException;
 
-	protected abstract AppListResult getSortedApps(String appType, String orderType,String curPage) throws ImppException;
+	protected abstract AppListResult getSortedApps(String sortId, String pageNo,String pageSize) throws ImppException;
 
 	protected abstract int getAppCount() throws ImppException;
 
 	protected abstract AdvertList getAdvert() throws ImppException;
 
-	protected abstract SpecialApp getSpecialApp(String appid) throws ImppException;
+	protected abstract SpecialApp getSpecialApp(String advertId) throws ImppException;
 
-	protected abstract PurchasedAppList getPurchasedApp(String appType, String orderType, boolean showHidden) throws ImppException;
+	protected abstract PurchasedAppList getPurchasedApp(String pageNo, String pageSize, boolean notInstalledOnly) throws ImppException;
 
-	protected  abstract AppListResult searchApp(String keyword, String appType, String orderType) throws ImppException;
+	protected  abstract AppListResult searchApp(String keyword, String pageNo, String pageSize) throws ImppException;
 
 	protected abstract CardInfo getCard(String appid) throws ImppException;
 
 	protected abstract PaymentOrder activateApp(String appId) throws ImppException;
 
-	protected abstract ArrayList getChartsApp(String appType) throws ImppException;
+	protected abstract ArrayList getChartsApp(String cycle) throws ImppException;
 
 	protected abstract ArrayList getAppTypes() throws ImppException;
 
@@ -380,9 +380,9 @@ public abstract class CardServerBase {
 		new Thread(task).start();
 	}
 
-	public void requestChartsApp(String orderType) {
+	public void requestChartsApp(String cycle) {
 		ArrayList params=new ArrayList();
-		params.add(orderType);
+		params.add(cycle);
 		ServerActionTask task = new ServerActionTask(this,"getChartsApp",params);
 		new Thread(task).start();
 	}
@@ -395,9 +395,9 @@ public abstract class CardServerBase {
 		new Thread(task).start();
 	}
 
-	public void requestSpecialApp(String appId) {
+	public void requestSpecialApp(String advertId) {
 		ArrayList params=new ArrayList();
-		params.add(appId);
+		params.add(advertId);
 		ServerActionTask task = new ServerActionTask(this,"getSpecialApp",params);
 		new Thread(task).start();
 	}
@@ -412,11 +412,11 @@ public abstract class CardServerBase {
 	 * The flag travels as "TRUE" or "FALSE" because ServerActionTask turns it back into a boolean
 	 * from the string.
 	 */
-	public void requestPurchasedApp(String appType, String orderType, boolean showHidden) {
+	public void requestPurchasedApp(String pageNo, String pageSize, boolean notInstalledOnly) {
 		ArrayList params=new ArrayList();
-		params.add(appType);
-		params.add(orderType);
-		if(showHidden){
+		params.add(pageNo);
+		params.add(pageSize);
+		if(notInstalledOnly){
 			params.add("TRUE");
 		}else{
 			params.add("FALSE");
@@ -425,11 +425,11 @@ public abstract class CardServerBase {
 		new Thread(task).start();
 	}
 
-	public void requestSearchApp(String keyword,String appType,String orderType) {
+	public void requestSearchApp(String keyword,String pageNo,String pageSize) {
 		ArrayList params=new ArrayList();
 		params.add(keyword);
-		params.add(appType);
-		params.add(orderType);
+		params.add(pageNo);
+		params.add(pageSize);
 		ServerActionTask task = new ServerActionTask(this,"searchApp",params);
 		new Thread(task).start();
 	}
@@ -450,12 +450,12 @@ public abstract class CardServerBase {
 		new Thread(task).start();
 	}
 
-	public void requestSortApp(String appType, String orderType,
-			String curPage) {
+	public void requestSortApp(String sortId, String pageNo,
+			String pageSize) {
 		ArrayList params=new ArrayList();
-		params.add(appType);
-		params.add(orderType);
-		params.add(curPage);
+		params.add(sortId);
+		params.add(pageNo);
+		params.add(pageSize);
 		ServerActionTask task = new ServerActionTask(this,"getSortApp",params);
 		new Thread(task).start();
 	}

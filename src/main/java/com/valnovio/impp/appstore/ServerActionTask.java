@@ -49,8 +49,8 @@ class ServerActionTask implements Runnable {
 				server.updateAppStatus(list);
 			}else if (this.action.equalsIgnoreCase("getPurchasedApp")){
 				// args.get(2) must be a non-null String; only "TRUE" in any case means true.
-				boolean showHidden=((String)args.get(2)).equalsIgnoreCase("TRUE");
-				value = server.getPurchasedApp((String)args.get(0),(String)args.get(1),showHidden);
+				boolean notInstalledOnly=((String)args.get(2)).equalsIgnoreCase("TRUE");
+				value = server.getPurchasedApp((String)args.get(0),(String)args.get(1),notInstalledOnly);
 			}else if (this.action.equalsIgnoreCase("getCardDetail")){
 				value = server.getCard((String)args.get(0));
 			}else if (this.action.equalsIgnoreCase("searchApp")){
