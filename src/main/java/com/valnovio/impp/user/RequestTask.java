@@ -34,9 +34,7 @@ class RequestTask implements Runnable {
 			message.what = 200;
 
 			if (requestType.equals("GET_EXPEND_RECORD_TOTAL")) {
-				Object obj = service.parseRecordTotal(response);
-
-				message.obj = obj;
+				message.obj = service.parseRecordTotal(response);
 			} else if (requestType.equals("GET_EXPEND_RECORD")) {
 				JSONObject jsonObj = service.parseExpendRecords(response);
 				int total = jsonObj.getInt("TOTAL");
@@ -45,8 +43,7 @@ class RequestTask implements Runnable {
 				message.arg1 = total;
 				message.obj = obj;
 			} else if (requestType.equals("GET_EXPEND_DETAIL_TOTAL")) {
-				Object obj = service.parseDetailTotal(response);
-				message.obj = obj;
+				message.obj = service.parseDetailTotal(response);
 			} else if (requestType.equals("GET_EXPEND_DETAIL")) {
 				JSONObject jsonObj = service.parseExpendDetails(response);
 				
@@ -57,8 +54,7 @@ class RequestTask implements Runnable {
 				message.obj = obj;
 			} else if (requestType.equals("GET_SUPPORT_MERCHANT")
 					|| requestType.equals("GET_RANGE_MERCHANT")) {
-				Object obj = service.parseMerchants(response);
-				message.obj = obj;
+				message.obj = service.parseMerchants(response);
 			} else if (requestType.equals("LOGIN")) {
 
 				Object obj = service.parseUserId(response);

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public class UserStore {
     private int userId = 0;
-    private String userDir = null;
+    private String userFile = null;
     private static UserStore instance = null;
     private JSONObject userInfo = null;
 
@@ -33,8 +33,8 @@ public class UserStore {
         }
 
         if (userInfo != null) {
-            FileUtils.deleteFile(userDir);
-            FileUtils.writeText(userDir, userInfo.toString(), true);
+            FileUtils.deleteFile(userFile);
+            FileUtils.writeText(userFile, userInfo.toString(), true);
         }
     }
 
@@ -45,15 +45,15 @@ public class UserStore {
 
         userInfo = null; // an empty file leaves nothing of the previous user's info
         try {
-            if (FileUtils.ensureFile(userDir, true)) {
-                String info = FileUtils.readText(userDir, true);
+            if (FileUtils.ensureFile(userFile, true)) {
+                String info = FileUtils.readText(userFile, true);
                 if (info != null && info.length() > 0) {
                     try {
                         userInfo = new JSONObject(info);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         //重置存储
-                        FileUtils.createFile(userDir);
+                        FileUtils.createFile(userFile);
                     }
 
                 }
@@ -78,7 +78,7 @@ public class UserStore {
         userId = id;
 
         String userRoot = PathConfig.basePath + id;
-        userDir = userRoot + "/user.bin";
+        userFile = userRoot + "/user.bin";
 
         File dir = new File(userRoot);
         if (!dir.exists()) {
