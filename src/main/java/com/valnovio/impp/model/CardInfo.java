@@ -459,10 +459,6 @@ public class CardInfo extends AppInfo implements Serializable {
 	public void setInstalled(boolean installed) {
 		this.installed = installed;
 	}
-	/** 由完整的 app.des 载入的卡即为已安装 */
-	public void setMain(boolean main) {
-		this.installed = main;
-	}
 	public boolean isInstalled() {
 		return installed;
 	}

@@ -104,9 +104,9 @@ public class AppStorage {
 	protected CardInfo getCardInfo() throws ImppException, IOException, JSONException {
 		// stays true unless the info was read from temp.des
 		boolean fromAppDes = true;
-		boolean isMain = false;
+		boolean installed = false;
 
-		// The result is cached in info, so later calls skip the files; the app id and main flag
+		// The result is cached in info, so later calls skip the files; the app id and installed flag
 		// are still recomputed each time.
 		if (info == null) {
 			String desFile = appDir + "/" + "app.des";
@@ -143,14 +143,14 @@ public class AppStorage {
 				if (!appId.equalsIgnoreCase(id) || TextUtils.isEmpty(info.getAppCardId())) {
 					info.setAppId(appId);
 				} else {
-					isMain = fromAppDes;
+					installed = fromAppDes;
 				}
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 				info.setAppId(appId);
 			}
 		}
-		info.setMain(isMain);
+		info.setInstalled(installed);
 		return info;
 	}
 
