@@ -105,11 +105,11 @@ public class ConfigManager {
 		}
 	}
 
-	private void sendProgress(Handler handler, ProgressDialog progressDialog2,
+	private void sendProgress(Handler handler, ProgressDialog progressDialog,
 			int all, int current) {
 		Message msg = handler.obtainMessage();
 		msg.what = 13; // 下载进度消息
-		msg.obj = progressDialog2;
+		msg.obj = progressDialog;
 		msg.arg1 = all;
 		msg.arg2 = current;
 		handler.sendMessage(msg);
