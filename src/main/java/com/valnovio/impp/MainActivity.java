@@ -172,7 +172,7 @@ public class MainActivity extends IMPPTabActivity implements View.OnClickListene
 	final void checkSecurityPassword() {
 		Log.i("IMPP", "检查用户安全密码");
 		// With a password set, startup pauses until UnlockActivity returns request code 2.
-		if (PasswordVerifier.hasAccount(this))
+		if (PasswordVerifier.hasPassword(this))
 			IMPP.getInstance()
 					.getNavigator()
 					.open(UnlockActivity.class, null, 2, R.anim.appear, R.anim.disappear);

@@ -33,7 +33,7 @@ class MainUserInitRunnable implements Runnable {
 		StorageManager.getInstance().init();
 		// After a re-login from Bind phone (no main screen) a user with a password gets the idle
 		// lock at once; at start it is armed by the unlock.
-		if (activity == null && PasswordVerifier.hasAccount(IMPP.getInstance()))
+		if (activity == null && PasswordVerifier.hasPassword(IMPP.getInstance()))
 			IMPP.getInstance().startIdleTimer();
 		// The flag is set last, so it marks init as done only after storage init has finished.
 		IMPP.getInstance().getServiceManager().putBoolean("user_init", true);

@@ -34,7 +34,7 @@ public class PasswordProtectionActivity extends IMPPActivity implements View.OnC
 		passwordInput.setText("");
 		confirmInput.setText("");
 		confirmInput.setVisibility(isOn ? View.VISIBLE : View.GONE);
-		passwordPanel.setVisibility(isOn != PasswordVerifier.hasAccount(this) ? View.VISIBLE : View.GONE);
+		passwordPanel.setVisibility(isOn != PasswordVerifier.hasPassword(this) ? View.VISIBLE : View.GONE);
 	}
 
 	private void submitPassword() {
@@ -44,15 +44,15 @@ public class PasswordProtectionActivity extends IMPPActivity implements View.OnC
 				Toast.makeText(this, password.length() == 0 ? "请输入密码" : "两次输入的密码不一致", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			PasswordVerifier.saveAccount(this, password);
+			PasswordVerifier.savePassword(this, password);
 			IMPP.getInstance().startIdleTimer();
 			Toast.makeText(this, "密码保护已开启", Toast.LENGTH_SHORT).show();
 		} else {
-			if (!PasswordVerifier.matchesAccount(this, password)) {
+			if (!PasswordVerifier.matchesPassword(this, password)) {
 				Toast.makeText(this, "密码错误，请重新输入", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			PasswordVerifier.saveAccount(this, "");
+			PasswordVerifier.savePassword(this, "");
 			IMPP.getInstance().stopIdleTimer();
 			Toast.makeText(this, "密码保护已关闭", Toast.LENGTH_SHORT).show();
 		}
@@ -85,7 +85,7 @@ public class PasswordProtectionActivity extends IMPPActivity implements View.OnC
 		confirmInput = (EditText) findViewById(R.id.input_again);
 
 		SlipSwitch slipSwitch = (SlipSwitch) findViewById(R.id.slip_switch);
-		slipSwitch.setSwitchState(PasswordVerifier.hasAccount(this));
+		slipSwitch.setSwitchState(PasswordVerifier.hasPassword(this));
 		slipSwitch.setOnSwitchListener(this);
 	}
 

@@ -19,7 +19,7 @@ public class UnlockActivity extends IMPPActivity implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		if (PasswordVerifier.matchesAccount(this, passwordInput.getText().toString())) {
+		if (PasswordVerifier.matchesPassword(this, passwordInput.getText().toString())) {
 			IMPP.getInstance().onUnlocked();
 			IMPP.getInstance().getNavigator().goBackWithResult(RESULT_OK, null, R.anim.appear, R.anim.disappear);
 		} else {

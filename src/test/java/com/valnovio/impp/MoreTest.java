@@ -100,18 +100,18 @@ public class MoreTest extends AppTest {
 		AppConfig.saveUserPhone("13800000000");
 		relogin("13800000001");
 		int first = IMPP.getInstance().getServiceManager().getInt("USER_ID", 0);
-		PasswordVerifier.saveAccount(RuntimeEnvironment.getApplication(), "1234");
+		PasswordVerifier.savePassword(RuntimeEnvironment.getApplication(), "1234");
 		try {
 			relogin("13900000002");
 			// that user's data is set up as at start: its own folder, without the first user's lock
 			int second = IMPP.getInstance().getServiceManager().getInt("USER_ID", 0);
 			assertNotEquals(first, second);
 			assertTrue(UserStore.getInstance().getUserDir().endsWith("/" + second + "/"));
-			assertFalse(PasswordVerifier.hasAccount(RuntimeEnvironment.getApplication()));
+			assertFalse(PasswordVerifier.hasPassword(RuntimeEnvironment.getApplication()));
 		} finally { // the first user's files outlive the test
 			CipherHelper.getInstance().setUserId(first);
 			UserStore.getInstance().setUserId(first);
-			PasswordVerifier.saveAccount(RuntimeEnvironment.getApplication(), "");
+			PasswordVerifier.savePassword(RuntimeEnvironment.getApplication(), "");
 		}
 	}
 
@@ -139,7 +139,7 @@ public class MoreTest extends AppTest {
 		} finally {
 			CipherHelper.getInstance().setUserId(first);
 			UserStore.getInstance().setUserId(first);
-			PasswordVerifier.saveAccount(RuntimeEnvironment.getApplication(), "");
+			PasswordVerifier.savePassword(RuntimeEnvironment.getApplication(), "");
 		}
 	}
 

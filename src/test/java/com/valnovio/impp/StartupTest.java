@@ -101,7 +101,7 @@ public class StartupTest extends AppTest {
 	public void aSetPasswordLocksTheStartThenTheSdCheckAndTheIdleLockFollow() throws Exception {
 		StubServer.setClientVersion("1.00"); // no update to offer at the second start
 		login();
-		PasswordVerifier.saveAccount(RuntimeEnvironment.getApplication(), "1234");
+		PasswordVerifier.savePassword(RuntimeEnvironment.getApplication(), "1234");
 		try {
 			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 			waitUntil(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
@@ -114,7 +114,7 @@ public class StartupTest extends AppTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
 			assertEquals(UnlockActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		} finally { // the user's files outlive the test
-			PasswordVerifier.saveAccount(RuntimeEnvironment.getApplication(), "");
+			PasswordVerifier.savePassword(RuntimeEnvironment.getApplication(), "");
 		}
 	}
 

@@ -7,16 +7,16 @@ import com.valnovio.impp.user.UserStore;
 
 public class PasswordVerifier {
 
-    public static void saveAccount(Context context, String account) {
-        UserStore.getInstance().setPassword(account);
+    public static void savePassword(Context context, String password) {
+        UserStore.getInstance().setPassword(password);
     }
 
-    public static boolean hasAccount(Context context) {
+    public static boolean hasPassword(Context context) {
         String password = UserStore.getInstance().getPassword();
         return !TextUtils.isEmpty(password);
     }
 
-    public static boolean matchesAccount(Context context, String password) {
+    public static boolean matchesPassword(Context context, String password) {
         String currentPassword = UserStore.getInstance().getPassword();
         if (TextUtils.isEmpty(currentPassword))
             return true;
