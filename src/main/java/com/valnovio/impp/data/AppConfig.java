@@ -158,7 +158,7 @@ public class AppConfig {
 		return "MIDDLE";
 	}
 
-	public static Object getShortVersion() {
+	public static String getShortVersion() {
 		String[] vers = currentVersionName.split("\\.");
 		return vers[0] + "." + vers[1] + vers[2];
 	}
