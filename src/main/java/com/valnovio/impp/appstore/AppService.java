@@ -145,7 +145,7 @@ public class AppService {
         JSONArray array = rspMsg.getJSONArray("APP_LIST");
         for (int i = 0; i < array.length(); i++) {
             JSONObject appJson = array.getJSONObject(i);
-            String app_id = appJson.getString("APP_ID");
+            String appId = appJson.getString("APP_ID");
             // STATUS, IS_ACTIVE and ACTIVATE_FEE are required; if any is missing, the whole call
             // fails with JSONException.
             int status = appJson.getInt("STATUS");
@@ -176,7 +176,7 @@ public class AppService {
             // ids with no local match are ignored.
             for (int j = 0; j < appInfoVector.size(); j++) {
                 CardInfo app = (CardInfo) appInfoVector.get(j);
-                if (app.getAppId().equalsIgnoreCase(app_id)) {
+                if (app.getAppId().equalsIgnoreCase(appId)) {
                     // Set only when a card identifier really changes; status, fee and text changes
                     // alone do not add the app to the result.
                     boolean needUpdate = false;
