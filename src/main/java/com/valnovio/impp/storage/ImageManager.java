@@ -184,8 +184,7 @@ public class ImageManager {
             HttpClient httpClient = new DefaultHttpClient();
             HttpResponse response = httpClient.execute(request);
             HttpEntity entity = response.getEntity();
-            InputStream inputStream = null;
-            inputStream = entity.getContent();
+            InputStream inputStream = entity.getContent();
             bitmap = BitmapFactory.decodeStream(inputStream);
             inputStream.close();
         } catch (IOException e) {
