@@ -152,8 +152,8 @@ public class CardStorageManager {
 		CardInfo info = store.getCardInfo();
 
 		// An app flagged IS_NEW is reported in state 0 whatever its stored state.
-		boolean isUpdating = store.getStatus("IS_NEW", false);
-		if (isUpdating) {
+		boolean isNew = store.getStatus("IS_NEW", false);
+		if (isNew) {
 			info.setStatus(0);
 		}
 
