@@ -17,11 +17,11 @@ public class DensityUtil {
 	public static Drawable createPressedDrawable(Context context, int normal, int pressed){
         Drawable btnDrawable = context.getResources().getDrawable(normal);
         
-		Drawable btnFocusedDrawable = context.getResources().getDrawable(pressed);
+		Drawable btnPressedDrawable = context.getResources().getDrawable(pressed);
 		
 		StateListDrawable sld = new StateListDrawable();
 
-		sld.addState(new int[] { android.R.attr.state_pressed }, btnFocusedDrawable);
+		sld.addState(new int[] { android.R.attr.state_pressed }, btnPressedDrawable);
 		sld.addState(new int[] { }, btnDrawable);
 		return sld;
 	}
