@@ -49,35 +49,35 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
      */
     int refreshThreshold;
 
-    public XListView(Context paramContext) {
-        super(paramContext);
-        initWithContext(paramContext);
+    public XListView(Context context) {
+        super(context);
+        initWithContext(context);
     }
 
-    public XListView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        initWithContext(paramContext);
+    public XListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initWithContext(context);
     }
 
-    public XListView(Context paramContext, AttributeSet paramAttributeSet,
-            int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
-        initWithContext(paramContext);
+    public XListView(Context context, AttributeSet attrs,
+            int defStyle) {
+        super(context, attrs, defStyle);
+        initWithContext(context);
     }
 
-    private void initWithContext(Context paramContext) {
-    	mScroller = new Scroller(paramContext, new DecelerateInterpolator());
+    private void initWithContext(Context context) {
+    	mScroller = new Scroller(context, new DecelerateInterpolator());
         // The view registers itself with super so it always sees onScroll and keeps
         // totalItemCount. The overridden setOnScrollListener only stores the client listener,
         // which gets the events forwarded.
         super.setOnScrollListener(this);
-        mHeaderView = new XListViewHeader(paramContext);
+        mHeaderView = new XListViewHeader(context);
         mHeaderContent = (RelativeLayout) mHeaderView.findViewById(R.id.xlistview_header_content);
         mHeaderTime = (TextView) mHeaderView.findViewById(R.id.xlistview_header_time);
         mHeaderTime.setText(AmountFormat.getCurrentTime());
         // The header is added here, before any adapter is set. The footer waits for setAdapter.
         addHeaderView(mHeaderView);
-        mFooterView = new XListViewFooter(paramContext);
+        mFooterView = new XListViewFooter(context);
         mHeaderView.getViewTreeObserver().addOnGlobalLayoutListener(new XListViewLayoutListener(this));
     }
 
@@ -132,18 +132,18 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         super.computeScroll();
     }
 
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+    public boolean onTouchEvent(MotionEvent event) {
         if (lastY == -1) {
-            lastY = paramMotionEvent.getRawY();
+            lastY = event.getRawY();
         }
-        switch (paramMotionEvent.getAction()) {
+        switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN:
-            lastY = paramMotionEvent.getRawY();
+            lastY = event.getRawY();
             break;           
         case MotionEvent.ACTION_MOVE:
             // A positive delta means the finger moved down since the last event.
-            float deltaY = paramMotionEvent.getRawY() - lastY;
-            lastY = paramMotionEvent.getRawY();
+            float deltaY = event.getRawY() - lastY;
+            lastY = event.getRawY();
             // Once the header is partly open, upward moves shrink the header instead of scrolling
             // the list.
             if ((this.getFirstVisiblePosition() == 0) && 
@@ -181,41 +181,41 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
             break;
         }
         // The event is always passed on, so normal list scrolling still happens.
-        return super.onTouchEvent(paramMotionEvent);
+        return super.onTouchEvent(event);
     }
 
-    public void onScroll(AbsListView paramAbsListView, int paramInt1,
-            int paramInt2, int paramInt3) {
+    public void onScroll(AbsListView view, int firstVisibleItem,
+            int visibleItemCount, int totalItemCount) {
     	// This count includes the header and footer rows, so the footer is visible when the last
     	// visible position is totalItemCount - 1.
-    	this.totalItemCount = paramInt3;
+    	this.totalItemCount = totalItemCount;
         if (mScrollListener != null) {
-        	mScrollListener.onScroll(paramAbsListView, paramInt1, paramInt2, paramInt3);
+        	mScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         }
     }
 
-    public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (mScrollListener != null) {
-        	mScrollListener.onScrollStateChanged(paramAbsListView, paramInt);
+        	mScrollListener.onScrollStateChanged(view, scrollState);
         }
     }
 
     /**
      * The footer is added once, on the first adapter. Later calls only swap the adapter.
      */
-    public void setAdapter(ListAdapter paramListAdapter) {
+    public void setAdapter(ListAdapter adapter) {
         if (!footerAdded) {
             footerAdded = true;
             addFooterView(mFooterView);
         }
-        super.setAdapter((ListAdapter) paramListAdapter);
+        super.setAdapter(adapter);
     }
 
     /**
      * The listener is stored, not registered; it receives events forwarded from this view.
      */
-    public void setOnScrollListener(OnScrollListener paramOnScrollListener) {
-    	this.mScrollListener = paramOnScrollListener;
+    public void setOnScrollListener(OnScrollListener listener) {
+    	this.mScrollListener = listener;
     }
 
     /**
@@ -245,12 +245,12 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         }
     }
 
-    public void setRefreshTime(String paramString) {
-        this.mHeaderTime.setText(paramString);
+    public void setRefreshTime(String time) {
+        this.mHeaderTime.setText(time);
     }
 
-    public void setXListViewListener(ListRefreshCallback paramIXListViewListener) {
-        this.mListener = paramIXListViewListener;
+    public void setXListViewListener(ListRefreshCallback listener) {
+        this.mListener = listener;
     }
 
     /**
