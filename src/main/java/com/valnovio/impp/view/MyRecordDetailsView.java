@@ -127,12 +127,11 @@ public class MyRecordDetailsView extends ListView implements
 	}
 
 	/**
-	 * Only ListViewScrollListener2 listeners hear about header and footer movement.
+	 * Only RecordListScrollListener listeners hear about header and footer movement.
 	 */
 	private void notifyScrollListener() {
-		if (scrollListener instanceof ListViewScrollListener2) {
-			ListViewScrollListener2 scrollListener2 = (ListViewScrollListener2) scrollListener;
-			scrollListener2.onListScrolled(this);
+		if (scrollListener instanceof RecordListScrollListener) {
+			((RecordListScrollListener) scrollListener).onListScrolled(this);
 		}
 	}
 
@@ -248,8 +247,8 @@ public class MyRecordDetailsView extends ListView implements
 		if (downX == -1) {
 			downX = ev.getRawX();
 		}
-		int choicePositon = (int) ev.getY();
-		int choicePositonX = (int) ev.getX();
+		int touchY = (int) ev.getY();
+		int touchX = (int) ev.getX();
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			downY = ev.getRawY();
@@ -301,7 +300,7 @@ public class MyRecordDetailsView extends ListView implements
 			// A sideways drag of more than 100 px, less than 50 px up or down since the last move,
 			// puts the row under the finger into delete mode.
 			if((deltaX > 100 || deltaX < -100) && (deltaY > -50 && deltaY < 50) && !inChoiceMode){
-					int choicePosition = pointToPosition(choicePositonX,choicePositon);
+					int choicePosition = pointToPosition(touchX,touchY);
 					if(choicePosition != -1){
 						this.choicePosition = choicePosition;
 						RecordListAdapter adapter = (RecordListAdapter) ((HeaderViewListAdapter)getAdapter()).getWrappedAdapter();
