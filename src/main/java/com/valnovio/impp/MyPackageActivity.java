@@ -110,7 +110,7 @@ public class MyPackageActivity extends IMPPTabItemActivity implements AppListLis
 
 	/** Fired by the add tile. */
 	@Override
-	public void onDragStart() {
+	public void onAddClick() {
 		IMPP.getInstance().getNavigator().open(MarketActivity.class, null, -1, R.anim.in_from_right, R.anim.out_to_left);
 	}
 
@@ -132,7 +132,7 @@ public class MyPackageActivity extends IMPPTabItemActivity implements AppListLis
 
 	/** A tile was dragged from one place to another: the store keeps the new order. */
 	@Override
-	public void onScrollChanged(int from, int to) {
+	public void onItemMoved(int from, int to) {
 		Vector order = new Vector(cards);
 		order.add(to, order.remove(from));
 		try {

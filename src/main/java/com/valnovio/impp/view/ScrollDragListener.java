@@ -9,16 +9,16 @@ import android.view.View;
 public interface ScrollDragListener {
 	
 	/**
-	 * 开始拖拽
+	 * 点击添加按钮
 	 */
-	public void onDragStart();
+	public void onAddClick();
 	
 	/**
-	 * 滚动视图滚动事件
-	 * @param x 滚动后的x坐标
-	 * @param y 滚动后的y坐标
+	 * 项目被拖到新位置
+	 * @param from 原来的位置
+	 * @param to 新的位置
 	 */
-	public void onScrollChanged(int x, int y);
+	public void onItemMoved(int from, int to);
 	
 	/**
 	 * 点击事件

@@ -522,7 +522,7 @@ public class ScrollDragView extends ScrollView implements View.OnClickListener, 
 					canMove = false;
 					reorderItem(destIndex, index);
 					if (null != listener){
-						listener.onScrollChanged(index, destIndex);
+						listener.onItemMoved(index, destIndex);
 					}
 					handler.sendEmptyMessageAtTime(2, ts + 600);
 				}
@@ -662,7 +662,7 @@ public class ScrollDragView extends ScrollView implements View.OnClickListener, 
 	public void onClick(View v) {
 		if(v == addButton){
 			if(listener != null) {
-				listener.onDragStart();
+				listener.onAddClick();
 			}
 			return;
 		}
