@@ -45,19 +45,19 @@ class ScrollDragHandler extends Handler {
 		case 4: {
 			// msg.obj must be the FrameLayout that wraps the item's view as child 0.
 			FrameLayout containerView = (FrameLayout)msg.obj;
-			ViewProvider itemContainer = null;
+			ViewProvider removedItem = null;
 			Iterator iterator = scrollView.items.iterator();
 			while(iterator.hasNext()) {
-				ViewProvider itemItem = (ViewProvider)iterator.next();
-				if(itemItem.getItemView() == containerView.getChildAt(0)) {
-					itemContainer = itemItem;
+				ViewProvider item = (ViewProvider)iterator.next();
+				if(item.getItemView() == containerView.getChildAt(0)) {
+					removedItem = item;
 					break;
 				}
 			}
 	
-			// If no item matches, itemContainer is null; the remove call then changes nothing, but
+			// If no item matches, removedItem is null; the remove call then changes nothing, but
 			// the container is still taken out.
-			scrollView.items.remove(itemContainer);
+			scrollView.items.remove(removedItem);
 			scrollView.frames.remove(containerView);
 			scrollView.container.removeView(containerView);
 			scrollView.assignIds();

@@ -114,10 +114,10 @@ public class ScrollDragView extends ScrollView implements View.OnClickListener, 
 		frame.getChildAt(0).startAnimation(set);
 
 		// Every provider must be a MyCardItem, or the cast below throws.
-		for (ViewProvider provide : items) {
-			View item = provide.getItemView();
+		for (ViewProvider provider : items) {
+			View item = provider.getItemView();
 			if (item == frame.getChildAt(0)) {
-				if (!((MyCardItem) provide).getCard().isWhitelisted()) {
+				if (!((MyCardItem) provider).getCard().isWhitelisted()) {
 					ImageView deleteButton = ((ImageView) frame.findViewById(R.id.base_delete_image));					
 					deleteButton.layout(5, 5, deleteButton.getWidth(), deleteButton.getHeight());
 					deleteButton.setVisibility(View.VISIBLE);					
@@ -163,23 +163,23 @@ public class ScrollDragView extends ScrollView implements View.OnClickListener, 
 	 */
 	final void layoutItems() {
 
-		// Cell width is half the area minus a 3dp margin on each side. The second value is the
-		// cell height, not a margin: 63% of the width plus 28dp. With a 720px area and 2px per dp:
+		// Cell width is half the area minus a 3dp margin on each side. The cell height is 63% of
+		// the width plus 28dp. With a 720px area and 2px per dp:
 		// size = 360 - 12 = 348, and height = 348 * 63 / 100 + 56 = 275.
 		int size = itemAreaWidth / 2 - DensityUtil.dpToPx(mContext, 3) * 2;
 
-		int margins = size * (48 + 15) / 100 + DensityUtil.dpToPx(mContext, 28);
+		int cellHeight = size * (48 + 15) / 100 + DensityUtil.dpToPx(mContext, 28);
 
 		int margin = DensityUtil.dpToPx(mContext, 3);
 		for (int i = 0; i < frames.size(); i++) {
 			FrameLayout frame = frames.get(i);
-			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(size, margins);
+			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(size, cellHeight);
 			lp.setMargins(margin, margin, margin, margin);
 			layoutItem(i, lp);
 			frame.setLayoutParams(lp);
 		}
 
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(size, margins);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(size, cellHeight);
 		lp.setMargins(margin, margin, margin, margin);
 		layoutItem(frames.size(), lp);
 		addButton.setLayoutParams(lp);
@@ -335,8 +335,8 @@ public class ScrollDragView extends ScrollView implements View.OnClickListener, 
 
 		// If the item is not found, pos ends at frames.size() and nothing happens.
 		if (pos >= 0 && pos < frames.size()) {
-			FrameLayout item_FrameLayout = frames.get(pos);
-			item_FrameLayout.setVisibility(INVISIBLE);
+			FrameLayout frame = frames.get(pos);
+			frame.setVisibility(INVISIBLE);
 
 			// Slide the removed cell to the end before the handler drops it
 			reorderItem(frames.size() - 1, pos);
@@ -344,7 +344,7 @@ public class ScrollDragView extends ScrollView implements View.OnClickListener, 
 			// reaches the last slot.
 			Message msg = new Message();
 			msg.what = 4;
-			msg.obj = item_FrameLayout;
+			msg.obj = frame;
 			handler.sendMessageAtTime(msg, SystemClock.uptimeMillis() + 300);
 		}
 	}
@@ -353,17 +353,17 @@ public class ScrollDragView extends ScrollView implements View.OnClickListener, 
 	 * The first child of this ScrollView must be a RelativeLayout. It is emptied and refilled
 	 * here.
 	 */
-	public void setup(ArrayList<ViewProvider> items1, ScrollDragListener listener, Context context, int areaWidth) {
+	public void setup(ArrayList<ViewProvider> items, ScrollDragListener listener, Context context, int areaWidth) {
 		container = (RelativeLayout) this.getChildAt(0);
 		container.removeAllViews();
 
-		items = items1;
+		this.items = items;
 		this.listener = listener;
 		itemAreaWidth = areaWidth;
 
 		frames = new ArrayList<FrameLayout>();
 
-		for (ViewProvider provide : items) {
+		for (ViewProvider provider : items) {
 			FrameLayout frame = ((FrameLayout) View.inflate(context, R.layout.base_draggrid_delete, null));
 			frame.setLayoutAnimation(null);
 			// This is the inflated layout's own first child, taken before the cell is inserted at
@@ -371,7 +371,7 @@ public class ScrollDragView extends ScrollView implements View.OnClickListener, 
 			// the cell.
 			final View delete = frame.getChildAt(0);
 			delete.setOnClickListener(this);
-			frame.addView(provide.getItemView(), 0);
+			frame.addView(provider.getItemView(), 0);
 			frames.add(frame);
 
 			container.addView(frame);
@@ -385,8 +385,8 @@ public class ScrollDragView extends ScrollView implements View.OnClickListener, 
 		// We want to listen to touch events ourselves
 		container.setOnTouchListener(this);
 
-		for (ViewProvider provide : items) {
-			View item = provide.getItemView();
+		for (ViewProvider provider : items) {
+			View item = provider.getItemView();
 			item.setOnTouchListener(this);
 		}
         addButton.setOnClickListener(this);
@@ -406,7 +406,7 @@ public class ScrollDragView extends ScrollView implements View.OnClickListener, 
 	 * This does nothing before setup has run. It reuses setup's area width and leaves edit mode
 	 * and drag state as they are.
 	 */
-	public void updateItems(ArrayList<ViewProvider> items1, ScrollDragListener listener) {
+	public void updateItems(ArrayList<ViewProvider> items, ScrollDragListener listener) {
 		if (frames == null || container == null) {
 			return;
 		}
@@ -415,15 +415,15 @@ public class ScrollDragView extends ScrollView implements View.OnClickListener, 
 
 		container.removeAllViews();
 
-		items = items1;
+		this.items = items;
 		this.listener = listener;
 
-		for (ViewProvider provide : items) {
+		for (ViewProvider provider : items) {
 			FrameLayout frame = ((FrameLayout) View.inflate(mContext, R.layout.base_draggrid_delete, null));
 			frame.setLayoutAnimation(null);
 			final View delete = frame.getChildAt(0);
 			delete.setOnClickListener(this);
-			frame.addView(provide.getItemView(), 0);
+			frame.addView(provider.getItemView(), 0);
 			frames.add(frame);
 
 			container.addView(frame);
@@ -435,8 +435,8 @@ public class ScrollDragView extends ScrollView implements View.OnClickListener, 
 		// We want to listen to touch events ourselves
 		container.setOnTouchListener(this);
 
-		for (ViewProvider provide : items) {
-			View item = provide.getItemView();
+		for (ViewProvider provider : items) {
+			View item = provider.getItemView();
 			item.setOnTouchListener(this);
 		}
 
