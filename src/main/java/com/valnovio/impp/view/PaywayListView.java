@@ -30,19 +30,19 @@ public class PaywayListView extends ListView {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
         case  MotionEvent.ACTION_DOWN:
-             int i = pointToPosition((int)ev.getX(), (int)ev.getY());  
-       	  	 if(i != ListView.INVALID_POSITION){   
-                    if(i == 0){
+             int position = pointToPosition((int)ev.getX(), (int)ev.getY());  
+       	  	 if(position != ListView.INVALID_POSITION){   
+                    if(position == 0){
                     	// In a one-row list, row 0 is also the last row, so that case is checked
                     	// first.
-                    	if(i == getAdapter().getCount() -1){
+                    	if(position == getAdapter().getCount() -1){
                     		//设置listView的selector
                             this.setSelector(R.drawable.payway_one_corner);
                     	}else{
                     		//设置listView的selector
                             this.setSelector(R.drawable.payway_top_corner);
                     	}
-                    }else if(i == getAdapter().getCount() -1){
+                    }else if(position == getAdapter().getCount() -1){
                     	//设置listView的selector
                         this.setSelector(R.drawable.payway_bottom_corner);
                     }else{
