@@ -58,7 +58,7 @@ public class MerchantListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = null;
-		Merchant merchant = MerchantListAdapter.this.getMerchant(position);
+		Merchant merchant = getMerchant(position);
 		
 		// A row is inflated only when no recycled view is offered. Recycled rows reuse the holder
 		// kept in their tag.
@@ -91,14 +91,14 @@ public class MerchantListAdapter extends BaseAdapter {
 		holder.districtView.setText(merchant.getArea());
 		holder.roadView.setText(merchant.getStreet());
 		
-		Drawable drawable =DensityUtil.createPressedDrawable(context,R.drawable.merchant_phone,R.drawable.merchant_phone_);
-		holder.phoneButton.setImageDrawable(drawable);
+		Drawable phoneDrawable =DensityUtil.createPressedDrawable(context,R.drawable.merchant_phone,R.drawable.merchant_phone_);
+		holder.phoneButton.setImageDrawable(phoneDrawable);
 		// A new listener per bind captures the current position, so a recycled row never reports
 		// the position it had before.
 		holder.phoneButton.setOnClickListener(new MerchantClickListener(this,position));
 		
-		Drawable drawable1 =DensityUtil.createPressedDrawable(context,R.drawable.merchant_select,R.drawable.merchant_select_);
-		holder.arrowButton.setImageDrawable(drawable1);
+		Drawable arrowDrawable =DensityUtil.createPressedDrawable(context,R.drawable.merchant_select,R.drawable.merchant_select_);
+		holder.arrowButton.setImageDrawable(arrowDrawable);
 		holder.arrowButton.setOnClickListener(new MerchantClickListener(this,position));
 		
 		// Only the two image buttons react to taps; the row itself has no click handler.
