@@ -46,10 +46,9 @@ public class MenuAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		View view = null;
 		// A new view is inflated on every call and convertView is ignored, so no row view is
 		// reused.
-		view = LayoutInflater.from(context).inflate(R.layout.my_card_app_item, null);
+		View view = LayoutInflater.from(context).inflate(R.layout.my_card_app_item, null);
 		CardMenuItem item = (CardMenuItem)items.get(position);
 		// Builds a drawable that switches between the item's normal icon and its pressed icon.
 		Drawable drawable = DensityUtil.createPressedDrawable(context,item.getIcon(),item.getIconPressed());
@@ -57,7 +56,7 @@ public class MenuAdapter extends BaseAdapter {
 		image.setBackgroundDrawable(drawable);
 		
 		TextView textView = (TextView)view.findViewById(R.id.appName);
-		textView.setText(((CardMenuItem)this.items.get(position)).getTitle());
+		textView.setText(item.getTitle());
 
 		return view;
 	}

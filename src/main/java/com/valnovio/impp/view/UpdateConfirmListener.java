@@ -20,7 +20,7 @@ class UpdateConfirmListener implements  DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		ProgressDialog progress = DialogHelper.createProgressDialog(context);
 		ConfigManager.getInstance().downloadUpdate(downloadUrl, progress, IMPP.getInstance().getCurrentActivity());
 	}
