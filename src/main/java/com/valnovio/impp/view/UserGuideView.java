@@ -45,22 +45,20 @@ public class UserGuideView extends RelativeLayout implements ViewPager.OnPageCha
 	 */
 	public static UserGuideView create(Context context) {
 		LayoutInflater inflater = LayoutInflater.from(context);
-		UserGuideView layout = null;
-		layout = (UserGuideView) inflater.inflate(R.layout.user_guide, null);
+		UserGuideView layout = (UserGuideView) inflater.inflate(R.layout.user_guide, null);
 		layout.setupPager(context);
 		return layout;
 	}
 	
 	private void setupPager(Context context) {
 		 pager=(ViewPager)findViewById(R.id.viewpager);
-         List<View> fragments=buildPages(context);
-         ViewPagerAdapter padapter = new ViewPagerAdapter(fragments);
-         pager.setAdapter(padapter);
+         List<View> pages=buildPages(context);
+         pager.setAdapter(new ViewPagerAdapter(pages));
          pager.setCurrentItem(0, false);
          pager.setOnPageChangeListener(this);
-         nodes = (LinearLayout)findViewById(R.id.userguide_nodes);;
+         nodes = (LinearLayout)findViewById(R.id.userguide_nodes);
          currentPage = 0;
-         for(int i=0;i<fragments.size();i++){
+         for(int i=0;i<pages.size();i++){
         	 ImageView spot = new ImageView(context);
         	 // There is one dot per page, and the first starts highlighted.
         	 if(i==0){
@@ -78,8 +76,7 @@ public class UserGuideView extends RelativeLayout implements ViewPager.OnPageCha
 	}
 	
 	private List<View> buildPages(Context context){
-		List<View> pages;
-		pages = new ArrayList<View>();
+		List<View> pages = new ArrayList<View>();
 
 		// Every image except the last becomes a plain page that advances when clicked.
 		for(int i=0;i<pageImages.length-1;i++){
@@ -101,8 +98,7 @@ public class UserGuideView extends RelativeLayout implements ViewPager.OnPageCha
 		params.alignWithParent = true;
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		int marginsBottom = DensityUtil.dpToPx(context, 50);
-		params.bottomMargin = marginsBottom;
+		params.bottomMargin = DensityUtil.dpToPx(context, 50);
 
 		relativeLayout.addView(startButton, params);
 		pages.add(relativeLayout);
