@@ -134,8 +134,7 @@ public class UpdateCardAdapter extends ImageListAdapter {
 		
 		// If the stored card cannot be read, installedCard stays null and the row falls through to
 		// the download branch.
-		CardInfo installedCard = null;
-			installedCard = manager.getCard(card.getAppId());
+		CardInfo installedCard = manager.getCard(card.getAppId());
 		// An installed card shows its stored main image. A card that is not installed shows a
 		// thumbnail, loaded asynchronously.
 		if(installedCard != null && installedCard.isInstalled()) {
@@ -166,7 +165,7 @@ public class UpdateCardAdapter extends ImageListAdapter {
 		        	}
 		        }
 		} else {
-			String fileName = ((CardInfo)cards.get(position)).getImageUrl();
+			String fileName = card.getImageUrl();
 			Bitmap bitmap = null;
 			// While the adapter is paused, or the card has no image name, no load is started and
 			// the default bitmap is shown. The adapter is passed in as the callback target for the
