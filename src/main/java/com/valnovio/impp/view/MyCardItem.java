@@ -63,15 +63,15 @@ public class MyCardItem implements ViewProvider {
 				stateIcon.setImageResource(R.drawable.card_state_onload);
 			}
 
-			String type = card.getAppId();
-			if (type.length() > 0) {
+			String appId = card.getAppId();
+			if (appId.length() > 0) {
 				LinearLayout infoBar = (LinearLayout) layout.findViewById(R.id.infoBar);
 				TextView infoNameText = (TextView) layout.findViewById(R.id.cardInfoName);
 				TextView infoText = (TextView) layout.findViewById(R.id.cardInfo);
 				TextView infoClassText = (TextView) layout.findViewById(R.id.cardInfoClass);
 				// The card id is parsed as an int; an id that is not numeric throws
 				// NumberFormatException, which this constructor does not catch.
-				switch (Integer.parseInt(type)) {
+				switch (Integer.parseInt(appId)) {
 					// Ids 1 and 4 show a balance in yuan; all other ids show the advert or the
 					// days of validity.
 					case 1:
@@ -116,9 +116,9 @@ public class MyCardItem implements ViewProvider {
 			if(card.isDownloading()) {
 				LinearLayout cardinfoBar = (LinearLayout) layout.findViewById(R.id.cardinfoBar);
 				LinearLayout progressBarLayout = (LinearLayout) layout.findViewById(R.id.progressBar);
-				ProgressBar progrssBar = (ProgressBar) progressBarLayout.findViewById(R.id.updateProgressBar);
-				progrssBar.setIndeterminate(false);
-				progrssBar.setMax(100);
+				ProgressBar progressBar = (ProgressBar) progressBarLayout.findViewById(R.id.updateProgressBar);
+				progressBar.setIndeterminate(false);
+				progressBar.setMax(100);
 				cardinfoBar.setVisibility(View.GONE);
 				progressBarLayout.setVisibility(View.VISIBLE);
 			}
@@ -142,14 +142,14 @@ public class MyCardItem implements ViewProvider {
 		} else if(balance.length() == 2) {
 			result = "0." + balance;
 		} else {
-			String fer = balance.substring(balance.length() - 2, balance.length());
+			String cents = balance.substring(balance.length() - 2, balance.length());
 			String pre = balance.substring(0, balance.length() - 2);
 			// The integer part is parsed as a double, so a non-numeric balance throws
 			// NumberFormatException.
 			double d = Double.parseDouble(pre);
 			DecimalFormat df = new DecimalFormat("###,###");
 			pre = df.format(d);
-			result = pre + "." + fer;
+			result = pre + "." + cents;
 		}
 		return result;
 	}
