@@ -55,7 +55,7 @@ public class BubbleOverlay extends ItemizedOverlay {
 		// 气泡出场动画，和点击时的效果
 		layout.setAnimation(AnimationUtils.loadAnimation(mapView.getContext(),
 				R.anim.appear));
-		layout.setOnClickListener(new CallClickListener(this, (TextView) phonetext));
+		layout.setOnClickListener(new CallClickListener(this, phonetext));
 		return layout;
 	}
 

@@ -49,7 +49,7 @@ public class MapSearchCallback extends Handler {
 				double latitude = merchant.getLatitude();
 				double longitude = merchant.getLongitude();
 				// 坐标均为0的点不显示
-				if ((double) 0 != latitude || (double) 0 != longitude) {
+				if (0 != latitude || 0 != longitude) {
 					GeoPoint point = new GeoPoint((int) (latitude * 1e6),
 							(int) (longitude * 1e6));
 					markers.add(new MerchantMarker(point, merchant.getName(),
