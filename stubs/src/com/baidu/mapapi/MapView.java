@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,8 +97,10 @@ public class MapView extends ViewGroup {
 			Point at = getProjection().toPixels(params.point, null);
 			int w = child.getMeasuredWidth();
 			int h = child.getMeasuredHeight();
-			int left = at.x - ((params.alignment & 7) == 1 ? w / 2 : (params.alignment & 7) == 5 ? w : 0);
-			int top = at.y - ((params.alignment & 0x70) == 0x50 ? h : (params.alignment & 0x70) == 0x10 ? h / 2 : 0);
+			int left = at.x - ((params.alignment & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL ? w / 2
+					: (params.alignment & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT ? w : 0);
+			int top = at.y - ((params.alignment & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM ? h
+					: (params.alignment & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.CENTER_VERTICAL ? h / 2 : 0);
 			child.layout(left, top, left + w, top + h);
 		}
 	}
