@@ -267,11 +267,11 @@ public class MyRecordActivity extends IMPPTabItemActivity implements OnClickList
 		service.deleteExpendDetail(((Transaction) records.get(pos)).getOrderId(), new MyRecordHandler(this, DELETE));
 	}
 
-	public void onCancel() {
+	public void onRefreshDetails() {
 		loadDetails(1);
 	}
 
-	public void onConfirm() {
+	public void onLoadMoreDetails() {
 		loadDetails(records.size() / PAGE_SIZE + 1);
 	}
 

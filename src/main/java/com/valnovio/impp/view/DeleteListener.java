@@ -5,6 +5,6 @@ public interface DeleteListener {
 	 * Receives the record index. RecordListAdapter calls it before removing that record.
 	 */
 	public void onDelete(int pos);
-	public void onCancel();
-	public void onConfirm();
+	public void onRefreshDetails();
+	public void onLoadMoreDetails();
 }

@@ -19,8 +19,8 @@ import com.valnovio.impp.helper.AmountFormat;
 
 /**
  * A ListView with a pull-down header, a pull-up footer and a horizontal swipe that puts one row
- * into delete mode. A pull past the header threshold calls onCancel, and a pull past the footer
- * threshold calls onConfirm.
+ * into delete mode. A pull past the header threshold calls onRefreshDetails, and a pull past the footer
+ * threshold calls onLoadMoreDetails.
  */
 public class MyRecordDetailsView extends ListView implements
 		AbsListView.OnScrollListener {
@@ -281,7 +281,7 @@ public class MyRecordDetailsView extends ListView implements
 					refreshing = true;
 					header.setState(2);
 					if (xListViewListener != null) {
-						xListViewListener.onCancel();
+						xListViewListener.onRefreshDetails();
 					}
 				}
 				resetHeader();
@@ -330,7 +330,7 @@ public class MyRecordDetailsView extends ListView implements
 		loading = true;
 		footer.setState(2);
 		if (xListViewListener != null) {
-			xListViewListener.onConfirm();
+			xListViewListener.onLoadMoreDetails();
 		}
 	}
 
