@@ -17,10 +17,10 @@ public class ScrollDragController {
 	/**
 	 * 构造函数
 	 * @param context
-	 * @param listView 要操作响应拖拽控制的ScrollDragView实例
+	 * @param scrollView 要操作响应拖拽控制的ScrollDragView实例
 	 */
-	public ScrollDragController(Context context, ScrollView listView) {
-		this.scrollView = (ScrollDragView)listView;
+	public ScrollDragController(Context context, ScrollView scrollView) {
+		this.scrollView = (ScrollDragView)scrollView;
 		this.context = context;
 	}
 	
@@ -46,8 +46,8 @@ public class ScrollDragController {
 	 * @param itemList 要显示的卡片列表数组
 	 * @param listener 滚动视图拖拽状态改变时的监听接口
 	 */
-	public void setItemsInColumns(ArrayList itemList, ScrollDragListener listener, int columns) {
+	public void setItemsInColumns(ArrayList itemList, ScrollDragListener listener, int areaWidth) {
 		// The context is passed through so that the view can build the containers for each column.
-		scrollView.setup(itemList, listener, context, columns);
+		scrollView.setup(itemList, listener, context, areaWidth);
 	}
 }
