@@ -81,30 +81,30 @@ public class DateWidgetDayCell extends View {
 	private void drawBackground(Canvas canvas, boolean highlight) {
 		Resources res = getResources();
 		
-		NinePatchDrawable dayOfWeek_unselected_bg = ((NinePatchDrawable) res.getDrawable(R.drawable.unselect_cell));
-		NinePatchDrawable day_focus_holo_light = (NinePatchDrawable) res.getDrawable(R.drawable.focus_cell);
-		NinePatchDrawable day_normal_holo_light = (NinePatchDrawable) res.getDrawable(R.drawable.normal_cell);
-		NinePatchDrawable carlendar_today = (NinePatchDrawable) res.getDrawable(R.drawable.carlendar_today);
+		NinePatchDrawable unselectedCell = (NinePatchDrawable) res.getDrawable(R.drawable.unselect_cell);
+		NinePatchDrawable focusCell = (NinePatchDrawable) res.getDrawable(R.drawable.focus_cell);
+		NinePatchDrawable normalCell = (NinePatchDrawable) res.getDrawable(R.drawable.normal_cell);
+		NinePatchDrawable todayCell = (NinePatchDrawable) res.getDrawable(R.drawable.carlendar_today);
 		if (clickable) {
 			if (selected || highlight ) {
-				day_focus_holo_light.setBounds(0, 0, getWidth(), getHeight());
-				day_focus_holo_light.draw(canvas);
+				focusCell.setBounds(0, 0, getWidth(), getHeight());
+				focusCell.draw(canvas);
 			} else {
 				if(today){
-					carlendar_today.setBounds(0, 0, getWidth(), getHeight());
-					carlendar_today.draw(canvas);
+					todayCell.setBounds(0, 0, getWidth(), getHeight());
+					todayCell.draw(canvas);
 				}else{
-					day_normal_holo_light.setBounds(0, 0, getWidth(), getHeight());
-					day_normal_holo_light.draw(canvas);
+					normalCell.setBounds(0, 0, getWidth(), getHeight());
+					normalCell.draw(canvas);
 				}
 			}
 		}else{
 			if(today){
-				carlendar_today.setBounds(0, 0, getWidth(), getHeight());
-				carlendar_today.draw(canvas);
+				todayCell.setBounds(0, 0, getWidth(), getHeight());
+				todayCell.draw(canvas);
 			}else{
-				dayOfWeek_unselected_bg.setBounds(0, 0, getWidth(), getHeight());
-				dayOfWeek_unselected_bg.draw(canvas);
+				unselectedCell.setBounds(0, 0, getWidth(), getHeight());
+				unselectedCell.draw(canvas);
 			}
 		}
 	}
@@ -199,8 +199,8 @@ public class DateWidgetDayCell extends View {
 		this.today = isToday;
 	}
 
-	public void setItemClick(CellClickListener mOnItemClickListener) {
-		this.itemClickListener = mOnItemClickListener;
+	public void setItemClick(CellClickListener listener) {
+		this.itemClickListener = listener;
 	}
 
 	public void setItemClickable(boolean clickable) {
