@@ -78,7 +78,7 @@ public class AdvertGalleryAdapter extends ImageListAdapter {
 		// New views are made only while fewer than itemCount exist. After that, the holder at
 		// position % size is reused. Example: with 3 items, position 7 takes holder 1.
 		if (convertView == null && viewHolders.size() < itemCount) {
-			holder = new ImageHolder(this);
+			holder = new ImageHolder();
 			imageView = new ImageView(mContext);
 			convertView = imageView;
 			holder.imageView = imageView;

@@ -64,7 +64,7 @@ public class CardRecordAdapter extends ImageListAdapter {
 		
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.my_record_listview_item, null);
-			holder = new CardRecordViewHolder(this);
+			holder = new CardRecordViewHolder();
 			holder.icon = (ImageView) convertView.findViewById(R.id.icon);
 			holder.cardName = (TextView) convertView.findViewById(R.id.cardName);
 			holder.consume = (TextView) convertView.findViewById(R.id.consume);

@@ -7,12 +7,7 @@ class CardRecordViewHolder {
    /**
     * Holds one row's views for reuse through the row's tag.
     */
-   final CardRecordAdapter adapter;
 	ImageView icon;
 	TextView cardName;
 	TextView consume;
-	
-	CardRecordViewHolder(CardRecordAdapter adapter) {
-	  this.adapter = adapter;
-  }
 }

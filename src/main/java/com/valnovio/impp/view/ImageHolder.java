@@ -7,9 +7,4 @@ import android.widget.ImageView;
  */
 class ImageHolder {
 	ImageView imageView;
-	final AdvertGalleryAdapter owner;
-	
-	ImageHolder(AdvertGalleryAdapter owner) {
-		this.owner = owner;
-	}
 }

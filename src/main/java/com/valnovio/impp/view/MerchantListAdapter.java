@@ -66,7 +66,7 @@ public class MerchantListAdapter extends BaseAdapter {
 			// 根据自定义的Item布局加载布局
 			v = LayoutInflater.from(context).inflate(R.layout.merchant_list_item,
 					null);
-			holder = new ViewHolder(this);
+			holder = new ViewHolder();
 			
 			holder.nameView = (TextView) v.findViewById(R.id.name);
 			holder.districtView = (TextView) v.findViewById(R.id.qu);

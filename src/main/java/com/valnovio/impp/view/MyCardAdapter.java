@@ -75,7 +75,7 @@ public class MyCardAdapter extends BaseAdapter {
 		// the tag of the recycled view.
 		MyCardHolder holder = null;
 		if (convertView == null) {
-			holder = new MyCardHolder(this);
+			holder = new MyCardHolder();
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.update_list, null);
 			holder.itemLayout = (RelativeLayout) convertView

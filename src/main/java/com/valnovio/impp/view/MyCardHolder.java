@@ -15,9 +15,4 @@ class MyCardHolder {
 	public ListItemButton openButton;
 	public RelativeLayout itemLayout;
 	public ProgressBar progressBar;
-	final MyCardAdapter adapter;
-
-	MyCardHolder(MyCardAdapter adapter) {
-		this.adapter = adapter;
-	}
 }

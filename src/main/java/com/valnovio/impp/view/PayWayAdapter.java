@@ -55,7 +55,7 @@ public class PayWayAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		PayWayViewHolder holder = null;
 		if (convertView == null) {
-			holder = new PayWayViewHolder(this);
+			holder = new PayWayViewHolder();
 			convertView = LayoutInflater.from(activity).inflate(R.layout.activity_payway_item, null);
 			
 			holder.icon = (ImageView) convertView.findViewById(R.id.payway_img);

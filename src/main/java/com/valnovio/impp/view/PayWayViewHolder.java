@@ -8,12 +8,7 @@ class PayWayViewHolder {
    /**
     * Holds one payment row's views for reuse through the row's tag.
     */
-   final PayWayAdapter adapter;
 	ImageView icon = null;
 	TextView name = null;
 	RadioButton radio = null;
-	
-	PayWayViewHolder(PayWayAdapter adapter) {
-	  this.adapter = adapter;
-  }
 }

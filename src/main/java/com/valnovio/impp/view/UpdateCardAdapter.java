@@ -89,7 +89,7 @@ public class UpdateCardAdapter extends ImageListAdapter {
 		// inflation; after that it is read back from the tag.
 		UpdateCardHolder holder = null;
 		if (convertView == null) {
-			holder = new UpdateCardHolder(this);
+			holder = new UpdateCardHolder();
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.update_list, null);
 			holder.forText = (TextView) convertView

@@ -16,9 +16,4 @@ class UpdateCardHolder {
 	public ListItemButton openButton;
 	public RelativeLayout itemLayout;
 	public ProgressBar progressBar;
-	final UpdateCardAdapter adapter;
-
-	UpdateCardHolder(UpdateCardAdapter adapter) {
-		this.adapter = adapter;
-	}
 }
