@@ -32,7 +32,7 @@ public class UpdateCardAdapter extends ImageListAdapter {
 	 */
 	Context context = null;
 	private ArrayList cards = null;
-	com.valnovio.impp.appstore.CardAppManager cardManager;
+	CardAppManager cardManager;
 	private String versionPrefix = "版本号:";
 	private String updateLabel = "更 新";
 	private String downloadLabel = "下 载";
