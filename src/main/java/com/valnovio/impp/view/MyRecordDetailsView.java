@@ -19,8 +19,8 @@ import com.valnovio.impp.helper.AmountFormat;
 
 /**
  * A ListView with a pull-down header, a pull-up footer and a horizontal swipe that puts one row
- * into delete mode. A pull past the header threshold calls onCancel, and a pull past the footer
- * threshold calls onConfirm.
+ * into delete mode. A pull past the header threshold calls onRefreshDetails, and a pull past the footer
+ * threshold calls onLoadMoreDetails.
  */
 public class MyRecordDetailsView extends ListView implements
 		AbsListView.OnScrollListener {
@@ -127,12 +127,11 @@ public class MyRecordDetailsView extends ListView implements
 	}
 
 	/**
-	 * Only ListViewScrollListener2 listeners hear about header and footer movement.
+	 * Only RecordListScrollListener listeners hear about header and footer movement.
 	 */
 	private void notifyScrollListener() {
-		if (scrollListener instanceof ListViewScrollListener2) {
-			ListViewScrollListener2 scrollListener2 = (ListViewScrollListener2) scrollListener;
-			scrollListener2.onListScrolled(this);
+		if (scrollListener instanceof RecordListScrollListener) {
+			((RecordListScrollListener) scrollListener).onListScrolled(this);
 		}
 	}
 
@@ -248,8 +247,8 @@ public class MyRecordDetailsView extends ListView implements
 		if (downX == -1) {
 			downX = ev.getRawX();
 		}
-		int choicePositon = (int) ev.getY();
-		int choicePositonX = (int) ev.getX();
+		int touchY = (int) ev.getY();
+		int touchX = (int) ev.getX();
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			downY = ev.getRawY();
@@ -282,7 +281,7 @@ public class MyRecordDetailsView extends ListView implements
 					refreshing = true;
 					header.setState(2);
 					if (xListViewListener != null) {
-						xListViewListener.onCancel();
+						xListViewListener.onRefreshDetails();
 					}
 				}
 				resetHeader();
@@ -301,7 +300,7 @@ public class MyRecordDetailsView extends ListView implements
 			// A sideways drag of more than 100 px, less than 50 px up or down since the last move,
 			// puts the row under the finger into delete mode.
 			if((deltaX > 100 || deltaX < -100) && (deltaY > -50 && deltaY < 50) && !inChoiceMode){
-					int choicePosition = pointToPosition(choicePositonX,choicePositon);
+					int choicePosition = pointToPosition(touchX,touchY);
 					if(choicePosition != -1){
 						this.choicePosition = choicePosition;
 						RecordListAdapter adapter = (RecordListAdapter) ((HeaderViewListAdapter)getAdapter()).getWrappedAdapter();
@@ -331,7 +330,7 @@ public class MyRecordDetailsView extends ListView implements
 		loading = true;
 		footer.setState(2);
 		if (xListViewListener != null) {
-			xListViewListener.onConfirm();
+			xListViewListener.onLoadMoreDetails();
 		}
 	}
 

@@ -32,7 +32,7 @@ public class UpdateCardAdapter extends ImageListAdapter {
 	 */
 	Context context = null;
 	private ArrayList cards = null;
-	com.valnovio.impp.appstore.CardAppManager cardManager;
+	CardAppManager cardManager;
 	private String versionPrefix = "版本号:";
 	private String updateLabel = "更 新";
 	private String downloadLabel = "下 载";
@@ -89,7 +89,7 @@ public class UpdateCardAdapter extends ImageListAdapter {
 		// inflation; after that it is read back from the tag.
 		UpdateCardHolder holder = null;
 		if (convertView == null) {
-			holder = new UpdateCardHolder(this);
+			holder = new UpdateCardHolder();
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.update_list, null);
 			holder.forText = (TextView) convertView
@@ -134,8 +134,7 @@ public class UpdateCardAdapter extends ImageListAdapter {
 		
 		// If the stored card cannot be read, installedCard stays null and the row falls through to
 		// the download branch.
-		CardInfo installedCard = null;
-			installedCard = manager.getCard(card.getAppId());
+		CardInfo installedCard = manager.getCard(card.getAppId());
 		// An installed card shows its stored main image. A card that is not installed shows a
 		// thumbnail, loaded asynchronously.
 		if(installedCard != null && installedCard.isInstalled()) {
@@ -166,7 +165,7 @@ public class UpdateCardAdapter extends ImageListAdapter {
 		        	}
 		        }
 		} else {
-			String fileName = ((CardInfo)cards.get(position)).getImageUrl();
+			String fileName = card.getImageUrl();
 			Bitmap bitmap = null;
 			// While the adapter is paused, or the card has no image name, no load is started and
 			// the default bitmap is shown. The adapter is passed in as the callback target for the
