@@ -10,14 +10,14 @@ import android.widget.Toast;
 import com.valnovio.impp.framework.IMPP;
 import com.valnovio.impp.framework.IMPPActivity;
 import com.valnovio.impp.helper.PasswordVerifier;
-import com.valnovio.impp.view.OnSwitchListener;
+import com.valnovio.impp.view.ScrollStateListener;
 import com.valnovio.impp.view.SlipSwitch;
 
 /**
  * Turns the password lock on (the new password typed twice) or off (the current one typed once).
  * The idle lock runs only while a password is set.
  */
-public class PasswordProtectionActivity extends IMPPActivity implements View.OnClickListener, OnSwitchListener {
+public class PasswordProtectionActivity extends IMPPActivity implements View.OnClickListener, ScrollStateListener {
 
 	private View passwordPanel;
 	private EditText passwordInput;

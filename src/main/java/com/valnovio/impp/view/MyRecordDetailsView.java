@@ -127,11 +127,11 @@ public class MyRecordDetailsView extends ListView implements
 	}
 
 	/**
-	 * Only RecordListScrollListener listeners hear about header and footer movement.
+	 * Only ListViewScrollListener2 listeners hear about header and footer movement.
 	 */
 	private void notifyScrollListener() {
-		if (scrollListener instanceof RecordListScrollListener) {
-			((RecordListScrollListener) scrollListener).onListScrolled(this);
+		if (scrollListener instanceof ListViewScrollListener2) {
+			((ListViewScrollListener2) scrollListener).onListScrolled(this);
 		}
 	}
 

@@ -25,7 +25,7 @@ public class SlipSwitch extends View {
 	private boolean isSlip = false;
 	private boolean isButtonOn = false;
 	
-	private OnSwitchListener switchListener;
+	private ScrollStateListener switchListener;
 	private boolean hasListener = false;
 	
 
@@ -124,7 +124,7 @@ public class SlipSwitch extends View {
 		return true;
 	}
 
-	public void setOnSwitchListener(OnSwitchListener listener) {
+	public void setOnSwitchListener(ScrollStateListener listener) {
 		this.switchListener = listener;
 		hasListener = listener != null;
 	}

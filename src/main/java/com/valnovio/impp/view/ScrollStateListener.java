@@ -3,7 +3,7 @@ package com.valnovio.impp.view;
 /**
  * Reports that a SlipSwitch was turned on or off.
  */
-public interface OnSwitchListener {
+public interface ScrollStateListener {
 	/**
 	 * 开关状态改变时被调用
 	 * 
