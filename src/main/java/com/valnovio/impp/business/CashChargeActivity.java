@@ -367,12 +367,12 @@ public class CashChargeActivity extends IMPPActivity {
 
 	/* 按键响应 */
 	@Override
-	public boolean onKeyDown(final int keyCoder, final KeyEvent event) {
+	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 
 		// true代表按键被处理了
 		boolean ret = true;
 
-		switch (keyCoder) {
+		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			// 返回
 			if (mViewFlipper.getDisplayedChild() == 2
@@ -395,7 +395,7 @@ public class CashChargeActivity extends IMPPActivity {
 			}
 			break;
 		default:
-			ret = super.onKeyDown(keyCoder, event);
+			ret = super.onKeyDown(keyCode, event);
 			break;
 		}
 		return ret;

@@ -5,8 +5,8 @@ package com.valnovio.impp.business;
  */
 public interface ChargeCallback {
 
-	public void onResult(String obj, String arg);
+	public void onResult(String method, String arg);
 
-	public void onResult(String obj, Object arg);
+	public void onResult(String method, Object arg);
 
 }

@@ -18,7 +18,6 @@ class PayResultHandler extends Handler {
 
 	@Override
 	public void dispatchMessage(final Message msg) {
-		Object obj = msg.obj;
 		switch (msg.what) {
 		case 0:// 查询
 			this.activity.isPaied = true;
