@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * callback and dialog listener, and as the Runnable for the delayed balance refresh.
  */
 public class PupaMainActivity extends IMPPActivity implements DialogInterface.OnClickListener, View.OnClickListener, ChargeCallback, Runnable {
-	private String appSecret;
+	private String appId;
 	String card;
 	private IMPPViewManager viewManager;
 	private View indexView, chargeView, recordView = null;
@@ -137,7 +137,7 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 				PaymentOrder order = new PaymentOrder(json);
 				order.setTransName("pupa卡充值");
 				Bundle data = new Bundle();
-				data.putString("APP_ID", appSecret);
+				data.putString("APP_ID", appId);
 				data.putSerializable("PAYMENT_ORDER", order);
 				data.putBoolean("PAYMENT_ISDEFINEDSUC", false);
 				// Request code 500 is matched in onActivityResult to learn how the payment ended.
@@ -251,10 +251,10 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 	}
 	private void initViews() {
 		progressDialog = DialogHelper.createLoadingDialog(this, "请稍候...", false);
-		// card and appSecret come from the current card in storage and are fixed for the life of
+		// card and appId come from the current card in storage and are fixed for the life of
 		// this screen.
 		card = StorageManager.getInstance().getCurrentCard().getAppCardId();
-		appSecret = StorageManager.getInstance().getCurrentCard().getAppId();
+		appId = StorageManager.getInstance().getCurrentCard().getAppId();
 		inflater = this.getLayoutInflater();
 		indexView = inflater.inflate(R.layout.pupa_index, null);
 		chargeView = inflater.inflate(R.layout.pupa_charge, null);
