@@ -3,12 +3,12 @@ package com.valnovio.impp.business.pupa;
 import android.view.View;
 
 /**
- * Switches the activity to its collapsed state.
+ * Switches the record view to the week tab.
  */
-class CollapseClickListener implements View.OnClickListener {
+class WeekTabClickListener implements View.OnClickListener {
 	final PupaMainActivity activity;
 
-	CollapseClickListener(PupaMainActivity activity) {
+	WeekTabClickListener(PupaMainActivity activity) {
 		this.activity = activity;
 	}
 

@@ -3,12 +3,12 @@ package com.valnovio.impp.business.pupa;
 import android.view.View;
 
 /**
- * Switches the activity to its expanded state.
+ * Switches the record view to the month tab.
  */
-class ExpandClickListener implements View.OnClickListener {
+class MonthTabClickListener implements View.OnClickListener {
 	final PupaMainActivity activity;
 
-	ExpandClickListener(PupaMainActivity activity) {
+	MonthTabClickListener(PupaMainActivity activity) {
 		this.activity = activity;
 	}
 
