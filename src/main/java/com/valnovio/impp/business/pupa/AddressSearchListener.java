@@ -27,11 +27,10 @@ class AddressSearchListener implements MKSearchListener {
 			String curString = String.format("地址获取错误号：%d", error);
 			activity.locatingText.setText(curString);
 		} else {
-			String strAddress = addrInfo.strAddr;
-			String city = addrInfo.addressComponents.district;
+			String district = addrInfo.addressComponents.district;
 			String street = addrInfo.addressComponents.street;
 			// The label shows the district followed directly by the street, with no separator.
-			String addr = city + street;
+			String addr = district + street;
 			activity.locatingText.setText("我的位置：" + addr);
 		}
 	}
