@@ -101,15 +101,15 @@ public class PupaListView extends ListView implements AbsListView.OnScrollListen
 	 */
 	private void updateFooterHeight(float delta) {
 
-		int topMargin = footer.getBottomMargin() + (int) delta;
+		int bottomMargin = footer.getBottomMargin() + (int) delta;
 		if (pullLoadEnabled && !isLoading) {
-			if (topMargin > 50) {
+			if (bottomMargin > 50) {
 				footer.setState(PupaListViewFooter.STATE_READY);
 			} else {
 				footer.setState(PupaListViewFooter.STATE_NORMAL);
 			}
 		}
-		footer.setBottomMargin(topMargin);
+		footer.setBottomMargin(bottomMargin);
 	}
 
 	private void notifyListScrolled() {

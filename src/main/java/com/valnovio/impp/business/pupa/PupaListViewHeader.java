@@ -54,11 +54,11 @@ public class PupaListViewHeader extends LinearLayout {
 		progressBar = (ProgressBar) findViewById(R.id.xlistview_header_progressbar);
 		// Pivot is the arrow's centre (type 1 is RELATIVE_TO_SELF). fillAfter holds the end angle.
 		// Each turn is 180 degrees over 180 ms.
-		rotateUp = new RotateAnimation(0.0F, -180.0F, 1, 0.5F, 1, 0.5F);
-		rotateUp.setDuration(180L);
+		rotateUp = new RotateAnimation(0.0F, -180.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
+		rotateUp.setDuration(rotateDuration);
 		rotateUp.setFillAfter(true);
-		rotateDown = new RotateAnimation(-180.0F, 0.0F, 1, 0.5F, 1, 0.5F);
-		rotateDown.setDuration(180L);
+		rotateDown = new RotateAnimation(-180.0F, 0.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
+		rotateDown.setDuration(rotateDuration);
 		rotateDown.setFillAfter(true);
 
 	}
