@@ -62,7 +62,7 @@ public class PupaMerchantActivity extends IMPPMapActivity implements
 	private LinearLayout addressPage;
 	private PupaListView merchantList;
 	private MerchantAdapter adapter;
-	private CardInfo userSession;
+	private CardInfo currentCard;
 	/**
 	 * Holds every merchant loaded so far across pages; item positions from the adapter index into
 	 * this list.
@@ -71,7 +71,7 @@ public class PupaMerchantActivity extends IMPPMapActivity implements
 	/**
 	 * Set to null in onDestroy, so callbacks that arrive after that must not reach it.
 	 */
-	private MembershipCardManager merchantRequester = new MembershipCardManager();;
+	private MembershipCardManager merchantRequester = new MembershipCardManager();
 	private RelativeLayout noDataLayout;
 	private RelativeLayout netErrorLayout;
 	private RelativeLayout loadingLayout;
@@ -98,7 +98,7 @@ public class PupaMerchantActivity extends IMPPMapActivity implements
 	 * whether to append or replace.
 	 */
 	private boolean loadingMore = false;
-	private String userId;
+	private String appCardId;
 	// 初始化
 	private void initListPage() {
 		listPage = (LinearLayout) LayoutInflater.from(this).inflate(
@@ -194,14 +194,14 @@ public class PupaMerchantActivity extends IMPPMapActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		userSession = StorageManager.getInstance().getCurrentCard();
+		currentCard = StorageManager.getInstance().getCurrentCard();
 		viewManager = new IMPPViewManager(this);
 		initListPage();
 		setContentView(viewManager);
 		merchantRequester.setMerchantListCallback(this);
 		merchantRequester.setUploadCallback(this);
 		// Every page request uses this id; a missing current card would fail at this line.
-		userId = userSession.getAppCardId();
+		appCardId = currentCard.getAppCardId();
 
 		netErrorLayout = (RelativeLayout) listPage
 				.findViewById(R.id.netError);
@@ -213,7 +213,7 @@ public class PupaMerchantActivity extends IMPPMapActivity implements
 		loadingImage.setAnimation(AnimationUtils.loadAnimation(this,
 				R.anim.rotate_repeat_quick));
 		// 获取网点列表请求执行开始
-		merchantRequester.queryMerchantList(userId, pageNo, pageSize);
+		merchantRequester.queryMerchantList(appCardId, pageNo, pageSize);
 	}
 
 	@Override
@@ -239,7 +239,7 @@ public class PupaMerchantActivity extends IMPPMapActivity implements
 		// A refresh starts again at page 1 and replaces the list rather than appending to it.
 		pageNo = 1;
 		loadingMore = false;
-		merchantRequester.queryMerchantList(userId, pageNo, pageSize);
+		merchantRequester.queryMerchantList(appCardId, pageNo, pageSize);
 	}
 
 	/**
@@ -250,7 +250,7 @@ public class PupaMerchantActivity extends IMPPMapActivity implements
 		// pageNo is raised before the request; onError lowers it again when that load fails.
 		pageNo++;
 		loadingMore = true;
-		merchantRequester.queryMerchantList(userId, pageNo, pageSize);
+		merchantRequester.queryMerchantList(appCardId, pageNo, pageSize);
 	}
 
 	private void finishLoading() {
@@ -345,7 +345,7 @@ public class PupaMerchantActivity extends IMPPMapActivity implements
 			ArrayList overlayItems = new ArrayList();
 			MerchantMarker mMarker = new MerchantMarker(marker,
 					selectedMerchant.getName(), selectedMerchant.getPhone(),
-					userSession.getName());
+					currentCard.getName());
 			overlayItems.add(mMarker); 
 			mapOverlay.setItems(overlayItems);
 		}
@@ -436,11 +436,11 @@ public class PupaMerchantActivity extends IMPPMapActivity implements
 	}
 
 	@Override
-	public void onGetAddrResult(MKAddrInfo atuoAddr, int error) {
+	public void onGetAddrResult(MKAddrInfo addrInfo, int error) {
 		// Only error code 0 counts as success; any other code, an answer that a later geocode or
 		// merchant replaced, or an answer after onDestroy, leaves the map without a marker.
 		if (--geocodesPending == 0 && geocodedMerchant == selectedMerchant && error == 0 && merchantRequester != null) {
-			GeoPoint marker = atuoAddr.geoPt;
+			GeoPoint marker = addrInfo.geoPt;
 			Log.i("IMPP",
 					"getLatitudeE6---------------------"
 							+ marker.getLatitudeE6());
@@ -452,7 +452,7 @@ public class PupaMerchantActivity extends IMPPMapActivity implements
 			ArrayList overlayItems = new ArrayList();
 			MerchantMarker mMarker = new MerchantMarker(marker,
 					selectedMerchant.getName(), selectedMerchant.getPhone(),
-					userSession.getName());
+					currentCard.getName());
 			overlayItems.add(mMarker);
 			mapOverlay.setItems(overlayItems);
 			MapController mapController = mapView.getController();
