@@ -133,7 +133,7 @@ public class GameRechargeActivity extends IMPPActivity {
 		 
 		TextView hundred = (TextView) rMoney.findViewById(R.id.hundred);
 		// This view selects 100 through AmountClickListener.
-		hundred.setOnClickListener(new AmountClickListener(this));
+		hundred.setOnClickListener(new Amount100ClickListener(this));
 		 
 		/*************** 要注意此处对文本框输入的限制 ****************/
 		// 此处定义输入框最大字数限制
@@ -347,7 +347,7 @@ public class GameRechargeActivity extends IMPPActivity {
 	private void bindSubmitBack() {
 		ImageButton btn3 = (ImageButton) submitView
 				.findViewById(R.id.backButton);
-		btn3.setOnClickListener(new BackClickListener2(this));
+		btn3.setOnClickListener(new SubmitBackClickListener(this));
 	}
 
 	// 在屏幕内跳转界面

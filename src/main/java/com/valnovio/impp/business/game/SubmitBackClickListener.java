@@ -2,13 +2,13 @@ package com.valnovio.impp.business.game;
 
 import android.view.View;
 
-class BackClickListener2 implements View.OnClickListener {
+class SubmitBackClickListener implements View.OnClickListener {
 
 	
 	
 	// 按钮回退动画效果
 	final GameRechargeActivity activity;
-	BackClickListener2(GameRechargeActivity activity) {
+	SubmitBackClickListener(GameRechargeActivity activity) {
 		this.activity = activity;
 	}
 
