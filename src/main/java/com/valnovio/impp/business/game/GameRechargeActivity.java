@@ -71,9 +71,9 @@ public class GameRechargeActivity extends IMPPActivity {
 		viewManager = (IMPPViewManager) findViewById(R.id.gameView);// 具体显示哪个子界面
 		viewManager.addView(selectView);
 		// 注册回退按钮的点击监听器
-		ImageButton btn1 = (ImageButton) selectView
+		ImageButton backButton = (ImageButton) selectView
 				.findViewById(R.id.backButton);
-		btn1.setOnClickListener(new BackClickListener(this));
+		backButton.setOnClickListener(new BackClickListener(this));
 
 		((ImageButton) selectView.findViewById(R.id.game_qq))
 				.setOnClickListener(new QqGameClickListener(this));
@@ -83,12 +83,12 @@ public class GameRechargeActivity extends IMPPActivity {
 
 	// 选择充值的金额，点击按钮时
 	// 这里可被重用
-	final void selectAmount(View view1){ 
+	final void selectAmount(View amountView){ 
 		// Needs selectedAmountView already set; showQqInfo points it at the 5 view. The old choice
 		// is reset before the new one is marked.
 		selectedAmountView.setBackgroundResource(R.drawable.game_money);
-		view1.setBackgroundResource(R.drawable.game_money_);
-		selectedAmountView = (TextView)view1;
+		amountView.setBackgroundResource(R.drawable.game_money_);
+		selectedAmountView = (TextView)amountView;
 	}
 
 	
@@ -165,19 +165,19 @@ public class GameRechargeActivity extends IMPPActivity {
 		TextView gameName = (TextView) submitView.findViewById(R.id.gameName); // 选择的游戏名称
 		gameName.setText("Q币充值");
 
-		TextView chongzhiMoney2 = (TextView) submitView
+		TextView amountText = (TextView) submitView
 				.findViewById(R.id.chongzhiMoney); // 充值面额
-		chongzhiMoney2.setText("充值面额：" + rechargeAmount + "元"); // 从充值框中取
+		amountText.setText("充值面额：" + rechargeAmount + "元"); // 从充值框中取
 
 		TextView payMoeny = (TextView) submitView.findViewById(R.id.payMoeny); // 应付金额
 		// The payable amount comes from the server's order, not from rechargeAmount.
 		payMoeny.setText("应付金额：" + AmountFormat.format(paymentOrder.getAmount()));
 
-		TextView account2 = (TextView) submitView.findViewById(R.id.account); // 充值账号
-		account2.setText("充值帐号：" + account); // 从充值框中取
+		TextView accountText = (TextView) submitView.findViewById(R.id.account); // 充值账号
+		accountText.setText("充值帐号：" + account); // 从充值框中取
 
-		ImageView view2 = (ImageView) submitView.findViewById(R.id.submitButton); // 提交按钮
-		view2.setOnClickListener(new SubmitPayClickListener(this));
+		ImageView submitButton = (ImageView) submitView.findViewById(R.id.submitButton); // 提交按钮
+		submitButton.setOnClickListener(new SubmitPayClickListener(this));
 		showNextPage();
 
 	}
@@ -288,21 +288,21 @@ public class GameRechargeActivity extends IMPPActivity {
 		gameName.setText("游戏：魔兽世界");
 
 		// 充值面额显示
-		TextView chongzhiMoney2 = (TextView) submitView
+		TextView amountText = (TextView) submitView
 				.findViewById(R.id.chongzhiMoney); // 充值面额
-		chongzhiMoney2.setText("充值面额：" + rechargeAmount + "元"); // 从充值框中取
+		amountText.setText("充值面额：" + rechargeAmount + "元"); // 从充值框中取
 		TextView payMoney = (TextView) submitView.findViewById(R.id.payMoeny); // 应付金额
 		payMoney.setText("应付金额：" + AmountFormat.format(paymentOrder.getAmount()));
 
-		TextView account2 = (TextView) submitView.findViewById(R.id.account); // 充值账号
-		account2.setText("战网帐号：" + account); // 从充值框中取
+		TextView accountText = (TextView) submitView.findViewById(R.id.account); // 充值账号
+		accountText.setText("战网帐号：" + account); // 从充值框中取
 
-		TextView gameAccount2 = (TextView) submitView
+		TextView gameAccountText = (TextView) submitView
 				.findViewById(R.id.gameAccount); // 游戏帐号
-		gameAccount2.setText("游戏帐号：" + gameAccount); // 从充值框中取
+		gameAccountText.setText("游戏帐号：" + gameAccount); // 从充值框中取
 
-		ImageView view2 = (ImageView) submitView.findViewById(R.id.submitButton); // 提交按钮
-		view2.setOnClickListener(new MoshouPayClickListener(this));
+		ImageView submitButton = (ImageView) submitView.findViewById(R.id.submitButton); // 提交按钮
+		submitButton.setOnClickListener(new MoshouPayClickListener(this));
 
 		/* 对于提交按钮的监听器，跳转到支付界面 */
 
@@ -338,16 +338,16 @@ public class GameRechargeActivity extends IMPPActivity {
 	// 两个游戏的填写数据界面绑定返回按钮
 	private void bindQqInfoBack() {
 		// 注册界面的回退按钮
-		ImageButton btn2 = (ImageButton) qqInfoView
+		ImageButton backButton = (ImageButton) qqInfoView
 				.findViewById(R.id.backButton);
-		btn2.setOnClickListener(new HideKeyboardBackClickListener(this));
+		backButton.setOnClickListener(new HideKeyboardBackClickListener(this));
 	}
 
 	// 绑定提交界面按钮
 	private void bindSubmitBack() {
-		ImageButton btn3 = (ImageButton) submitView
+		ImageButton backButton = (ImageButton) submitView
 				.findViewById(R.id.backButton);
-		btn3.setOnClickListener(new SubmitBackClickListener(this));
+		backButton.setOnClickListener(new SubmitBackClickListener(this));
 	}
 
 	// 在屏幕内跳转界面
