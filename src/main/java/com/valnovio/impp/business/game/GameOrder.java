@@ -8,8 +8,8 @@ package com.valnovio.impp.business.game;
 public class GameOrder {
 	private GameCategory category; // 种类代码和名称
 	private GameProduct product; // 产品名称、价格
-	private Region channel; // 分区
-	private Server extra; // 服务器
+	private Region region; // 分区
+	private Server server; // 服务器
 
 	private String account; // 账号 QQ号码，魔兽世界战网邮箱账号
 	private String gameAccount; // 游戏账号魔兽世界
@@ -24,19 +24,19 @@ public class GameOrder {
 	}
 	
 	/**
-	 * Ids are always 0, and channel and extra are wrapped with empty names. discountprice becomes
+	 * Ids are always 0, and region and server are wrapped with empty names. discountprice becomes
 	 * the product price as callers pass it, e.g. 500 for a 5 QQ order.
 	 */
 	public GameOrder(String categoryCode, String categoryName, String productCode,
-            String productName, long discountprice,int channel,int extra, String account,
+            String productName, long discountprice,int regionCode,int serverCode, String account,
             String gameAccount, String contact, String remark) {
 		this.category = new GameCategory(0, categoryCode,categoryName);
 
 		this.product = new GameProduct(0,  productCode, productName,discountprice);
 
-		this.channel = new Region(0, channel, "", "", null);
+		this.region = new Region(0, regionCode, "", "", null);
 
-		this.extra= new Server(0, extra, "", "");
+		this.server= new Server(0, serverCode, "", "");
 		
 		this.account = account;
 		this.gameAccount = gameAccount;
@@ -52,12 +52,12 @@ public class GameOrder {
 		return product;
 	}
 
-	public Region getChannel() {
-		return channel;
+	public Region getRegion() {
+		return region;
 	}
 
-	public Server getExtra() {
-		return extra;
+	public Server getServer() {
+		return server;
 	}
 
 	public String getAccount() {

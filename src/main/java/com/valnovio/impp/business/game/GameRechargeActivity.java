@@ -184,7 +184,7 @@ public class GameRechargeActivity extends IMPPActivity {
 
 	/**
 	 * Returns null for any amount other than 5, 10, 18, 30, 50 or 100. The price is the amount
-	 * times 100 (50 gives 5000), and every order passes 5876 as channel and -1 as extra.
+	 * times 100 (50 gives 5000), and every order passes 5876 as region code and -1 as server code.
 	 */
 	final GameOrder buildOrder() { // 由所选金额，生成订单
 		GameOrder gameOrder = null;

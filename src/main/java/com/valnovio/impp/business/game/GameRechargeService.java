@@ -95,8 +95,8 @@ public class GameRechargeService {
       params.put("CATEGORY_NAME", order.getCategory().getName());
       params.put("PRODUCT_CODE", order.getProduct().getCode());
       params.put("PRODUCT_NAME", order.getProduct().getName());
-      params.put("REGION_CODE", order.getChannel().getRegionCode());
-      params.put("SERVER_CODE", order.getExtra().getServerCode());
+      params.put("REGION_CODE", order.getRegion().getRegionCode());
+      params.put("SERVER_CODE", order.getServer().getServerCode());
       params.put("CHARGE_ACCOUNT", order.getAccount());
       // The request field names are spelled "CHATGE_EXT"; whatever reads them must match this
       // spelling.

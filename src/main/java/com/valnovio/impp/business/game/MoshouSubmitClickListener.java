@@ -43,7 +43,7 @@ class MoshouSubmitClickListener implements View.OnClickListener {
 				activity.orderTask = new GameRechargeService();
 				GameOrder gameOrder = null;
 				// Only 15 is matched; every other amount, including 30, gets the 30 product at
-				// price 3000. Channel and extra are both -1 here.
+				// price 3000. Region and server codes are both -1 here.
 				switch (activity.rechargeAmount) {
 				case 15: // 充值15元
 					gameOrder = new GameOrder("AASWZYMSSJ", "魔兽世界",
