@@ -81,14 +81,14 @@ public class GameRechargeService {
    * Posts the request on a new background thread and returns at once; the result arrives later
    * through the handler as a 200 or 300 message.
    */
-  public void createBill(int param,
+  public void createBill(int appCardId,
                          GameOrder order,
                          Handler handler) {
     final String action = "CREATE_BILL";
 
     final JSONObject params = new JSONObject();
     try {
-      params.put("APPCARD_ID", param);
+      params.put("APPCARD_ID", appCardId);
       // Category, product, region and server must all be set on the order, otherwise building the
       // request fails before any thread starts.
       params.put("CATEGORY_CODE", order.getCategory().getCode());
