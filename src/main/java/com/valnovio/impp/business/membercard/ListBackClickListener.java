@@ -8,10 +8,10 @@ import com.valnovio.impp.framework.IMPP;
 /**
  * Behaves the same as TransitionClickListener and goes back with the same animations.
  */
-class TransitionClickListenerAlt implements View.OnClickListener {
+class ListBackClickListener implements View.OnClickListener {
     final MerchantInfoActivity activity;
 
-    TransitionClickListenerAlt(MerchantInfoActivity activity) {
+    ListBackClickListener(MerchantInfoActivity activity) {
         this.activity = activity;
     }
 

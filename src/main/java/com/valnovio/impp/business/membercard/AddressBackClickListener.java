@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Behaves the same as PreviousViewClickListener and returns to the previous view.
  */
-class PreviousViewClickListenerAlt implements View.OnClickListener {
+class AddressBackClickListener implements View.OnClickListener {
     final MerchantInfoActivity activity;
 
-    PreviousViewClickListenerAlt(MerchantInfoActivity activity) {
+    AddressBackClickListener(MerchantInfoActivity activity) {
         this.activity = activity;
     }
 
