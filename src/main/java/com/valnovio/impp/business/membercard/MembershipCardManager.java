@@ -42,7 +42,7 @@ public class MembershipCardManager {
      * Each entry must carry every listed key, or getString throws and the whole list fails to
      * parse.
      */
-    private ArrayList parseMerchantList(ApiResponse rsp) throws JSONException {
+    final ArrayList parseMerchantList(ApiResponse rsp) throws JSONException {
         JSONArray merchantList = rsp.getActionInfo().getJSONArray("MERCHANT_LIST");
         ArrayList merchantArray = new ArrayList();
         for (int i = 0; i < merchantList.length(); i++) {
@@ -102,11 +102,6 @@ public class MembershipCardManager {
             cardInfo.setBalance(balance);
         }
         return cardInfo;
-    }
-
-    // Gives the handlers access to the private merchant list parser
-    static ArrayList parseMerchantListFrom(MembershipCardManager manager, ApiResponse rsp) throws JSONException {
-        return manager.parseMerchantList(rsp);
     }
 
     public void clearCardInfoCallback() {

@@ -26,7 +26,7 @@ class MerchantListHandler extends Handler {
                     // A missing or non-numeric TOTAL is reported as a parse error, just like a bad
                     // entry.
                     int total = Integer.parseInt(rsp.getActionInfoString("TOTAL"));
-                    ArrayList merchantList = MembershipCardManager.parseMerchantListFrom(manager, rsp);
+                    ArrayList merchantList = manager.parseMerchantList(rsp);
                     manager.merchantListCallback.onMerchantList(merchantList, total);
                 } catch (Exception e) {
                     manager.merchantListCallback.onError("解析报文错误");
