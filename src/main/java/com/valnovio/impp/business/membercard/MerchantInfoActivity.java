@@ -424,8 +424,8 @@ public class MerchantInfoActivity extends IMPPMapActivity implements
 		viewFlipper = (IMPPViewManager) findViewById(R.id.merchantInfo);
 
 		Bundle bundle = this.getIntent().getExtras();
-		int activityXmlType = bundle.getInt("CARD_ITEM");
-		if (activityXmlType == 0) {
+		int cardItem = bundle.getInt("CARD_ITEM");
+		if (cardItem == 0) {
 			showMemberCard();
 		} else {
 			showMerchantList();
