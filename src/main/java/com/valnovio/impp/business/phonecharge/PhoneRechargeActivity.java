@@ -102,7 +102,7 @@ public class PhoneRechargeActivity extends IMPPActivity implements
 	 * setDisplayedChild call relies on. bindHomeViews must run before the saved number is
 	 * restored, because that step writes to phoneInput.
 	 */
-	private void showExitHint() {
+	private void initPages() {
 		contactBook = new ContactBookView(this);
 		preferences = getSharedPreferences("phone_number", MODE_PRIVATE);
 		preferencesEditor = preferences.edit();
@@ -431,7 +431,7 @@ public class PhoneRechargeActivity extends IMPPActivity implements
 		super.onCreate(savedInstanceState);
 		viewFlipper = new IMPPViewManager(this);
 		setContentView(viewFlipper);
-		showExitHint();
+		initPages();
 	}
 
 	/**
