@@ -64,22 +64,22 @@ public class RechargeService {
      * The request runs on a new thread. A failure building the parameters is still delivered
      * through the handler, not thrown.
      */
-    public void queryFeeInfo(String userName, Handler handler) {
+    public void queryFeeInfo(String phoneNumber, Handler handler) {
 	JSONObject jsonObject = new JSONObject();
 	try {
-	    jsonObject.put("PHONE_NUMBER", userName);
+	    jsonObject.put("PHONE_NUMBER", phoneNumber);
 	    new Thread(new RechargeRequestTask(this, handler, jsonObject, "GET_FEE_INFO")).start();
 	} catch (JSONException e) {
 	    sendFailure(handler, e.getMessage());
 	}
     }
     
-    public void createBill(String phoneNumber, String money, int payChannel, Handler handler) {
+    public void createBill(String phoneNumber, String money, int appCardId, Handler handler) {
 	JSONObject jsonObject = new JSONObject();
 	try {
 	    jsonObject.put("PHONE_NUMBER", phoneNumber);
 	    jsonObject.put("PAR_VALUE", money);
-	    jsonObject.put("APPCARD_ID", payChannel);
+	    jsonObject.put("APPCARD_ID", appCardId);
 	    new Thread(new RechargeRequestTask(this, handler, jsonObject, "CREATE_BILL")).start();
 	} catch (Exception e) {
 	    sendFailure(handler, e.getMessage());
