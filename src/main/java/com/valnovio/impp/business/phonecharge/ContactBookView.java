@@ -57,19 +57,19 @@ public class ContactBookView implements TextWatcher, View.OnTouchListener, Adapt
 				if (0 == i) {
 					ContactItem contactEntry = new ContactItem(letter);
 					result.add(contactEntry);
-					result.add((ContactItem) entries.get(i));
+					result.add(entries.get(i));
 				} else {
 					char preLetter = ((ContactItem) entries.get(i - 1)).initials.toUpperCase().charAt(0);
 					if (letter == preLetter) {
-						result.add((ContactItem) entries.get(i));
+						result.add(entries.get(i));
 					} else {
 						ContactItem contactEntry = new ContactItem(letter);
 						result.add(contactEntry);
-						result.add((ContactItem) entries.get(i));
+						result.add(entries.get(i));
 					}
 				}
 			} else {
-				result.add((ContactItem) entries.get(i));
+				result.add(entries.get(i));
 			}
 		}
 		return result;

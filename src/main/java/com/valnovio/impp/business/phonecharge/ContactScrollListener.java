@@ -15,11 +15,11 @@ class ContactScrollListener implements AbsListView.OnScrollListener {
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView absListView, int i) {
+	public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 	}
 
 	@Override
-	public void onScroll(AbsListView absListView, int firstVisibleItem, int i2, int i3) {
+	public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		// An empty list leaves the highlight unchanged.
 		if (!owner.entries.isEmpty()) {
 			if ('0' == ((ContactItem) owner.entries.get(firstVisibleItem)).letter) {
