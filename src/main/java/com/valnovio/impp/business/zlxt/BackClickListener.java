@@ -9,8 +9,8 @@ class BackClickListener implements View.OnClickListener {
 
 	final ZlxtActivity activity;
 
-	BackClickListener(ZlxtActivity settingPaymentActivity) {
-		this.activity = settingPaymentActivity;
+	BackClickListener(ZlxtActivity activity) {
+		this.activity = activity;
 	}
 
 	public void onClick(View v) {

@@ -39,9 +39,9 @@ public class OrderService {
 		try {
 			params.put("ORDER_ID", orderId);
 			params.put("BALANCE", balance);
-			Thread activity = new Thread(new RequestTask(this, handler, params,
+			Thread thread = new Thread(new RequestTask(this, handler, params,
 					"DOWNLOAD_SCRIPT"));
-			activity.start();
+			thread.start();
 		} catch (JSONException e) {
 			sendFailure(handler, e.getMessage());
 		}
@@ -52,9 +52,9 @@ public class OrderService {
 		try {
 			params.put("AMOUNT", actualAmount);
 			params.put("APPCARD_ID", cardId);
-			Thread activity = new Thread(new RequestTask(this, handler, params,
+			Thread thread = new Thread(new RequestTask(this, handler, params,
 					"SEND_ORDER"));
-			activity.start();
+			thread.start();
 		} catch (JSONException e) {
 			sendFailure(handler, e.getMessage());
 		}
