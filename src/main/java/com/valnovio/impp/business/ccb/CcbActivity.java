@@ -38,9 +38,9 @@ public class CcbActivity extends IMPPActivity {
 	// 绑定按钮事件
 	private void bindListeners() {
 		appGrid.setOnItemClickListener(new CcbItemClickListener(this));
-		ImageButton btn = (ImageButton) findViewById(R.id.backButton);
+		ImageButton backButton = (ImageButton) findViewById(R.id.backButton);
 		// 按回退和点击渐隐动画效果
-		btn.setOnClickListener(new CcbBackClickListener(this));
+		backButton.setOnClickListener(new CcbBackClickListener(this));
 
 	}
 
@@ -105,7 +105,7 @@ public class CcbActivity extends IMPPActivity {
 		showCardDetail();
 		loadApps();
 
-		appAdapter = new com.valnovio.impp.view.MenuAdapter(this, appItems);
+		appAdapter = new MenuAdapter(this, appItems);
 		appGrid = (GridView) findViewById(R.id.appsview);
 		appGrid.setAdapter(appAdapter);
 
