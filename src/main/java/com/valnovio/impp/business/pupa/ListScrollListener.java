@@ -6,6 +6,6 @@ import android.widget.AbsListView;
 /**
  * Scroll listener that is also told which view scrolled.
  */
-public abstract interface ListScrollListener extends AbsListView.OnScrollListener {
-	public abstract void onListScrolled(View view);
+public interface ListScrollListener extends AbsListView.OnScrollListener {
+	public void onListScrolled(View view);
 }

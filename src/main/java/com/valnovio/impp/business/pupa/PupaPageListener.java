@@ -3,10 +3,10 @@ package com.valnovio.impp.business.pupa;
 /**
  * Events from the list: pull-to-refresh, item tap and load-more.
  */
-public abstract interface PupaPageListener {
-	public abstract void onRefresh();
+public interface PupaPageListener {
+	public void onRefresh();
 
-	public abstract void onItemClick(int position);
+	public void onItemClick(int position);
 
-	public abstract void onLoadMore();
+	public void onLoadMore();
 }
