@@ -26,9 +26,7 @@ class AreaHandler extends Handler {
 	    Log.d("IMPP", "获取归属地success");
 	    AreaInfo areaInfo = (AreaInfo) msg.obj;
 	    // A null province, city or type is appended as the text "null".
-	    activity.address = new StringBuilder(String.valueOf(areaInfo.getProvince()))
-		    .append(areaInfo.getCity()).append(areaInfo.getType())
-		    .toString();
+	    activity.address = areaInfo.getProvince() + areaInfo.getCity() + areaInfo.getType();
 	    // Values fill prices in reply order. More entries than prices holds throws. The six price
 	    // texts below read prices[0] to prices[5], so fewer entries leave those slots with their
 	    // earlier contents.
