@@ -14,7 +14,7 @@ class MonthPageListener implements PupaPageListener {
 	public void onRefresh() {
 		activity.resetList(false);
 		activity.monthPage = 1;
-		activity.monthPresenter.getRecords(activity.card, "MONTH", String.valueOf(activity.monthPage), "10");
+		activity.monthPresenter.getRecords(activity.appCardId, "MONTH", String.valueOf(activity.monthPage), "10");
 	}
 
 	public void onItemClick(int position) {
@@ -22,6 +22,6 @@ class MonthPageListener implements PupaPageListener {
 
 	public void onLoadMore() {
 		activity.monthPage += 1;
-		activity.monthPresenter.getRecords(activity.card, "MONTH", String.valueOf(activity.monthPage), "10");
+		activity.monthPresenter.getRecords(activity.appCardId, "MONTH", String.valueOf(activity.monthPage), "10");
 	}
 }

@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 public class PupaMainActivity extends IMPPActivity implements DialogInterface.OnClickListener, View.OnClickListener, ChargeCallback, Runnable {
 	private String appId;
-	String card;
+	String appCardId;
 	private IMPPViewManager viewManager;
 	private View indexView, chargeView, recordView = null;
 	private ScrollView indexScroll, chargeScroll;
@@ -81,7 +81,7 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 		indexLoading.setAnimation(AnimationUtils.loadAnimation(this, R.anim.rotate_repeat_quick));
 		// The charge and record controls get their listeners only after this check succeeds, in
 		// initChargeView, so nothing can be charged before it passes.
-		presenter.checkPersonal(card);
+		presenter.checkPersonal(appCardId);
 	}
 
 	@Override
@@ -218,7 +218,7 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 			// The progress dialog is dismissed in both the success and failure branches for
 			// CREATE_ORDER.
 			progressDialog.show();
-			presenter.createOrder(card, selectedCount);
+			presenter.createOrder(appCardId, selectedCount);
 			break;
 		case R.id.backBtn:
 			if(viewManager.getDisplayedChild() == 0)
@@ -251,9 +251,9 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 	}
 	private void initViews() {
 		progressDialog = DialogHelper.createLoadingDialog(this, "请稍候...", false);
-		// card and appId come from the current card in storage and are fixed for the life of
+		// appCardId and appId come from the current card in storage and are fixed for the life of
 		// this screen.
-		card = StorageManager.getInstance().getCurrentCard().getAppCardId();
+		appCardId = StorageManager.getInstance().getCurrentCard().getAppCardId();
 		appId = StorageManager.getInstance().getCurrentCard().getAppId();
 		inflater = this.getLayoutInflater();
 		indexView = inflater.inflate(R.layout.pupa_index, null);
@@ -430,7 +430,7 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 			balanceLoading.setAnimation(AnimationUtils.loadAnimation(this, R.anim.rotate_repeat_quick));
 		}
 		loadingEnabled = firstLoad;
-		presenter.getBalance(card);
+		presenter.getBalance(appCardId);
 	}
 	@Override
 	public void run() {
@@ -493,7 +493,7 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 		
 		// The week tab is shown first; the month data is fetched only when its tab is first
 		// opened.
-		weekPresenter.getRecords(card, "WEEK", String.valueOf(weekPage), "10");
+		weekPresenter.getRecords(appCardId, "WEEK", String.valueOf(weekPage), "10");
 	}
 	private void initRecordLists() {
 		weekList = (PupaListView)recordView.findViewById(R.id.weekList);
@@ -580,7 +580,7 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 				monthList.reset();
 				recordLoadingWrap.setVisibility(View.VISIBLE);
 				recordLoading.setAnimation(AnimationUtils.loadAnimation(this, R.anim.rotate_repeat_quick));
-				monthPresenter.getRecords(card, "MONTH", String.valueOf(monthPage), "10");
+				monthPresenter.getRecords(appCardId, "MONTH", String.valueOf(monthPage), "10");
 				monthList.setPullRefreshEnable(false);
 			}
 			else
@@ -592,7 +592,7 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 				weekList.reset();
 				recordLoadingWrap.setVisibility(View.VISIBLE);
 				recordLoading.setAnimation(AnimationUtils.loadAnimation(this, R.anim.rotate_repeat_quick));
-				weekPresenter.getRecords(card, "WEEK", String.valueOf(weekPage), "10");
+				weekPresenter.getRecords(appCardId, "WEEK", String.valueOf(weekPage), "10");
 				weekList.setPullRefreshEnable(false);
 			}
 			else

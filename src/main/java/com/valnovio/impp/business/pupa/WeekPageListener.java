@@ -14,7 +14,7 @@ class WeekPageListener implements PupaPageListener {
 	public void onRefresh() {
 		activity.resetList(false);
 		activity.weekPage = 1;
-		activity.weekPresenter.getRecords(activity.card, "WEEK", String.valueOf(activity.weekPage), "10");
+		activity.weekPresenter.getRecords(activity.appCardId, "WEEK", String.valueOf(activity.weekPage), "10");
 	}
 
 	public void onItemClick(int position) {
@@ -22,6 +22,6 @@ class WeekPageListener implements PupaPageListener {
 
 	public void onLoadMore() {
 		activity.weekPage += 1;
-		activity.weekPresenter.getRecords(activity.card, "WEEK", String.valueOf(activity.weekPage), "10");
+		activity.weekPresenter.getRecords(activity.appCardId, "WEEK", String.valueOf(activity.weekPage), "10");
 	}
 }
