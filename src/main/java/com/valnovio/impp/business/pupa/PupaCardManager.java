@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class PupaCardManager{
 
-    private final String tag = "PUPA";
+    private final String serviceName = "PUPA";
     
 	ChargeCallback callback = null;
 	private String logTag = "IMPP";
@@ -61,7 +61,7 @@ public class PupaCardManager{
 			if(!isInit){
 				//若未个人化，则从服务器获取卡初始化脚本
 				JSONObject result = ApiClient.getInstance()
-						.request("CARD_INIT", tag, json).getActionInfo();
+						.request("CARD_INIT", serviceName, json).getActionInfo();
 				String script = result.optString("SCRIPT");
 				// A missing SCRIPT key yields an empty string, which aborts before anything is
 				// written to the card.
