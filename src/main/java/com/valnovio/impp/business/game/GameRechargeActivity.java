@@ -32,7 +32,7 @@ import com.valnovio.impp.view.DialogHelper;
  */
 public class GameRechargeActivity extends IMPPActivity {
 	private LinearLayout selectView; // 选择部分
-	private LinearLayout qqInfoView; // qq填写信息和魔兽信息填写
+	private LinearLayout infoView; // qq填写信息和魔兽信息填写
 	private LinearLayout submitView; // 提交部分
 	private IMPPViewManager viewManager; // 组合上面三个部分
 	ProgressDialog progressDialog;
@@ -95,14 +95,14 @@ public class GameRechargeActivity extends IMPPActivity {
 	// 显示充值信息，用于选择要充的金额和QQ账号
 	final void showQqInfo() {
 		// 删除所有的已添加界面
-		viewManager.removeView(qqInfoView);
+		viewManager.removeView(infoView);
 		viewManager.removeView(submitView);
 		// 将界面加载到 主界面
-		qqInfoView = (LinearLayout) LayoutInflater.from(this).inflate(
+		infoView = (LinearLayout) LayoutInflater.from(this).inflate(
 				R.layout.game_info_qq, null);
-		viewManager.addView(qqInfoView);
+		viewManager.addView(infoView);
 		// 绑定返回按钮的点击事件
-		bindQqInfoBack();
+		bindInfoBack();
 		// 默认选择5元
 		rechargeAmount = 5;
 		/*
@@ -141,10 +141,10 @@ public class GameRechargeActivity extends IMPPActivity {
 		InputFilter[] FilterArray = new InputFilter[1];
 		FilterArray[0] = new InputFilter.LengthFilter(maxLength);
 
-		accountInput = (EditText) qqInfoView.findViewById(R.id.account);
+		accountInput = (EditText) infoView.findViewById(R.id.account);
 		accountInput.setFilters(FilterArray);// 设置输入字数的限制
 
-		ImageView view = (ImageView) qqInfoView.findViewById(R.id.submitButton);
+		ImageView view = (ImageView) infoView.findViewById(R.id.submitButton);
 		view.setOnClickListener(new QqSubmitClickListener(this));
 		// 滑动到下一个界面
 		showNextPage();
@@ -235,20 +235,20 @@ public class GameRechargeActivity extends IMPPActivity {
 	// 显示魔兽充值
 	final void showMoshouInfo() {
 		// 删除所有的已添加界面
-		viewManager.removeView(qqInfoView);
+		viewManager.removeView(infoView);
 		viewManager.removeView(submitView);
 		// 将界面加载到 主界面
-		qqInfoView = (LinearLayout) LayoutInflater.from(this).inflate(
+		infoView = (LinearLayout) LayoutInflater.from(this).inflate(
 				R.layout.game_info_ms, null);
-		viewManager.addView(qqInfoView);
-		bindQqInfoBack();
+		viewManager.addView(infoView);
+		bindInfoBack();
 		// MoshouSubmitClickListener orders the 30 product for any value other than 15.
 		rechargeAmount = 15;
 
 		// 绑定两个面额按钮
-		option15View = (ImageView) qqInfoView.findViewById(R.id.fifteen);
+		option15View = (ImageView) infoView.findViewById(R.id.fifteen);
 		option15View.setOnClickListener(new Option15ClickListener(this));
-		option30View = (ImageView) qqInfoView.findViewById(R.id.thirty);
+		option30View = (ImageView) infoView.findViewById(R.id.thirty);
 		option30View.setOnClickListener(new Option30ClickListener(this));
 
 		// The Moshou submit listener checks no length, so these filters are the only 30-character
@@ -261,16 +261,16 @@ public class GameRechargeActivity extends IMPPActivity {
 		InputFilter[] FilterArray2 = new InputFilter[1];
 		FilterArray2[0] = new InputFilter.LengthFilter(maxLength);
 
-		accountInput = (EditText) qqInfoView
+		accountInput = (EditText) infoView
 				.findViewById(R.id.account);
 
-		gameAccountInput = (EditText) qqInfoView
+		gameAccountInput = (EditText) infoView
 				.findViewById(R.id.arginAccount);
 
 		accountInput.setFilters(FilterArray);
 		gameAccountInput.setFilters(FilterArray2);
 
-		ImageView view = (ImageView) qqInfoView.findViewById(R.id.submitButton);
+		ImageView view = (ImageView) infoView.findViewById(R.id.submitButton);
 		view.setOnClickListener(new MoshouSubmitClickListener(this));
 
 		showNextPage();
@@ -336,9 +336,9 @@ public class GameRechargeActivity extends IMPPActivity {
 	}
 
 	// 两个游戏的填写数据界面绑定返回按钮
-	private void bindQqInfoBack() {
+	private void bindInfoBack() {
 		// 注册界面的回退按钮
-		ImageButton backButton = (ImageButton) qqInfoView
+		ImageButton backButton = (ImageButton) infoView
 				.findViewById(R.id.backButton);
 		backButton.setOnClickListener(new HideKeyboardBackClickListener(this));
 	}
