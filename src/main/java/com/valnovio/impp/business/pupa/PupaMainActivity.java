@@ -86,7 +86,7 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back on the index closes the screen; on any other child it slides back to the index.
 			// This mirrors the backBtn case in onClick(View).
@@ -97,11 +97,11 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 				viewManager.setOutAnimation(this, R.anim.out_to_right);
 				viewManager.setDisplayedChild(0);
 			}
-			b = true;
+			handled = true;
 		}
 		else
-			b = super.onKeyDown(keyCode, event);
-		return b;
+			handled = super.onKeyDown(keyCode, event);
+		return handled;
 	}
 	@Override
 	protected void onDestroy() {
