@@ -82,19 +82,19 @@ public class MerchantInfoActivity extends IMPPMapActivity implements
 			// Seeding Random with the user id makes the prefix the same on every call for that
 			// user, in the range 0 to 9.
 			int prefix = new Random(userId).nextInt(10);
-			String pString = padNumber(3, '0', prefix);
+			String prefixString = padNumber(3, '0', prefix);
 			String userIdString = ""+userId;
 			// Ids longer than nine digits are cut to their first nine; shorter ones are
 			// zero-padded, so user 42 gives "000000042" and the whole number is "6223" + "00n" +
 			// nine digits, sixteen characters.
 			String bodyString =  userIdString.length() > 9 ? userIdString.substring(0, 9) : padNumber(9, '0', userId);
-			cardNumber = "6223"+pString+bodyString;
+			cardNumber = "6223"+prefixString+bodyString;
 			card.setCardNumber(cardNumber);
 			try {
-				CardInfo mCard = CardStorageManager.getInstance().getCard(card.getAppId());
-				if(mCard != null){
-					mCard.setCardNumber(cardNumber);
-					CardStorageManager.getInstance().saveCard(mCard);
+				CardInfo storedCard = CardStorageManager.getInstance().getCard(card.getAppId());
+				if(storedCard != null){
+					storedCard.setCardNumber(cardNumber);
+					CardStorageManager.getInstance().saveCard(storedCard);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
