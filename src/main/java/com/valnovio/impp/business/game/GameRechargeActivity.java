@@ -32,7 +32,7 @@ import com.valnovio.impp.view.DialogHelper;
  */
 public class GameRechargeActivity extends IMPPActivity {
 	private LinearLayout selectView; // 选择部分
-	private LinearLayout qqInfoView; // qq填写信息和魔兽信息填写
+	private LinearLayout infoView; // qq填写信息和魔兽信息填写
 	private LinearLayout submitView; // 提交部分
 	private IMPPViewManager viewManager; // 组合上面三个部分
 	ProgressDialog progressDialog;
@@ -71,9 +71,9 @@ public class GameRechargeActivity extends IMPPActivity {
 		viewManager = (IMPPViewManager) findViewById(R.id.gameView);// 具体显示哪个子界面
 		viewManager.addView(selectView);
 		// 注册回退按钮的点击监听器
-		ImageButton btn1 = (ImageButton) selectView
+		ImageButton backButton = (ImageButton) selectView
 				.findViewById(R.id.backButton);
-		btn1.setOnClickListener(new BackClickListener(this));
+		backButton.setOnClickListener(new BackClickListener(this));
 
 		((ImageButton) selectView.findViewById(R.id.game_qq))
 				.setOnClickListener(new QqGameClickListener(this));
@@ -83,26 +83,26 @@ public class GameRechargeActivity extends IMPPActivity {
 
 	// 选择充值的金额，点击按钮时
 	// 这里可被重用
-	final void selectAmount(View view1){ 
+	final void selectAmount(View amountView){ 
 		// Needs selectedAmountView already set; showQqInfo points it at the 5 view. The old choice
 		// is reset before the new one is marked.
 		selectedAmountView.setBackgroundResource(R.drawable.game_money);
-		view1.setBackgroundResource(R.drawable.game_money_);
-		selectedAmountView = (TextView)view1;
+		amountView.setBackgroundResource(R.drawable.game_money_);
+		selectedAmountView = (TextView)amountView;
 	}
 
 	
 	// 显示充值信息，用于选择要充的金额和QQ账号
 	final void showQqInfo() {
 		// 删除所有的已添加界面
-		viewManager.removeView(qqInfoView);
+		viewManager.removeView(infoView);
 		viewManager.removeView(submitView);
 		// 将界面加载到 主界面
-		qqInfoView = (LinearLayout) LayoutInflater.from(this).inflate(
+		infoView = (LinearLayout) LayoutInflater.from(this).inflate(
 				R.layout.game_info_qq, null);
-		viewManager.addView(qqInfoView);
+		viewManager.addView(infoView);
 		// 绑定返回按钮的点击事件
-		bindQqInfoBack();
+		bindInfoBack();
 		// 默认选择5元
 		rechargeAmount = 5;
 		/*
@@ -133,7 +133,7 @@ public class GameRechargeActivity extends IMPPActivity {
 		 
 		TextView hundred = (TextView) rMoney.findViewById(R.id.hundred);
 		// This view selects 100 through AmountClickListener.
-		hundred.setOnClickListener(new AmountClickListener(this));
+		hundred.setOnClickListener(new Amount100ClickListener(this));
 		 
 		/*************** 要注意此处对文本框输入的限制 ****************/
 		// 此处定义输入框最大字数限制
@@ -141,10 +141,10 @@ public class GameRechargeActivity extends IMPPActivity {
 		InputFilter[] FilterArray = new InputFilter[1];
 		FilterArray[0] = new InputFilter.LengthFilter(maxLength);
 
-		accountInput = (EditText) qqInfoView.findViewById(R.id.account);
+		accountInput = (EditText) infoView.findViewById(R.id.account);
 		accountInput.setFilters(FilterArray);// 设置输入字数的限制
 
-		ImageView view = (ImageView) qqInfoView.findViewById(R.id.submitButton);
+		ImageView view = (ImageView) infoView.findViewById(R.id.submitButton);
 		view.setOnClickListener(new QqSubmitClickListener(this));
 		// 滑动到下一个界面
 		showNextPage();
@@ -165,26 +165,26 @@ public class GameRechargeActivity extends IMPPActivity {
 		TextView gameName = (TextView) submitView.findViewById(R.id.gameName); // 选择的游戏名称
 		gameName.setText("Q币充值");
 
-		TextView chongzhiMoney2 = (TextView) submitView
+		TextView amountText = (TextView) submitView
 				.findViewById(R.id.chongzhiMoney); // 充值面额
-		chongzhiMoney2.setText("充值面额：" + rechargeAmount + "元"); // 从充值框中取
+		amountText.setText("充值面额：" + rechargeAmount + "元"); // 从充值框中取
 
 		TextView payMoeny = (TextView) submitView.findViewById(R.id.payMoeny); // 应付金额
 		// The payable amount comes from the server's order, not from rechargeAmount.
 		payMoeny.setText("应付金额：" + AmountFormat.format(paymentOrder.getAmount()));
 
-		TextView account2 = (TextView) submitView.findViewById(R.id.account); // 充值账号
-		account2.setText("充值帐号：" + account); // 从充值框中取
+		TextView accountText = (TextView) submitView.findViewById(R.id.account); // 充值账号
+		accountText.setText("充值帐号：" + account); // 从充值框中取
 
-		ImageView view2 = (ImageView) submitView.findViewById(R.id.submitButton); // 提交按钮
-		view2.setOnClickListener(new SubmitPayClickListener(this));
+		ImageView submitButton = (ImageView) submitView.findViewById(R.id.submitButton); // 提交按钮
+		submitButton.setOnClickListener(new SubmitPayClickListener(this));
 		showNextPage();
 
 	}
 
 	/**
 	 * Returns null for any amount other than 5, 10, 18, 30, 50 or 100. The price is the amount
-	 * times 100 (50 gives 5000), and every order passes 5876 as channel and -1 as extra.
+	 * times 100 (50 gives 5000), and every order passes 5876 as region code and -1 as server code.
 	 */
 	final GameOrder buildOrder() { // 由所选金额，生成订单
 		GameOrder gameOrder = null;
@@ -235,20 +235,20 @@ public class GameRechargeActivity extends IMPPActivity {
 	// 显示魔兽充值
 	final void showMoshouInfo() {
 		// 删除所有的已添加界面
-		viewManager.removeView(qqInfoView);
+		viewManager.removeView(infoView);
 		viewManager.removeView(submitView);
 		// 将界面加载到 主界面
-		qqInfoView = (LinearLayout) LayoutInflater.from(this).inflate(
+		infoView = (LinearLayout) LayoutInflater.from(this).inflate(
 				R.layout.game_info_ms, null);
-		viewManager.addView(qqInfoView);
-		bindQqInfoBack();
+		viewManager.addView(infoView);
+		bindInfoBack();
 		// MoshouSubmitClickListener orders the 30 product for any value other than 15.
 		rechargeAmount = 15;
 
 		// 绑定两个面额按钮
-		option15View = (ImageView) qqInfoView.findViewById(R.id.fifteen);
+		option15View = (ImageView) infoView.findViewById(R.id.fifteen);
 		option15View.setOnClickListener(new Option15ClickListener(this));
-		option30View = (ImageView) qqInfoView.findViewById(R.id.thirty);
+		option30View = (ImageView) infoView.findViewById(R.id.thirty);
 		option30View.setOnClickListener(new Option30ClickListener(this));
 
 		// The Moshou submit listener checks no length, so these filters are the only 30-character
@@ -261,16 +261,16 @@ public class GameRechargeActivity extends IMPPActivity {
 		InputFilter[] FilterArray2 = new InputFilter[1];
 		FilterArray2[0] = new InputFilter.LengthFilter(maxLength);
 
-		accountInput = (EditText) qqInfoView
+		accountInput = (EditText) infoView
 				.findViewById(R.id.account);
 
-		gameAccountInput = (EditText) qqInfoView
+		gameAccountInput = (EditText) infoView
 				.findViewById(R.id.arginAccount);
 
 		accountInput.setFilters(FilterArray);
 		gameAccountInput.setFilters(FilterArray2);
 
-		ImageView view = (ImageView) qqInfoView.findViewById(R.id.submitButton);
+		ImageView view = (ImageView) infoView.findViewById(R.id.submitButton);
 		view.setOnClickListener(new MoshouSubmitClickListener(this));
 
 		showNextPage();
@@ -288,21 +288,21 @@ public class GameRechargeActivity extends IMPPActivity {
 		gameName.setText("游戏：魔兽世界");
 
 		// 充值面额显示
-		TextView chongzhiMoney2 = (TextView) submitView
+		TextView amountText = (TextView) submitView
 				.findViewById(R.id.chongzhiMoney); // 充值面额
-		chongzhiMoney2.setText("充值面额：" + rechargeAmount + "元"); // 从充值框中取
+		amountText.setText("充值面额：" + rechargeAmount + "元"); // 从充值框中取
 		TextView payMoney = (TextView) submitView.findViewById(R.id.payMoeny); // 应付金额
 		payMoney.setText("应付金额：" + AmountFormat.format(paymentOrder.getAmount()));
 
-		TextView account2 = (TextView) submitView.findViewById(R.id.account); // 充值账号
-		account2.setText("战网帐号：" + account); // 从充值框中取
+		TextView accountText = (TextView) submitView.findViewById(R.id.account); // 充值账号
+		accountText.setText("战网帐号：" + account); // 从充值框中取
 
-		TextView gameAccount2 = (TextView) submitView
+		TextView gameAccountText = (TextView) submitView
 				.findViewById(R.id.gameAccount); // 游戏帐号
-		gameAccount2.setText("游戏帐号：" + gameAccount); // 从充值框中取
+		gameAccountText.setText("游戏帐号：" + gameAccount); // 从充值框中取
 
-		ImageView view2 = (ImageView) submitView.findViewById(R.id.submitButton); // 提交按钮
-		view2.setOnClickListener(new MoshouPayClickListener(this));
+		ImageView submitButton = (ImageView) submitView.findViewById(R.id.submitButton); // 提交按钮
+		submitButton.setOnClickListener(new MoshouPayClickListener(this));
 
 		/* 对于提交按钮的监听器，跳转到支付界面 */
 
@@ -336,18 +336,18 @@ public class GameRechargeActivity extends IMPPActivity {
 	}
 
 	// 两个游戏的填写数据界面绑定返回按钮
-	private void bindQqInfoBack() {
+	private void bindInfoBack() {
 		// 注册界面的回退按钮
-		ImageButton btn2 = (ImageButton) qqInfoView
+		ImageButton backButton = (ImageButton) infoView
 				.findViewById(R.id.backButton);
-		btn2.setOnClickListener(new HideKeyboardBackClickListener(this));
+		backButton.setOnClickListener(new HideKeyboardBackClickListener(this));
 	}
 
 	// 绑定提交界面按钮
 	private void bindSubmitBack() {
-		ImageButton btn3 = (ImageButton) submitView
+		ImageButton backButton = (ImageButton) submitView
 				.findViewById(R.id.backButton);
-		btn3.setOnClickListener(new BackClickListener2(this));
+		backButton.setOnClickListener(new SubmitBackClickListener(this));
 	}
 
 	// 在屏幕内跳转界面

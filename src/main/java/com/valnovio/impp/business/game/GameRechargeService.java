@@ -81,22 +81,22 @@ public class GameRechargeService {
    * Posts the request on a new background thread and returns at once; the result arrives later
    * through the handler as a 200 or 300 message.
    */
-  public void createBill(int param,
+  public void createBill(int appCardId,
                          GameOrder order,
                          Handler handler) {
     final String action = "CREATE_BILL";
 
     final JSONObject params = new JSONObject();
     try {
-      params.put("APPCARD_ID", param);
+      params.put("APPCARD_ID", appCardId);
       // Category, product, region and server must all be set on the order, otherwise building the
       // request fails before any thread starts.
       params.put("CATEGORY_CODE", order.getCategory().getCode());
       params.put("CATEGORY_NAME", order.getCategory().getName());
       params.put("PRODUCT_CODE", order.getProduct().getCode());
       params.put("PRODUCT_NAME", order.getProduct().getName());
-      params.put("REGION_CODE", order.getChannel().getRegionCode());
-      params.put("SERVER_CODE", order.getExtra().getServerCode());
+      params.put("REGION_CODE", order.getRegion().getRegionCode());
+      params.put("SERVER_CODE", order.getServer().getServerCode());
       params.put("CHARGE_ACCOUNT", order.getAccount());
       // The request field names are spelled "CHATGE_EXT"; whatever reads them must match this
       // spelling.

@@ -45,8 +45,8 @@ import org.json.JSONObject;
  * callback and dialog listener, and as the Runnable for the delayed balance refresh.
  */
 public class PupaMainActivity extends IMPPActivity implements DialogInterface.OnClickListener, View.OnClickListener, ChargeCallback, Runnable {
-	private String appSecret;
-	String card;
+	private String appId;
+	String appCardId;
 	private IMPPViewManager viewManager;
 	private View indexView, chargeView, recordView = null;
 	private ScrollView indexScroll, chargeScroll;
@@ -81,12 +81,12 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 		indexLoading.setAnimation(AnimationUtils.loadAnimation(this, R.anim.rotate_repeat_quick));
 		// The charge and record controls get their listeners only after this check succeeds, in
 		// initChargeView, so nothing can be charged before it passes.
-		presenter.checkPersonal(card);
+		presenter.checkPersonal(appCardId);
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back on the index closes the screen; on any other child it slides back to the index.
 			// This mirrors the backBtn case in onClick(View).
@@ -97,11 +97,11 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 				viewManager.setOutAnimation(this, R.anim.out_to_right);
 				viewManager.setDisplayedChild(0);
 			}
-			b = true;
+			handled = true;
 		}
 		else
-			b = super.onKeyDown(keyCode, event);
-		return b;
+			handled = super.onKeyDown(keyCode, event);
+		return handled;
 	}
 	@Override
 	protected void onDestroy() {
@@ -137,7 +137,7 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 				PaymentOrder order = new PaymentOrder(json);
 				order.setTransName("pupa卡充值");
 				Bundle data = new Bundle();
-				data.putString("APP_ID", appSecret);
+				data.putString("APP_ID", appId);
 				data.putSerializable("PAYMENT_ORDER", order);
 				data.putBoolean("PAYMENT_ISDEFINEDSUC", false);
 				// Request code 500 is matched in onActivityResult to learn how the payment ended.
@@ -218,7 +218,7 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 			// The progress dialog is dismissed in both the success and failure branches for
 			// CREATE_ORDER.
 			progressDialog.show();
-			presenter.createOrder(card, selectedCount);
+			presenter.createOrder(appCardId, selectedCount);
 			break;
 		case R.id.backBtn:
 			if(viewManager.getDisplayedChild() == 0)
@@ -251,10 +251,10 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 	}
 	private void initViews() {
 		progressDialog = DialogHelper.createLoadingDialog(this, "请稍候...", false);
-		// card and appSecret come from the current card in storage and are fixed for the life of
+		// appCardId and appId come from the current card in storage and are fixed for the life of
 		// this screen.
-		card = StorageManager.getInstance().getCurrentCard().getAppCardId();
-		appSecret = StorageManager.getInstance().getCurrentCard().getAppId();
+		appCardId = StorageManager.getInstance().getCurrentCard().getAppCardId();
+		appId = StorageManager.getInstance().getCurrentCard().getAppId();
 		inflater = this.getLayoutInflater();
 		indexView = inflater.inflate(R.layout.pupa_index, null);
 		chargeView = inflater.inflate(R.layout.pupa_charge, null);
@@ -430,7 +430,7 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 			balanceLoading.setAnimation(AnimationUtils.loadAnimation(this, R.anim.rotate_repeat_quick));
 		}
 		loadingEnabled = firstLoad;
-		presenter.getBalance(card);
+		presenter.getBalance(appCardId);
 	}
 	@Override
 	public void run() {
@@ -493,7 +493,7 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 		
 		// The week tab is shown first; the month data is fetched only when its tab is first
 		// opened.
-		weekPresenter.getRecords(card, "WEEK", String.valueOf(weekPage), "10");
+		weekPresenter.getRecords(appCardId, "WEEK", String.valueOf(weekPage), "10");
 	}
 	private void initRecordLists() {
 		weekList = (PupaListView)recordView.findViewById(R.id.weekList);
@@ -512,7 +512,7 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 		month.setBackgroundResource(R.drawable.pupa_month);
 		parent.addView(week, params);
 		parent.addView(month, params);
-		month.setOnClickListener(new ExpandClickListener(this));
+		month.setOnClickListener(new MonthTabClickListener(this));
 		
 		weekList.addHeaderView(parent);
 		weekList.setXListViewListener(new WeekPageListener(this));
@@ -531,7 +531,7 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 		month1.setBackgroundResource(R.drawable.pupa_month_);
 		parent1.addView(week1, params);
 		parent1.addView(month1, params);
-		week1.setOnClickListener(new CollapseClickListener(this));
+		week1.setOnClickListener(new WeekTabClickListener(this));
 		
 		monthList.addHeaderView(parent1);
 		monthList.setVisibility(View.GONE);
@@ -580,7 +580,7 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 				monthList.reset();
 				recordLoadingWrap.setVisibility(View.VISIBLE);
 				recordLoading.setAnimation(AnimationUtils.loadAnimation(this, R.anim.rotate_repeat_quick));
-				monthPresenter.getRecords(card, "MONTH", String.valueOf(monthPage), "10");
+				monthPresenter.getRecords(appCardId, "MONTH", String.valueOf(monthPage), "10");
 				monthList.setPullRefreshEnable(false);
 			}
 			else
@@ -592,7 +592,7 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 				weekList.reset();
 				recordLoadingWrap.setVisibility(View.VISIBLE);
 				recordLoading.setAnimation(AnimationUtils.loadAnimation(this, R.anim.rotate_repeat_quick));
-				weekPresenter.getRecords(card, "WEEK", String.valueOf(weekPage), "10");
+				weekPresenter.getRecords(appCardId, "WEEK", String.valueOf(weekPage), "10");
 				weekList.setPullRefreshEnable(false);
 			}
 			else
