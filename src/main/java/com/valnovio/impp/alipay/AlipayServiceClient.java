@@ -45,5 +45,5 @@ public class AlipayServiceClient {
 		return true;
 	}
 
-	IRemoteServiceCallback callback = new ServiceCallback(this);
+	IRemoteServiceCallback callback = new WeekRefreshListener(this);
 }

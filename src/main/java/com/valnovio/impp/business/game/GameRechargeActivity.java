@@ -133,7 +133,7 @@ public class GameRechargeActivity extends IMPPActivity {
 		 
 		TextView hundred = (TextView) rMoney.findViewById(R.id.hundred);
 		// This view selects 100 through AmountClickListener.
-		hundred.setOnClickListener(new Amount100ClickListener(this));
+		hundred.setOnClickListener(new AmountClickListener(this));
 		 
 		/*************** 要注意此处对文本框输入的限制 ****************/
 		// 此处定义输入框最大字数限制
@@ -347,7 +347,7 @@ public class GameRechargeActivity extends IMPPActivity {
 	private void bindSubmitBack() {
 		ImageButton backButton = (ImageButton) submitView
 				.findViewById(R.id.backButton);
-		backButton.setOnClickListener(new SubmitBackClickListener(this));
+		backButton.setOnClickListener(new BackClickListener2(this));
 	}
 
 	// 在屏幕内跳转界面

@@ -195,7 +195,7 @@ public class MerchantInfoActivity extends IMPPMapActivity implements
 		
 		ImageButton close = (ImageButton) cardView
 				.findViewById(R.id.backButton);
-		close.setOnClickListener(new ListBackClickListener(
+		close.setOnClickListener(new TransitionClickListenerAlt(
 				MerchantInfoActivity.this));
 
 		viewFlipper.addView(cardView);
@@ -295,7 +295,7 @@ public class MerchantInfoActivity extends IMPPMapActivity implements
 					R.layout.merchant_address, null);
 			ImageButton back = (ImageButton) addressView
 					.findViewById(R.id.backButton);
-			back.setOnClickListener(new AddressBackClickListener(
+			back.setOnClickListener(new PreviousViewClickListenerAlt(
 					MerchantInfoActivity.this));
 		}
 

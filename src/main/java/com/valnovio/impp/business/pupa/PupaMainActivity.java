@@ -512,7 +512,7 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 		month.setBackgroundResource(R.drawable.pupa_month);
 		parent.addView(week, params);
 		parent.addView(month, params);
-		month.setOnClickListener(new MonthTabClickListener(this));
+		month.setOnClickListener(new ExpandClickListener(this));
 		
 		weekList.addHeaderView(parent);
 		weekList.setXListViewListener(new WeekPageListener(this));
@@ -531,7 +531,7 @@ public class PupaMainActivity extends IMPPActivity implements DialogInterface.On
 		month1.setBackgroundResource(R.drawable.pupa_month_);
 		parent1.addView(week1, params);
 		parent1.addView(month1, params);
-		week1.setOnClickListener(new WeekTabClickListener(this));
+		week1.setOnClickListener(new CollapseClickListener(this));
 		
 		monthList.addHeaderView(parent1);
 		monthList.setVisibility(View.GONE);

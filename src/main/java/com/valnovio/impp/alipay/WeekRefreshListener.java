@@ -8,11 +8,11 @@ import com.alipay.android.app.IRemoteServiceCallback;
 /**
  * 安全支付服务回调：服务请求打开它的界面时，由调用方启动。
  */
-class ServiceCallback extends IRemoteServiceCallback.Stub {
+class WeekRefreshListener extends IRemoteServiceCallback.Stub {
 
 	final AlipayServiceClient client;
 
-	ServiceCallback(AlipayServiceClient client) {
+	WeekRefreshListener(AlipayServiceClient client) {
 		this.client = client;
 	}
 

@@ -3,9 +3,9 @@ package com.valnovio.impp.business.game;
 import android.view.View;
 
 // 选择100面额对应的点击事件
-class Amount100ClickListener implements View.OnClickListener {
+class AmountClickListener implements View.OnClickListener {
 	final GameRechargeActivity activity;
-	Amount100ClickListener(GameRechargeActivity activity) {
+	AmountClickListener(GameRechargeActivity activity) {
 		this.activity = activity;
 	}
 

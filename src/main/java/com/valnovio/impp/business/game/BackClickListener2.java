@@ -2,13 +2,13 @@ package com.valnovio.impp.business.game;
 
 import android.view.View;
 
-class SubmitBackClickListener implements View.OnClickListener {
+class BackClickListener2 implements View.OnClickListener {
 
 	
 	
 	// 按钮回退动画效果
 	final GameRechargeActivity activity;
-	SubmitBackClickListener(GameRechargeActivity activity) {
+	BackClickListener2(GameRechargeActivity activity) {
 		this.activity = activity;
 	}
 

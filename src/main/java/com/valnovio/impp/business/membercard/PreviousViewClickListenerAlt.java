@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Behaves the same as PreviousViewClickListener and returns to the previous view.
  */
-class AddressBackClickListener implements View.OnClickListener {
+class PreviousViewClickListenerAlt implements View.OnClickListener {
     final MerchantInfoActivity activity;
 
-    AddressBackClickListener(MerchantInfoActivity activity) {
+    PreviousViewClickListenerAlt(MerchantInfoActivity activity) {
         this.activity = activity;
     }
 

@@ -8,10 +8,10 @@ import com.valnovio.impp.framework.IMPP;
 /**
  * Behaves the same as TransitionClickListener and goes back with the same animations.
  */
-class ListBackClickListener implements View.OnClickListener {
+class TransitionClickListenerAlt implements View.OnClickListener {
     final MerchantInfoActivity activity;
 
-    ListBackClickListener(MerchantInfoActivity activity) {
+    TransitionClickListenerAlt(MerchantInfoActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Switches the record view to the month tab.
  */
-class MonthTabClickListener implements View.OnClickListener {
+class ExpandClickListener implements View.OnClickListener {
 	final PupaMainActivity activity;
 
-	MonthTabClickListener(PupaMainActivity activity) {
+	ExpandClickListener(PupaMainActivity activity) {
 		this.activity = activity;
 	}
 

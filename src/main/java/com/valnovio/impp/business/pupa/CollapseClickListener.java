@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Switches the record view to the week tab.
  */
-class WeekTabClickListener implements View.OnClickListener {
+class CollapseClickListener implements View.OnClickListener {
 	final PupaMainActivity activity;
 
-	WeekTabClickListener(PupaMainActivity activity) {
+	CollapseClickListener(PupaMainActivity activity) {
 		this.activity = activity;
 	}
 
