@@ -249,7 +249,7 @@ public class MainActivity extends IMPPTabActivity implements View.OnClickListene
 
 	@Override
 	public void notifyResult(String messageType, Object messageContent) {
-		// The result itself is ignored; the handler refreshes the apps.
+		// The result itself is ignored; the start goes on to the password check.
 		this.handler.sendEmptyMessage(CHECK_SECURITY_PASSWORD_MSG);
 	}
 
